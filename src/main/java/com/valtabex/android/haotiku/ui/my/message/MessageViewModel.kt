@@ -1,0 +1,32 @@
+package com.valtabex.android.haotiku.ui.my.message
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.NoticeCountEntity
+import com.valtabex.android.haotiku.api.NoticeEntity
+import com.valtabex.android.haotiku.api.PageEntity
+import kotlinx.coroutines.launch
+
+class MessageViewModel : ViewModel() {
+    fun pageNotice(category: Int, pageNo: Int, func: (PageEntity<NoticeEntity>) -> Unit) {
+        // The callback runs inside viewModelScope, so it is cancelled once the ViewModel is
+        // cleared. If the request throws, func is never called.
+        viewModelScope.launch {
+            val data = ApiServiceClient
+                .getApiService()
+                .pageNotice(category, pageNo).data
+            func(data)
+        }
+    }
+
+    fun getNoticeCount(func: (NoticeCountEntity) -> Unit) {
+        viewModelScope.launch {
+            ApiServiceClient
+                .getApiService()
+                .getNoticeCount().data.let {
+                    func(it)
+                }
+        }
+    }
+}

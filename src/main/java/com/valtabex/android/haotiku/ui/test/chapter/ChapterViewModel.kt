@@ -1,0 +1,19 @@
+package com.valtabex.android.haotiku.ui.test.chapter
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.ChapterEntity
+
+import kotlinx.coroutines.launch
+
+class ChapterViewModel:ViewModel(){
+    fun getChapter(func:(MutableList<ChapterEntity>)->Unit) {
+        // viewModelScope runs on the main dispatcher, so the callback may touch views.
+        viewModelScope.launch {
+            var data = ApiServiceClient.apiService.getTestChapter()
+            func(data.data)
+        }
+    }
+}

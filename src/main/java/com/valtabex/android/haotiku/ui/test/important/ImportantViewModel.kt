@@ -1,0 +1,31 @@
+package com.valtabex.android.haotiku.ui.test.important
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.ImportantPointEntity
+import kotlinx.coroutines.launch
+
+class ImportantViewModel : ViewModel() {
+    fun getImportantPoint(func:(List<ImportantPointEntity>)->Unit){
+        // viewModelScope runs func on the main thread and cancels the request when the ViewModel
+        // is cleared, so func is never called after that.
+        viewModelScope.launch {
+            val result=ApiServiceClient.apiService.getImportantPoint()
+            func(result.data)
+        }
+    }
+    fun getImportantPointContent(parentId:Int,func:(List<ImportantPointEntity>)->Unit){
+        viewModelScope.launch {
+            val result=ApiServiceClient.apiService.getImportantPoint(parentId)
+            func(result.data)
+        }
+    }
+
+    fun getAdvertiseClick(id:Int){
+        viewModelScope.launch {
+            // The response is ignored; this call only reports the click.
+            ApiServiceClient.apiService.getAdvertiseClick(id)
+        }
+    }
+}

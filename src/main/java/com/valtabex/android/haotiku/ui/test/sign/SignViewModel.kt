@@ -1,0 +1,28 @@
+package com.valtabex.android.haotiku.ui.test.sign
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.MyPunchEntity
+import com.valtabex.android.haotiku.api.UserEntity
+import kotlinx.coroutines.launch
+
+class SignViewModel :ViewModel(){
+    /**
+     * The callback runs in viewModelScope after the request returns; it is skipped if the request
+     * throws or the scope is cancelled.
+     */
+    fun getSignData(func : (MyPunchEntity)-> Unit){
+        viewModelScope.launch {
+            val entity = ApiServiceClient.getApiService().getSignData().data
+            func.invoke(entity)
+        }
+    }
+    fun sign(func: (BaseResultEntity<UserEntity>) -> Unit){
+        viewModelScope.launch {
+            val entity = ApiServiceClient.getApiService().sign()
+            func.invoke(entity)
+        }
+    }
+}

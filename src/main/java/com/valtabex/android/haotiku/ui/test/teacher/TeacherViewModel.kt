@@ -1,0 +1,22 @@
+package com.valtabex.android.haotiku.ui.test.teacher
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.FamousEntity
+import com.valtabex.android.haotiku.api.PageEntity
+
+import kotlinx.coroutines.launch
+
+class TeacherViewModel: ViewModel() {
+
+    fun pageFamous(pageNo: Int, func: (PageEntity<FamousEntity>) -> Unit) {
+        // The callback runs inside viewModelScope, so it is never invoked once this ViewModel has
+        // been cleared.
+        viewModelScope.launch {
+            val response = ApiServiceClient.apiService.pageFamous(pageNo)
+            func(response.data)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.valtabex.android.haotiku.ui.test.video
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.QuestionVideoEntity
+import kotlinx.coroutines.launch
+
+class VideoViewModel : ViewModel() {
+
+    /**
+     * Runs in viewModelScope, so func is called on the main thread and never after this ViewModel
+     * is cleared.
+     */
+    fun saveQuestionVideo(url: String, description: String, questionId: Int, func: (BaseResultEntity<QuestionVideoEntity>) -> Unit) {
+        viewModelScope.launch {
+            val res = ApiServiceClient.apiService.saveQuestionVideo(url, description, questionId)
+            func.invoke(res)
+        }
+    }
+
+    fun getVideoDefaultReward(func: (Double) -> Unit) {
+        viewModelScope.launch {
+            val res = ApiServiceClient.apiService.getVideoDefaultReward()
+            // Only the reward value in data reaches func; the rest of the response is dropped.
+            func.invoke(res.data)
+        }
+    }
+}

@@ -33,7 +33,6 @@ import com.valtabex.android.common.pay.PayResult
 import com.valtabex.android.common.pay.WxConfig
 import com.valtabex.android.common.utils.DayUtils
 import com.valtabex.android.common.utils.SPUtils
-import com.valtabex.android.common.utils.WxUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -948,7 +947,7 @@ fun Activity.shareWxMessage(
                 val message = WXMediaMessage(webPage)
                 message.title = title
                 message.description = description
-                message.thumbData = WxUtil.bmpToByteArray(thumb, true)
+                message.thumbData = bmpToByteArray(thumb, true)
                 val req = SendMessageToWX.Req()
                 req.transaction = buildTransaction("webpage")
                 req.message = message
@@ -1020,7 +1019,7 @@ fun Fragment.shareWxMessage(
                 val message = WXMediaMessage(webPage)
                 message.title = title
                 message.description = description
-                message.thumbData = WxUtil.bmpToByteArray(thumb, true)
+                message.thumbData = bmpToByteArray(thumb, true)
                 val req = SendMessageToWX.Req()
                 req.transaction = buildTransaction("webpage")
                 req.message = message
@@ -1183,7 +1182,7 @@ fun compareTwoTime(starTime: String?, endString: String?): Boolean {
 
 fun getHttpLoggingInterceptor(): HttpLoggingInterceptor {
     val levelType = HttpLoggingInterceptor.Level.BODY
-    return HttpLoggingInterceptor().level(levelType)
+    return HttpLoggingInterceptor().setLevel(levelType)
 
 }
 
@@ -1289,3 +1288,41 @@ fun numToLetter(index: Int): String {
         else -> return "F";
     }
 }
+
+fun loading(context: Context?, show: Boolean) = context?.loading(show)
+
+fun loading(context: Context?, show: Boolean, msg: String) = context?.loading(show, msg)
+
+@JvmName("localCacheOf")
+fun localCache(context: Context, key: String, defaultValue: Any) = context.localCache(key, defaultValue)
+
+@JvmName("getLocalCacheOf")
+fun <T> getLocalCache(context: Context, key: String, defaultValue: T): T = context.getLocalCache(key, defaultValue)
+
+@JvmName("closeSoftKeyInputOf")
+fun closeSoftKeyInput(activity: Activity) = activity.closeSoftKeyInput()
+
+@JvmName("loadImageInto")
+fun Any?.loadImage(view: ImageView) = loadImage(this, view)
+
+@JvmName("isMobileNumber")
+fun String.isMobileNO() = isMobileNO(this)
+
+@JvmName("loadBitmapOfView")
+fun View.loadBitmapFromView() = loadBitmapFromView(this)
+
+@JvmName("toJsonRequestBody")
+fun Any.toRequestBody() = toRequestBody(this)
+
+@JvmName("toJsonString")
+fun Any.toJson() = toJson(this)
+
+@JvmName("logeString")
+fun String.loge() = loge(this)
+
+@JvmName("postStateEvent")
+fun EventMessage.EventState.postEvent(any: Any) = postEvent(this, any)
+
+@JvmName("shareWxMessageOf")
+fun shareWxMessage(activity: Activity, iwxapi: IWXAPI?, title: String, description: String, imgUrl: Any, webpageUrl: String, shareType: Int) =
+    activity.shareWxMessage(iwxapi, title, description, imgUrl, webpageUrl, shareType)

@@ -315,3 +315,6 @@ fun AppCompatActivity.showSimpleHint2Dialog(hintStr1:String="",hintStr2:String="
         },R.id.close)
         .show()
 }
+
+@JvmName("showChooseDialogOf")
+fun showChooseDialog(activity: Activity) = activity.showChooseDialog()

@@ -375,7 +375,6 @@ open class BaseActivity : AppCompatActivity() {
     fun alipay(payJson: String) {
         addDisposable(
             aliPay(
-                this,
                 payJson
             )
         )

@@ -1,0 +1,5 @@
+package com.valtabex.android.common.oss
+
+enum class OSSUploadType {
+    IMAGE, VIDEO
+}

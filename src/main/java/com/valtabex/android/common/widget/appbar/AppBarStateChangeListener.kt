@@ -1,0 +1,27 @@
+package com.valtabex.android.common.widget.appbar
+
+import com.google.android.material.appbar.AppBarLayout
+import kotlin.math.abs
+
+/**
+ * AppBarLayout 展开、折叠状态
+ */
+abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
+    enum class State { EXPANDED, COLLAPSED, IDLE }
+
+    private var current = State.IDLE
+
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+        val state = when {
+            verticalOffset == 0 -> State.EXPANDED
+            abs(verticalOffset) >= appBarLayout.totalScrollRange -> State.COLLAPSED
+            else -> State.IDLE
+        }
+        if (state != current) {
+            current = state
+            onStateChanged(appBarLayout, state)
+        }
+    }
+
+    abstract fun onStateChanged(appBarLayout: AppBarLayout, state: State)
+}

@@ -95,7 +95,7 @@ public class BuildHelper {
             if (Files.isDirectory(libs)) try (Stream<Path> s = Files.list(libs)) {
                 s.filter(j -> j.toString().endsWith(".jar")).sorted().forEach(jars::add);
             }
-            for (Path jar : jars) unzip(jar, out, e -> !e.startsWith("META-INF/") || e.startsWith("META-INF/services/"));
+            for (Path jar : jars) unzip(jar, out, e -> !e.startsWith("META-INF/") || e.startsWith("META-INF/services/") || e.endsWith(".kotlin_module"));
         }
     }
 

@@ -7,7 +7,7 @@ public final class Align {
 
     public enum Direction { HORIZONTAL, VERTICAL }
 
-    public enum Horizontal { CENTER, TO_LEFT, TO_RIGHT, ALIGN_LEFT, ALIGN_RIGHT }
+    public enum Horizontal { CENTER, TO_RIGHT }
 
-    public enum Vertical { CENTER, ABOVE, BELOW, ALIGN_TOP, ALIGN_BOTTOM }
+    public enum Vertical { CENTER, BELOW }
 }

@@ -2,7 +2,6 @@
 package per.goweii.anylayer;
 
 import android.content.Context;
-import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
@@ -18,18 +17,8 @@ public class DialogLayer extends Layer {
         return this;
     }
 
-    public DialogLayer contentView(View view) {
-        content = view;
-        return this;
-    }
-
     public DialogLayer backgroundColorRes(int colorRes) {
         backgroundColor = ContextCompat.getColor(activity, colorRes);
-        return this;
-    }
-
-    public DialogLayer backgroundColorInt(int color) {
-        backgroundColor = color;
         return this;
     }
 

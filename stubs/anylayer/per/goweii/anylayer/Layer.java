@@ -82,7 +82,7 @@ public class Layer {
         return null;
     }
 
-    public boolean isShow() {
+    boolean isShow() {
         return shown && !dismissing;
     }
 

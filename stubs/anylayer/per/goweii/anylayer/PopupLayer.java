@@ -68,33 +68,14 @@ public class PopupLayer extends DialogLayer {
         int left = a[0] - d[0], top = a[1] - d[1], right = left + target.getWidth(), bottom = top + target.getHeight();
         int fl = 0, ft = 0, fr = width, fb = height;
         if (contentClip) {
-            if (direction == Align.Direction.VERTICAL) {
-                if (vertical == Align.Vertical.BELOW) ft = bottom;
-                else if (vertical == Align.Vertical.ABOVE) fb = top;
-            } else {
-                if (horizontal == Align.Horizontal.TO_RIGHT) fl = right;
-                else if (horizontal == Align.Horizontal.TO_LEFT) fr = left;
-            }
+            if (direction == Align.Direction.VERTICAL && vertical == Align.Vertical.BELOW) ft = bottom;
+            else if (direction == Align.Direction.HORIZONTAL && horizontal == Align.Horizontal.TO_RIGHT) fl = right;
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) content.getLayoutParams();
         content.measure(spec(lp.width, fr - fl), spec(lp.height, fb - ft));
         int w = content.getMeasuredWidth(), h = content.getMeasuredHeight();
-        int x;
-        switch (horizontal) {
-            case TO_LEFT: x = left - w; break;
-            case TO_RIGHT: x = right; break;
-            case ALIGN_LEFT: x = left; break;
-            case ALIGN_RIGHT: x = right - w; break;
-            default: x = left + (right - left - w) / 2;
-        }
-        int y;
-        switch (vertical) {
-            case ABOVE: y = top - h; break;
-            case BELOW: y = bottom; break;
-            case ALIGN_TOP: y = top; break;
-            case ALIGN_BOTTOM: y = bottom - h; break;
-            default: y = top + (bottom - top - h) / 2;
-        }
+        int x = horizontal == Align.Horizontal.TO_RIGHT ? right : left + (right - left - w) / 2;
+        int y = vertical == Align.Vertical.BELOW ? bottom : top + (bottom - top - h) / 2;
         if (inside) {
             x = Math.max(fl, Math.min(x, fr - w));
             y = Math.max(ft, Math.min(y, fb - h));

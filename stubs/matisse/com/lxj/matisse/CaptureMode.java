@@ -2,5 +2,5 @@
 package com.lxj.matisse;
 
 public enum CaptureMode {
-    Image, Video
+    Video
 }

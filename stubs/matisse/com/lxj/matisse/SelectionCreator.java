@@ -47,7 +47,7 @@ public final class SelectionCreator {
     public void forResult(int requestCode) {
         Intent intent;
         if (captureMode != null) {
-            intent = new Intent(captureMode == CaptureMode.Video ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
+            intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         } else {
             boolean images = true, videos = true;
             String[] types = new String[mimeTypes.size()];

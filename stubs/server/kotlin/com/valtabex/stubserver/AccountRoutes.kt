@@ -251,7 +251,8 @@ fun accountRoutes(r: Routes) {
     }
     r.user("api/user/cooperationApply") { q ->
         val name = q.text("name").trim(); val mobile = q.text("mobile").trim(); val content = q.text("content").trim()
-        if (name.isEmpty() || mobile.isEmpty() || content.isEmpty()) fail("请完整填写合作信息")
+        // The app requires only name and phone; a blank remark arrives as an empty content.
+        if (name.isEmpty() || mobile.isEmpty()) fail("请完整填写合作信息")
         q.store.feedback.add(Feedback(q.store.id(), q.user.id, "cooperation", name, mobile, content = content, createTime = now()))
         ok("提交成功", "提交成功")
     }

@@ -105,7 +105,10 @@ fun contentRoutes(r: Routes) {
     }
     r.open("api/course/pageCourse") { q ->
         val c = q.int("categoryId") ?: 0; val title = q.str("title")?.trim() ?: ""
-        ok(page(q.store.courses.filter { (c == 0 || it.categoryId == c) && (title.isEmpty() || it.title.contains(title, true)) }, q.pageNo()) { q.store.courseView(it, q.current) })
+        ok(page(q.store.courses.filter { (c == 0 || it.categoryId == c) && (title.isEmpty() || it.title.contains(title, true)) }, q.pageNo()) {
+            // CourseFragment takes a null preferentialEndTime as "no offer"; any string there is parsed as a date
+            q.store.courseView(it, q.current).apply { if (this["preferentialEndTime"] == "") this["preferentialEndTime"] = null }
+        })
     }
     r.open("api/course/detail") { q ->
         val c = q.store.courses.firstOrNull { it.id == q.need("courseId") } ?: fail("课程不存在", q.store.courseView(Course(), null))

@@ -79,8 +79,9 @@ fun shopRoutes(r: Routes) {
     r.open("api/mall/getBooks") { q ->
         val city = q.str("city")?.trim() ?: ""; val key = q.str("keyword")?.trim() ?: ""
         val cat = q.int("categoryId") ?: 0; val elec = q.int("elec")
+        // elec: 0 paper, 1 e-book; SearchShopActivity sends 2 for "全部" (all books).
         val list = q.store.books.filter { b ->
-            (b.cityName.isEmpty() || city.isEmpty() || b.cityName == city) && (cat == 0 || b.categoryId == cat) && (elec == null || b.isElec == elec) &&
+            (b.cityName.isEmpty() || city.isEmpty() || b.cityName == city) && (cat == 0 || b.categoryId == cat) && (elec == null || elec == 2 || b.isElec == elec) &&
                 (key.isEmpty() || b.name.contains(key, true) || b.tag.contains(key, true) || strip(b.content).contains(key, true))
         }
         ok(page(list, q.pageNo()) { q.store.bookView(it) })

@@ -82,4 +82,10 @@ object App {
     )
 
     var HELP=""
+
+    /**
+     * Agreement 3 (the share page URL) and agreement 4 (the ad page URL), loaded by the home tab.
+     */
+    var WX_SHARE_URL: String? = null
+    var AD_URL: String? = null
 }

@@ -5,6 +5,4 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import org.jetbrains.anko.toast
 
-fun Fragment.toast(message: Int): Toast = requireActivity().toast(message)
-
 fun Fragment.toast(message: CharSequence): Toast = requireActivity().toast(message)

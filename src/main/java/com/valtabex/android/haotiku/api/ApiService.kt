@@ -755,8 +755,8 @@ interface ApiService {
      */
     @POST("api/user/updateUserInfo")
     suspend fun updateUserInfo(
-        @Query("headImage") headImage: String,
-        @Query("nickName") nickName: String
+        @Query("headImage") headImage: String?,
+        @Query("nickName") nickName: String?
     ): BaseResultEntity<Any>
 
     /**
@@ -764,8 +764,8 @@ interface ApiService {
      */
     @POST("api/user/updateUserMobile")
     suspend fun updateUserMobile(
-        @Query("authCode") authCode: String,
-        @Query("mobile") mobile: String
+        @Query("authCode") authCode: String?,
+        @Query("mobile") mobile: String?
     ): BaseResultEntity<Any>
 
     /**

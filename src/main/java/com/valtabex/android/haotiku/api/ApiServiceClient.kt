@@ -33,6 +33,7 @@ object ApiServiceClient {
                     else chain.proceed(request.newBuilder().url(request.url.newBuilder()
                         .setQueryParameter("token", Constant.TOKEN).build()).build())
                 }
+                .addInterceptor(AppHttpInterceptor())
                 .addInterceptor(getHttpLoggingInterceptor())
                 .build()
             retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)

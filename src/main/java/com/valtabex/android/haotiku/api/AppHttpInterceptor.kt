@@ -17,12 +17,12 @@ class AppHttpInterceptor : Interceptor {
         val request = chain.request()
 
         val response = chain.proceed(request)
-        val source = response.body()!!.source()
+        val source = response.body!!.source()
         // Pulls the whole body into memory so it can be parsed here and still read downstream.
         source.request(java.lang.Long.MAX_VALUE)
         val buffer = source.buffer()
         var charset = Charset.forName("UTF-8")
-        val contentType = response.body()!!.contentType()
+        val contentType = response.body!!.contentType()
         if (contentType != null) {
             // Falls back to UTF-8 when the content type names no charset.
             charset = contentType.charset(Charset.forName("UTF-8"))
@@ -30,7 +30,7 @@ class AppHttpInterceptor : Interceptor {
 
         // Read a copy of the body so the response itself stays consumable
         val gson = Gson()
-        val result = gson.fromJson<BaseResultEntity>(buffer.clone().readString(charset), BaseResultEntity::class.java)
+        val result = gson.fromJson<BaseResultEntity<Any>>(buffer.clone().readString(charset), BaseResultEntity::class.java)
 
         val act = ActivityCollector.getCurrentActivity()
         loading(act, false)

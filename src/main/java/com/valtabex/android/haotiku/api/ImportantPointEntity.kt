@@ -3,7 +3,7 @@ package com.valtabex.android.haotiku.api
 //memo重点
 data class ImportantPointEntity(
     var answerCount: Int,//答案数量
-    var childs: List<ImportantPointEntity>,//孩子
+    var childs: MutableList<ImportantPointEntity>,//孩子
     var cityId: Int,
     var cityName: String,//省市
     var createBy: String,//创建人

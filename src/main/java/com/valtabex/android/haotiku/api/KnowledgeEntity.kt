@@ -3,7 +3,7 @@ package com.valtabex.android.haotiku.api
 //memo知识点
 data class KnowledgeEntity(
     var answerCount: Int,//答案数量
-    var childs: List<KnowledgeEntity>,//孩子
+    var childs: MutableList<KnowledgeEntity>,//孩子
     var cityId: Int,
     var cityName: String,//省市
     var createBy: String,//创建人

@@ -40,6 +40,7 @@ data class QuestionEntity(
     var collect: Boolean,
     var videoSwitch: Boolean,//是否开通视频解析
 ) : Serializable {
-
+    // The user's own answer, kept while userAnswer holds the correct one to show the parsing.
+    var selectOption: String? = null
 
 }

@@ -10,6 +10,7 @@ data class VipPackageEntity(
     val isDeleted: Boolean,
     val month: Int,
     val price: Double,
+    val recommend: Int, //1 = the package selected by default
     val tails: Any,
     val updateBy: String,
     val updateTime: String

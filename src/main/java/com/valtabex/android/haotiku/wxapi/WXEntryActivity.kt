@@ -164,12 +164,13 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
       EventMessage.EventState.WECHAT_LOGIN_ERR, EventMessage.EventState.WECHAT_LOGIN_OK -> {
         finish()
       }
+      else -> {}
     }
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    if (isEventRegistered()) {
+    if (isEventRegistered(this)) {
       EventBus.getDefault()
           .unregister(this)
     }
@@ -178,7 +179,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Registered before handleIntent so events posted during dispatch reach this subscriber.
-    if (!isEventRegistered()) {
+    if (!isEventRegistered(this)) {
       EventBus.getDefault()
           .register(this)
     }

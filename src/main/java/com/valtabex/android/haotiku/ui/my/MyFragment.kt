@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.viewModelScope
 
 import com.allen.library.shape.ShapeTextView
 import com.valtabex.android.common.Constant
@@ -30,6 +31,7 @@ import com.valtabex.android.haotiku.api.LoginEntity
 import com.valtabex.android.haotiku.api.QuestionVideoEntity
 import com.valtabex.android.haotiku.api.ScanEntity
 import com.valtabex.android.haotiku.api.UserEntity
+import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.valtabex.android.haotiku.ui.test.video.VideoPlayerActivity
 import com.valtabex.android.haotiku.ui.test.vip.OpenVipActivity
@@ -37,11 +39,15 @@ import com.google.gson.Gson
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import kotlinx.coroutines.launch
+
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.support.v4.toast
+import kotlin.jvm.internal.Ref
 
 import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.Layer
@@ -53,9 +59,12 @@ class MyFragment : BaseFragment() {
 
     private lateinit var messageBadge: Badge
 
-    private val viewModel: MyViewModel by lazy { MyViewModel() }
+    private val viewModel: MyViewModel by lazy(MyViewModelCreator())
 
     private var isHide = false
+
+    /** Last tap time shared by the item listeners below. */
+    private val lastClick = Ref.LongRef()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,39 +101,41 @@ class MyFragment : BaseFragment() {
         })
         view.findViewById<ImageView>(R.id.infoBg).setSafeListener {
             clickLogin {
-                startActivity(InformationActivity::class.java)
+                PersonalInfoClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<ConstraintLayout>(R.id.myAssets).setSafeListener {
+            ThrottleOnlyClickListener(lastClick).onClick(view)
         }
         view.findViewById<ConstraintLayout>(R.id.settings).setSafeListener {
             clickLogin {
-                startActivity(SettingActivity::class.java)
+                SystemSettingsClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<ConstraintLayout>(R.id.customerService).setSafeListener {
             clickLogin {
-                startActivity(CustomerServiceActivity::class.java)
+                CustomerServiceClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<LinearLayout>(R.id.balanceLayout).setSafeListener {
             clickLogin {
+                MyEarningsClickListener(lastClick, this).onClick(view)
             }
         }
         //招聘
         view.findViewById<ConstraintLayout>(R.id.recruitment).setSafeListener {
             clickLogin {
-                startActivity(RecruitmentActivity::class.java)
+                RecruitmentClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<LinearLayout>(R.id.myCourse).setSafeListener {
             clickLogin {
-                startActivity(MyCourseActivity::class.java)
+                MyCourseClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<LinearLayout>(R.id.myAddress).setSafeListener {
             clickLogin {
-                startActivity(MyAddressActivity::class.java)
+                MyAddressClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<ShapeTextView>(R.id.sign).setSafeListener {
@@ -141,49 +152,50 @@ class MyFragment : BaseFragment() {
         }
         view.findViewById<LinearLayout>(R.id.myCoin).setSafeListener {
             clickLogin {
-                startActivity(MyCoinActivity::class.java)
+                MyCoinClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<FrameLayout>(R.id.myMessage).setSafeListener {
             clickLogin {
-                startActivity(MyMessageActivity::class.java)
+                MyMessageClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<ConstraintLayout>(R.id.agent).setSafeListener {
             clickLogin {
+                AgentClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<CardView>(R.id.vipLayout).setSafeListener {
             clickLogin {
-                startActivity(VipIndexActivity::class.java)
+                OpenVipClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<LinearLayout>(R.id.shopOrder).setSafeListener {
             clickLogin {
-                startActivity(MyOrderActivity::class.java)
+                ShopOrderClickListener(lastClick, this).onClick(view)
             }
         }
         //我的问答-我问了
         view.findViewById<LinearLayout>(R.id.myAsk).setSafeListener {
             clickLogin {
-                startActivity(MyAskActivity::class.java)
+                AskQuestionsClickListener(lastClick, this).onClick(view)
             }
         }
         //我的问答-我答了
         view.findViewById<LinearLayout>(R.id.myAnswer).setSafeListener {
             clickLogin {
-                startActivity(MyAnswerActivity::class.java)
+                MyAnswerClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<ConstraintLayout>(R.id.feedback_layout).setSafeListener {
             clickLogin {
-                startActivity(FeedbackActivity::class.java)
+                FeedBackClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<LinearLayout>(R.id.myVideo).setSafeListener {
             clickLogin {
                 //视频
-                startActivity(MyVideoActivity::class.java)
+                MyVideoClickListener(lastClick, this).onClick(view)
             }
         }
         view.findViewById<FrameLayout>(R.id.myScan).setOnClickListener(object : View.OnClickListener {
@@ -202,29 +214,42 @@ class MyFragment : BaseFragment() {
         //推荐应用
         view.findViewById<ConstraintLayout>(R.id.recommendApp).setSafeListener {
             clickLogin {
-                startActivity(RecommendAppActivity::class.java)
+                // 推荐应用 has no screen in the app (RecommendAppActivity exists nowhere).
             }
         }
         //信用卡
         view.findViewById<ConstraintLayout>(R.id.creditCard).setSafeListener {
             clickLogin {
-                startActivity(CreditCardActivity::class.java)
+                CreditCardClickListener(lastClick, this).onClick(view)
             }
         }
         //活动中心
         view.findViewById<LinearLayout>(R.id.ll_popularize).setSafeListener {
             clickLogin {
-                startActivity(PopularizeMyActivity::class.java)
+                PopularizeHaveGiftClickListener(lastClick, this).onClick(view)
             }
         }
         //推广码
         view.findViewById<LinearLayout>(R.id.promoteCode).setSafeListener {
             clickLogin {
-                startActivity(PromoteCodeActivity::class.java)
+                PromoteCodeClickListener(lastClick, this).onClick(view)
             }
         }
     }
 
+
+    /**
+     * Runs action only when logged in; otherwise asks the user to log in first, like the other
+     * login gates of the app.
+     */
+    private fun clickLogin(action: () -> Unit) {
+        if (Constant.IS_LOGIN) {
+            action()
+        } else {
+            toast("请先登录")
+            startActivity(LoginActivity::class.java)
+        }
+    }
 
     /**
      * Any login, payment or profile change reloads the user so the page is not left stale.
@@ -236,9 +261,7 @@ class MyFragment : BaseFragment() {
             EventMessage.EventState.ALI_PAY_SUCCESS,
             EventMessage.EventState.WECHAT_PAY_SUCCESS,
             EventMessage.EventState.INFO_REFRESH -> {
-                viewModel.getUserIndex { user ->
-                    init(user)
-                }
+                viewModel.viewModelScope.launch { refreshUserIndex() }
             }
             else -> {
             }
@@ -250,9 +273,7 @@ class MyFragment : BaseFragment() {
         // Reload on every return to the page, but only when logged in. Otherwise the header keeps
         // its default look.
         if (Constant.IS_LOGIN) {
-            viewModel.getUserIndex { user ->
-                init(user)
-            }
+            viewModel.viewModelScope.launch { refreshUserIndexWithVisibility() }
         }
     }
 
@@ -267,16 +288,9 @@ class MyFragment : BaseFragment() {
             .gravity(Gravity.CENTER)
             .cancelableOnTouchOutside(false)
             .cancelableOnKeyBack(false)
-            .onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
-                override fun onShow(layer: Layer) {
-                    // The hint text is set on show because the dialog's content view only exists
-                    // once it is displayed.
-                    layer.getView<TextView>(R.id.hint)?.text = hintStr
-                }
-
-                override fun onDismiss(layer: Layer) {
-                }
-            })
+            // The hint text is set on show because the dialog's content view only exists once it
+            // is displayed.
+            .onVisibleChangeListener(VipHintLayerListener(hintStr))
             .onClickToDismiss(R.id.close)
             .onClick(object : Layer.OnClickListener {
                 override fun onClick(layer: Layer, view: View) {
@@ -418,7 +432,7 @@ class MyFragment : BaseFragment() {
                 activity?.apply {
                     alert(
                         "无法识别，请扫描好题库标准二维码",
-                        init = { okButton { } }
+                        init = ActivityResultAlertBuilder
                     ).show()
                 }
             }

@@ -22,6 +22,16 @@ class MyViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Daily check-in (POST api/user/punch); hands back the server's message.
+     */
+    fun punch(func: (message: String) -> Unit) {
+        viewModelScope.launch {
+            val result = ApiServiceClient.apiService.punch()
+            func(result.message)
+        }
+    }
+
     fun getReward(func: (RewardEntity) -> Unit) {
         viewModelScope.launch {
             val result = ApiServiceClient.apiService.getReward()

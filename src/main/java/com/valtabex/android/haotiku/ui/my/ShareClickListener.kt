@@ -42,10 +42,10 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
             .contentView(R.layout.dialog_share_layout)
             .backgroundColorRes(R.color.dialog_bg)
             .gravity(Gravity.BOTTOM)
-            .contentAnimator(ShareDialogAnimatorCreator())
-            .onClick(WxShareClickListener(fragment, iwxapi, title, description, imgUrl, url), R.id.wxShare)
+            .contentAnimator(BottomSheetAnimatorCreator())
+            .onClick(WxShareFirstClickListener(fragment, iwxapi, title, description, imgUrl, url), R.id.wxShare)
             .onClick(
-                WxCircleShareClickListener(fragment, iwxapi, title, description, imgUrl, url),
+                WxShareSecondClickListener(fragment, iwxapi, title, description, imgUrl, url),
                 R.id.wxCircleShare
             )
             .onClick(object : Layer.OnClickListener {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.valtabex.android.common.ExtendsKt
+import com.valtabex.android.common.loadImage
 import com.valtabex.android.common.base.BaseFragment
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
@@ -85,7 +85,7 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         viewModel.getBookFromCategory(arguments!!.getInt(TYPE), App.CITY_NAME, pageNo) {
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }
@@ -124,7 +124,7 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class Adapter : BaseQuickAdapter<MallBookEntity, BaseViewHolder>(R.layout.item_shop_book_layout), LoadMoreModule {
 
         override fun convert(helper: BaseViewHolder, item: MallBookEntity) {
-            ExtendsKt.loadImage(item.thumb, helper.getView<ImageView>(R.id.image))
+            loadImage(item.thumb, helper.getView<ImageView>(R.id.image))
             helper.setText(R.id.tag, item.tag)
                 .setText(R.id.name, "      " + item.name)
                 .setText(R.id.tv_price, item.price.toString())

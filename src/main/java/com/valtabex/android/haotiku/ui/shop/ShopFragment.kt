@@ -149,6 +149,7 @@ class ShopFragment : BaseFragment() {
 
                     getBookCategory()
                 }
+                else -> {}
             }
         }
     }

@@ -19,7 +19,7 @@ class CityPickListener(val clickListener: CityPickClickListener) : OnPickListene
     override fun onPick(position: Int, data: City) {
         var name = data.name
         clickListener.fragment.localCache("test_area", name)
-        clickListener.fragment.viewModel.saveUserCity(name, CitySaveCallback(this))
+        clickListener.fragment.viewModel.saveUserCity(name, ToastResultHandler(clickListener.fragment))
         App.TEST_AREA_NAME = name
         // The !! throws if the fragment's view is gone when the pick arrives.
         var title = clickListener.fragment.view!!.findViewById<TextView>(R.id.title)

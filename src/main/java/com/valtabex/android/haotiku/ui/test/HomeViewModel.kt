@@ -62,7 +62,7 @@ class HomeViewModel: ViewModel() {
 
     fun getQuestionAsk(func:(List<QuestionAskEntity>)->Unit){
         viewModelScope.launch {
-            val data=ApiServiceClient.apiService.getQuestionAsk().data.list
+            val data=ApiServiceClient.apiService.getQuestionAsk().data!!.list
             func.invoke(data)
         }
     }

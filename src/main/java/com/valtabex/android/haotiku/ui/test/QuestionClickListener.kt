@@ -24,3 +24,31 @@ class QuestionClickListener(val lastClick: Ref.LongRef, val fragment: TestFragme
     }
 
 }
+
+/**
+ * @description:登录状态下问答点击
+ */
+class DiscussQuestionClickListener (
+    private val lastClick: Ref.LongRef,
+    private val fragment: TestFragment
+) : View.OnClickListener {
+    /**
+     * Debounced through the shared Ref, then gated on login.
+     */
+    override fun onClick(v: View?) {
+        val currentTime = System.currentTimeMillis()
+        val diff = currentTime - lastClick.element
+        lastClick.element = System.currentTimeMillis()
+        if (diff < 500) return
+        if (!Constant.IS_LOGIN){
+            fragment.activity?.toast("请先登录")
+            fragment.startActivity(LoginActivity::class.java)
+
+        }else{
+
+            // Throws if the fragment is no longer attached to an activity.
+            fragment.activity!!.startActivity<QuestionActivity>("source" to 13)
+
+        }
+    }
+}

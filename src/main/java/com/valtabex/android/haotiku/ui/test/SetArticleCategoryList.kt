@@ -8,6 +8,6 @@ import com.valtabex.android.haotiku.api.TabTypeEntity
  */
 object SetArticleCategoryList : (List<TabTypeEntity>) -> Unit {
     override fun invoke(list: List<TabTypeEntity>) {
-        App.articleCategoryList = list
+        App.articleCategoryList = list.toMutableList()
     }
 }

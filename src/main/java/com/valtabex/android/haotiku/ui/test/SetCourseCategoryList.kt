@@ -8,6 +8,6 @@ import com.valtabex.android.haotiku.api.TabTypeEntity
  */
 object SetCourseCategoryList : (List<TabTypeEntity>) -> Unit {
     override fun invoke(list: List<TabTypeEntity>) {
-        App.courseCategoryList = list
+        App.courseCategoryList = list.toMutableList()
     }
 }

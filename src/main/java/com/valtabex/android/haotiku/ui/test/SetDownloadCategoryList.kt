@@ -8,6 +8,6 @@ import com.valtabex.android.haotiku.api.TabTypeEntity
  */
 object SetDownloadCategoryList : (List<TabTypeEntity>) -> Unit {
     override fun invoke(list: List<TabTypeEntity>) {
-        App.downloadCategoryList = list
+        App.downloadCategoryList = list.toMutableList()
     }
 }

@@ -71,6 +71,8 @@ import per.goweii.anylayer.Layer
 import q.rorbin.badgeview.Badge
 import q.rorbin.badgeview.QBadgeView
 
+import kotlin.jvm.internal.Ref
+
 /**
  * Home tab. Event-bus registration happens in onCreate, and onViewCreated ends with onRefresh().
  * On every resume the title, the two count badges and the recommended articles are reloaded.
@@ -87,7 +89,10 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private val askAdapter by lazy { AskAdapter() }
 
-    private val viewModel by lazy { HomeViewModel() }
+    val viewModel by lazy { HomeViewModel() }
+
+    // One debounce clock shared by every tile listener.
+    private val lastClick = Ref.LongRef()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,8 +112,9 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         initRecommendedCourseRecycler()
         initRecommendedArticleRecycler()
         initAskRecycler()
-        // The hint shows whenever App.IS_SHOW_SIGN is false. Ticking the box only writes
-        // "sign_key" to the local cache. It does not change App.IS_SHOW_SIGN in this class.
+        // The hint shows whenever App.IS_SHOW_SIGN is false. Ticking the box writes
+        // "show_sign_hint", which MainActivity reads into App.IS_SHOW_SIGN at the next start.
+        // Closing it opens the area, search and scan hints in turn.
         if (!App.IS_SHOW_SIGN) {
             AnyLayer.dialog(activity)
                 .contentView(R.layout.dialog_sign_hint_layout)
@@ -122,10 +128,11 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     override fun onShow(layer: Layer) {
                         val checkBox = layer.getView<CheckBox>(R.id.checkBox)
                         checkBox?.setOnCheckedChangeListener { _, isChecked ->
-                            saveLocalCache("sign_key", isChecked)
+                            localCache("show_sign_hint", isChecked)
                         }
                     }
                 })
+                .onVisibleChangeListener(AreaHintDialogListener(this))
                 .onClickToDismiss(com.zaaach.citypicker.R.id.container)
                 .show()
         }
@@ -149,259 +156,57 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             .backgroundColorRes(R.color.dialog_bg)
             .gravity(Gravity.CENTER)
             .onClickToDismiss(R.id.close)
-        requireView().findViewById<LinearLayout>(R.id.selectArea).setSafeListener {
-            startActivity(SelectAreaActivity::class.java)
-        }
+        requireView().findViewById<LinearLayout>(R.id.selectArea).setOnClickListener(CityPickClickListener(lastClick, this))
         requireView().findViewById<ShapeConstraintLayout>(R.id.vipLayout).setSafeListener {
             startActivity(OpenVipActivity::class.java)
         }
-        requireView().findViewById<FrameLayout>(R.id.searchLayout).setSafeListener {
-            startActivity(QuestionSearchActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.vipServiceLayout).setSafeListener {
-            startActivity(IntroductionActivity::class.java)
-        }
-        requireView().findViewById<ConstraintLayout>(R.id.chapterPracticeLayout).setSafeListener {
-            startActivity(ChapterPracticeActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.wrongTestPaperLayout).setSafeListener {
-            startActivity(WrongQuestionBookActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.downloadCenterLayout).setSafeListener {
-            startActivity(DownloadCenterActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.discussLayout).setSafeListener {
-            // Asking needs a signed-in user. Without one, the user is sent to SelectLoginActivity
-            // instead.
-            if (Constant.IS_LOGIN) startActivity(AskActivity::class.java)
-            else startActivity(SelectLoginActivity::class.java)
-        }
-        requireView().findViewById<ConstraintLayout>(R.id.topTeacherLayout).setSafeListener {
-            //高分学员
-            startActivity(BestStudentActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.importantLayout).setSafeListener {
-            //最方便学
-            startActivity(EconomicLetterListActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.signLayout).setSafeListener {
-            //签到
-            startActivity(SignActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.examPaperLayout).setSafeListener {
-            //高分、押题班
-            startActivity(SpecialCourseActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.collectionLayout).setSafeListener {
-            //收藏
-            startActivity(FavoritesListActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.professionalLayout).setSafeListener {
-            //本专业
-            startActivity(ProfessionalActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.testRecordLayout).setSafeListener {
-            //考试记录
-            startActivity(PracticeRecordActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.rankListLayout).setSafeListener {
-            //排行榜
-            startActivity(RankActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.earningsLayout).setSafeListener {
-            //赚取收益
-            startActivity(EarningsActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.articleCenter).setSafeListener {
-            //文章中心
-            startActivity(ArticleCategoryActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.must600Layout).setSafeListener {
-            //必做600
-            startActivity(Must600Activity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.randomLayout).setSafeListener {
-            //随机抽选
-            if (App.IS_DOWNLOAD_SUCCESS) {
-                startActivity(RandomSelectActivity::class.java)
-            } else {
-                showVipHintDialog("此功能需要下载题库到本地")
-            }
-
-        }
-        requireView().findViewById<LinearLayout>(R.id.subjectiveLayout).setSafeListener {
-            //主观题
-            if (App.IS_VIP)
-                startActivity(SubjectiveCourseActivity::class.java)
-            else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.featuresWrongQuestionsLayout).setSafeListener {
-            //特色错题集
-            if (App.IS_VIP)
-                startActivity(FeaturesWrongActivity::class.java)
-            else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.specialLayout).setSafeListener {
-            //专题练习
-            startActivity(SpecialSubjectActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.moreCourseLayout).setSafeListener {
-            //更多课程
-            startActivity(CourseListActivity::class.java)
-        }
-        requireView().findViewById<LinearLayout>(R.id.wxShare).setSafeListener {
-            // Checks run in this order: VIP, then WeChat installed, then a share URL. WX_SHARE_URL
-            // is filled by getAgreement(3) in init(), and init() runs only when logged in. Until
-            // then this path shows the "network unstable" toast.
-            if (App.IS_VIP) {
-                if (!iwxapi.isWXAppInstalled) {
-                    toast("您还没有安装微信")
-                    return@setSafeListener
-                }
-                if (!App.WX_SHARE_URL.isNullOrEmpty()) {
-                    val webpage = WXWebpageObject()
-                    webpage.webpageUrl = App.WX_SHARE_URL
-                    val msg = WXMediaMessage(webpage)
-                    msg.title = "医考必刷宝库，本地大学医学院必学的新型题库APP，欢迎下载使用"
-                    msg.description = "院校必考，本地题编写，高质量解析"
-                    // The thumbnail is scaled to 100×100 before being encoded into msg.thumbData.
-                    val thumb = Bitmap.createScaledBitmap(
-                        BitmapFactory.decodeResource(resources, R.drawable.ic_sharet), 100, 100, true
-                    )
-                    msg.thumbData = bmpToByteArray(thumb, true)
-                    val req = SendMessageToWX.Req()
-                    req.transaction = "webpage"
-                    req.message = msg
-                    req.scene = SendMessageToWX.Req.WXSceneSession
-                    iwxapi.sendReq(req)
-                } else toast("网络不稳定，稍后再试")
-            } else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.wxCircleShare).setSafeListener {
-            if (App.IS_VIP) {
-                if (!iwxapi.isWXAppInstalled) {
-                    toast("您还没有安装微信")
-                    return@setSafeListener
-                }
-                // If the drawable cannot be loaded, the click does nothing, with no toast.
-                val imgrsc = ResourcesCompat.getDrawable(resources, R.drawable.wxsharemlp, null)
-                val bmp = imgrsc?.toBitmap() ?: return@setSafeListener
-
-                // 初始化WXImageObject和WXMediaMessage对象
-                val imgObj = WXImageObject(bmp)
-                val msg = WXMediaMessage(imgObj)
-
-                // 设置缩略图
-                val thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true)
-                // bmp is recycled only after WXImageObject and the 150×150 thumbnail have both
-                // been built from it. Moving this line earlier would hand a recycled bitmap to
-                // those calls.
-                bmp.recycle()
-                msg.thumbData = bmpToByteArray(thumbBmp, true)
-
-                // 构造Req
-                val req = SendMessageToWX.Req().apply {
-                    transaction = "img"
-                    message = msg
-                    scene = SendMessageToWX.Req.WXSceneTimeline
-                }
-                iwxapi.sendReq(req)
-
-            } else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.qqShare).setSafeListener {
-            if (App.IS_VIP) {
-                // A new Tencent instance is created on every click, using App.QQ_APP_ID and the
-                // current activity.
-                val mTencent = Tencent.createInstance(App.QQ_APP_ID, activity)
-                if (!mTencent.isQQInstalled(activity)) {
-                    toast("您还没有安装QQ")
-                    return@setSafeListener
-                }
-                // The QQ shares reuse the WeChat share URL as their target, so they are blocked by
-                // the same empty-URL condition.
-                if (!App.WX_SHARE_URL.isNullOrEmpty()) {
-                    val listener = object : IUiListener {
-                        override fun onComplete(p0: Any?) {
-                            toast("分享成功")
-                        }
-
-                        override fun onCancel() {
-                            toast("分享取消")
-                        }
-
-                        override fun onError(p0: UiError?) {
-                            toast("分享失败 -> ${p0?.errorMessage ?: ""}")
-                        }
-                    }
-                    val params = Bundle()
-                    params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
-                    params.putString(QQShare.SHARE_TO_QQ_TITLE, "星辰学堂APP移动版，高质量自编医考题库APP,欢迎下载使用")
-                    params.putString(QQShare.SHARE_TO_QQ_SUMMARY, "院校必考，真题练习，高质量自编解析")
-                    params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, App.WX_SHARE_URL)
-                    // App.TEST_AREA_LOGO is passed as-is here. A null value just puts a null image
-                    // URL into the bundle.
-                    params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, App.TEST_AREA_LOGO)
-                    params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "星辰学堂APP")
-                    params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
-                    mTencent.shareToQQ(activity, params, listener)
-                } else toast("网络不稳定，稍后再试")
-            } else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.qzoneShare).setSafeListener {
-            if (App.IS_VIP) {
-                val mTencent = Tencent.createInstance(App.QQ_APP_ID, activity)
-                if (!mTencent.isQQInstalled(activity)) {
-                    toast("您还没有安装QQ")
-                    return@setSafeListener
-                }
-                if (!App.WX_SHARE_URL.isNullOrEmpty()) {
-                    val listener = object : IUiListener {
-                        override fun onComplete(p0: Any?) {
-                            toast("分享成功")
-                        }
-
-                        override fun onCancel() {
-                            toast("分享取消")
-                        }
-
-                        override fun onError(p0: UiError?) {
-                            toast("分享失败 -> ${p0?.errorMessage ?: ""}")
-                        }
-                    }
-                    val params = Bundle()
-                    params.putString(QzoneShare.SHARE_TO_QQ_TITLE, "星辰学堂APP移动版，高质量自编医考题库APP,欢迎下载使用")
-                    params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, "院校必考，真题练习，高质量自编解析")
-                    params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, App.WX_SHARE_URL)
-                    val imgs = ArrayList<String>()
-                    // The Qzone share takes a list of image URLs. The `!!` throws a
-                    // NullPointerException if App.TEST_AREA_LOGO is null at click time.
-                    imgs.add(App.TEST_AREA_LOGO!!)
-                    params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imgs)
-                    params.putString(QzoneShare.SHARE_TO_QQ_APP_NAME, "星辰学堂APP")
-                    params.putInt(QzoneShare.SHARE_TO_QQ_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT)
-                    params.putInt(QzoneShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
-                    mTencent.shareToQzone(activity, params, listener)
-                } else toast("网络不稳定，稍后再试")
-            } else showVipDialog()
-        }
-        requireView().findViewById<LinearLayout>(R.id.askEveryOneCenter).setSafeListener {
-            if (Constant.IS_LOGIN) startActivity(AskListActivity::class.java)
-            else startActivity(SelectLoginActivity::class.java)
-        }
-        requireView().findViewById<FrameLayout>(R.id.scanLayout).setSafeListener {
-            context?.let { it1 ->
-                QRCodeActivity.open(
-                    it1,
-                    false,
-                    if (OpenCV.loadLocal()) QRCodeActivity.CODE_OPENCV else QRCodeActivity.CODE_ZXING,
-                    this@TestFragment
-                )
-            }
-        }
-        requireView().findViewById<LinearLayout>(R.id.earningsLayout).setSafeListener {
-            startActivity(EarningsActivity::class.java)
-        }
+        requireView().findViewById<FrameLayout>(R.id.searchLayout).setOnClickListener(SearchClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.vipServiceLayout).setOnClickListener(VipServiceClickListener(lastClick, this))
+        requireView().findViewById<ConstraintLayout>(R.id.chapterPracticeLayout).setOnClickListener(ChapterPracticeClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.wrongTestPaperLayout).setOnClickListener(WrongTopicClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.downloadCenterLayout).setOnClickListener(DownloadClickListener(lastClick, this))
+        // Discussion questions need a signed-in user. Without one, the user is sent to LoginActivity
+        // instead.
+        requireView().findViewById<LinearLayout>(R.id.discussLayout).setOnClickListener(DiscussQuestionClickListener(lastClick, this))
+        //高分学员
+        requireView().findViewById<ConstraintLayout>(R.id.topTeacherLayout).setOnClickListener(TopTeacherClickListener(lastClick, this))
+        //最方便学
+        requireView().findViewById<LinearLayout>(R.id.importantLayout).setOnClickListener(ImportantClickListener(lastClick, this))
+        //签到
+        requireView().findViewById<LinearLayout>(R.id.signLayout).setOnClickListener(SignClickListener(lastClick, this))
+        //高分、押题班
+        requireView().findViewById<LinearLayout>(R.id.examPaperLayout).setOnClickListener(RealTestPaperClickListener(lastClick, this))
+        //收藏
+        requireView().findViewById<LinearLayout>(R.id.collectionLayout).setOnClickListener(CollectionClickListener(lastClick, this))
+        //本专业
+        requireView().findViewById<LinearLayout>(R.id.professionalLayout).setOnClickListener(TestFragmentClick23(lastClick, this))
+        //考试记录
+        requireView().findViewById<LinearLayout>(R.id.testRecordLayout).setOnClickListener(TestRecordClickListener(lastClick, this))
+        //排行榜
+        requireView().findViewById<LinearLayout>(R.id.rankListLayout).setOnClickListener(RankClickListener(lastClick, this))
+        //赚取收益
+        requireView().findViewById<LinearLayout>(R.id.earningsLayout).setOnClickListener(EarningsClickListener(lastClick, this))
+        //文章中心
+        requireView().findViewById<LinearLayout>(R.id.articleCenter).setOnClickListener(ArticleCenterClickListener(lastClick, this))
+        //必做600
+        requireView().findViewById<LinearLayout>(R.id.must600Layout).setOnClickListener(QuestionVipClickListener(lastClick, this))
+        //随机抽选
+        requireView().findViewById<LinearLayout>(R.id.randomLayout).setOnClickListener(QuestionClickListener(lastClick, this))
+        //主观题
+        requireView().findViewById<LinearLayout>(R.id.subjectiveLayout).setOnClickListener(TestFragmentClick21(lastClick, this))
+        //特色错题集
+        requireView().findViewById<LinearLayout>(R.id.featuresWrongQuestionsLayout).setOnClickListener(TestFragmentClick22(lastClick, this))
+        //专题练习
+        requireView().findViewById<LinearLayout>(R.id.specialLayout).setOnClickListener(TestFragmentClick23(lastClick, this))
+        //更多课程
+        requireView().findViewById<LinearLayout>(R.id.moreCourseLayout).setOnClickListener(TestFragmentClick24(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.wxShare).setOnClickListener(TestFragmentClick25(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.wxCircleShare).setOnClickListener(TestFragmentClick26(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.qqShare).setOnClickListener(TestFragmentClick27(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.qzoneShare).setOnClickListener(TestFragmentClick28(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.askEveryOneCenter).setOnClickListener(TestFragmentClick29(lastClick, this))
+        requireView().findViewById<FrameLayout>(R.id.scanLayout).setOnClickListener(ScanClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.earningsLayout).setOnClickListener(EarningsClickListener(lastClick, this))
         // Called last, so every adapter, badge and listener exists before any data callback fires.
         onRefresh()
     }
@@ -410,7 +215,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * 开通VIP提示
      * @param hintStr String
      */
-    private fun showVipHintDialog(hintStr: String = "升级Vip, 就可以解锁新功能哦!") {
+    fun showVipHintDialog(hintStr: String = "升级Vip, 就可以解锁新功能哦!") {
         AnyLayer.dialog(activity)
             .contentView(R.layout.dialog_buy_vip_hint_layout)
             .backgroundColorRes(R.color.dialog_bg)
@@ -476,42 +281,32 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * Runs on LOGIN_SUCCESS and on each refresh while logged in. It loads banner, news, courses,
      * articles, agreements and questions.
      */
-    private fun init() {
+    fun init() {
         initBanner()
         initNews()
         viewModel.getCourse {
-            recommendedCourseAdapter.setNewInstance(it)
+            recommendedCourseAdapter.setNewInstance(it.toMutableList())
         }
         initRecommendedArticle()
         // The default is false when "question_close_key" has never been cached.
         App.IS_CLOSE = getLocalCache("question_close_key", false)
-        viewModel.getArticleCategory {
-
-        }
-        viewModel.getDownloadCategory {
-
-        }
-        viewModel.getAdvertise {
-
-        }
-        viewModel.getCourseCategory {
-
-        }
+        viewModel.getArticleCategory(SetArticleCategoryList)
+        viewModel.getDownloadCategory(SetDownloadCategoryList)
+        viewModel.getAdvertise(SetAdvertise)
+        viewModel.getCourseCategory(SetCourseCategoryList)
         // Agreements 3 and 4 supply the share URL and App.AD_URL. A null result leaves the
         // previous value in place. Agreements 1 and 2 in onRefresh are handled differently.
-        viewModel.getAgreement(3) { if (it != null) App.WX_SHARE_URL = it.url }
-        viewModel.getAgreement(4) { if (it != null) App.AD_URL = it.url }
-        viewModel.getOssConfig {
-
-        }
+        viewModel.getAgreement(3) { if (it != null) App.WX_SHARE_URL = it }
+        viewModel.getAgreement(4) { if (it != null) App.AD_URL = it }
+        viewModel.getOssConfig(SetOssConfig)
         viewModel.getQuestionAsk {
-            askAdapter.setNewInstance(it)
+            askAdapter.setNewInstance(it.toMutableList())
         }
     }
 
     private fun initRecommendedArticle() {
         viewModel.getArticle(1, 3) {
-            recommendedArticleAdapter.setNewInstance(it)
+            recommendedArticleAdapter.setNewInstance(it.toMutableList())
         }
     }
 
@@ -525,7 +320,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             EventMessage.EventState.ASK_ANSWER -> {//提问有人回答
                 // Only the question list is reloaded when someone answers, not the rest of init().
                 viewModel.getQuestionAsk {
-                    askAdapter.setNewInstance(it)
+                    askAdapter.setNewInstance(it.toMutableList())
                 }
             }
             EventMessage.EventState.LOCATION_SUCCESS ->
@@ -549,14 +344,8 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * Agreements 1 and 2 load even when logged out. The rest loads only when logged in.
      */
     override fun onRefresh() {
-        viewModel.getAgreement(1) {
-            // The agreement is stored as its JSON string. A null result sets App.court to null
-            // rather than keeping the old value.
-            App.court = it?.let { it1 -> Gson().toJson(it1) }
-        }
-        viewModel.getAgreement(2) {
-            App.punishment = it?.let { it1 -> Gson().toJson(it1) }
-        }
+        viewModel.getAgreement(1, SetUserAgreement)
+        viewModel.getAgreement(2, SetPrivacyAgreement)
         if (Constant.IS_LOGIN) {
             init()
         }
@@ -576,18 +365,9 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         val marqueeView = requireView().findViewById<SimpleMarqueeView<String>>(R.id.marqueeView)
         // The factory is attached right away and receives its data later in the getNews callback.
         val marqueeFactory = SimpleMF<String>(activity)
-        viewModel.getNews(1) {
-            // A null response becomes an empty list, so the marquee and App.news are cleared.
-            val list = it ?: ArrayList()
-            // App.news keeps the same order as newsList, one title per entity. That is why the
-            // click handler can index App.news with the marquee position.
-            App.news = list
-            val newsList = ArrayList<String>()
-            for (entity in list) {
-                newsList.add(entity.title)
-            }
-            marqueeFactory.setData(newsList)
-        }
+        // App.news keeps the same order as the titles, one title per entity. That is why the
+        // click handler can index App.news with the marquee position.
+        viewModel.getNews(1, NewsMarquee(marqueeFactory))
         marqueeView.setMarqueeFactory(marqueeFactory)
         marqueeView.startFlipping()
         marqueeView.setOnItemClickListener(object : OnItemClickListener<TextView, String> {
@@ -601,28 +381,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun initBanner() {
-        viewModel.getHomeBanner {
-            val banners = it ?: ArrayList()
-            // Covers are stored at the same index as their banner. A null banner entry leaves a
-            // null cover at that index. For example, 3 banners with the second null gives [cover0,
-            // null, cover2].
-            val transformers = arrayOfNulls<String>(banners.size)
-            banners.forEachIndexed { i, f ->
-                f?.let { ad ->
-                    transformers[i] = ad.cover
-                }
-            }
-            requireView().findViewById<Banner>(R.id.homeBanner)
-                .setAdapter { _, data, itemView, title ->
-                    title.text = ""
-                    data.loadImage(itemView)
-                }
-                .addBannelistener { _, index ->
-                    openWeb(banners[index!!].getContentId(), banners[index!!].title)
-                }
-                .setDataList(banners, transformers)
-                .build()
-        }
+        viewModel.getHomeBanner(BannerSetup(this))
     }
 
     private fun initRecommendedCourseRecycler() {
@@ -728,32 +487,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             val image = helper.getView<ImageView>(R.id.image)
             item.thumbnail.loadImage(image)
             helper.setText(R.id.text, item.title)
-            helper.itemView.setSafeListener {
-                val data = item
-                // Purchased courses open directly. listSort 1 opens the course in a web view.
-                // Otherwise type 1 opens the video list and any other type opens the audio list.
-                // Unpurchased courses go to the course detail page.
-                if (data.coursePurchased) {//已购买
-                    if (data.listSort == 1) {
-                        //外站
-                        helper.itemView.context.startActivity<WebViewActivity>("url" to data.coursePath, "title" to data.title)
-                    } else {
-                        if (data.type == 1) {
-                            //视频
-                            helper.itemView.context.startActivity<PlayerVideoListActivity>(
-                                "id" to data.id,
-                                "title" to data.title,
-                                "cover" to data.thumbnail
-                            )
-                        } else {
-                            //音频
-                            helper.itemView.context.startActivity<PlayVoiceListActivity>("id" to data.id, "title" to data.title)
-                        }
-                    }
-                } else {
-                    helper.itemView.context.startActivity<CourseMessageActivity>("id" to data.id)
-                }
-            }
+            helper.itemView.setOnClickListener(RecommendedCourseClickListener(lastClick, helper, item))
         }
 
     }
@@ -774,6 +508,8 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     inner class AskAdapter :
         BaseQuickAdapter<QuestionAskEntity, BaseViewHolder>(R.layout.item_home_answering_questions_layout) {
+        val fragment = this@TestFragment
+
         override fun convert(helper: BaseViewHolder, item: QuestionAskEntity) {
             helper
                 .setText(R.id.title, item.title)
@@ -784,9 +520,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 )
             helper.getView<ShapeTextView>(R.id.button)
                 .text = if (item.isAnswered) "已答过" else "我要解答"
-            helper.itemView.setOnClickListener {
-                activity?.startActivity<AskAnswerActivity>("id" to item.id)
-            }
+            helper.itemView.setOnClickListener(AskClickListener(this, item))
         }
     }
 }

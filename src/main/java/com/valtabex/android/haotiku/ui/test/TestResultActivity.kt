@@ -74,7 +74,7 @@ class TestResultActivity : BaseActivity() {
             // Percent correct, computed only when totalNum is non-zero. The ratio is taken to two
             // decimal places, so the percent is a whole number: 3 correct of 4 gives 0.75, shown
             // as 75%.
-            correctNumText.text = "${(Arith.div(correctNum, totalNum, 2) * 100).toInt()}%"
+            correctNumText.text = "${(Arith.div(correctNum.toDouble(), totalNum.toDouble(), 2) * 100).toInt()}%"
         } else {
             correctNumText.text = "0%"
         }
@@ -116,10 +116,10 @@ class TestResultActivity : BaseActivity() {
         viewModel.viewModelScope.launch {
             // Loads the videos for the ids passed in; an empty result hides the whole video
             // section.
-            ApiServiceClient.apiService.weakness(ids).data.let {
+            ApiServiceClient.apiService.weakness(ids).data!!.let {
                 if (it.isNotEmpty()) {
                     questionVideoList = it
-                    videoAdapter.setNewInstance(questionVideoList)
+                    videoAdapter.setNewInstance(questionVideoList.toMutableList())
                 } else {
                     videoLayout.visibility = View.GONE
                 }
@@ -176,7 +176,7 @@ class TestResultActivity : BaseActivity() {
                                         R.color.learn_coin,
                                         "${App.loginEntity!!.user.coin}学习币"
                                     ).build()
-                                val okText = it.getView<ShapeTextView>(R.id.okText)
+                                val okText = it.getView<ShapeTextView>(R.id.pay)
                                 okText.text = "充值"
                                 okText.setOnClickListener {
                                     this@TestResultActivity.startActivity(MyCoinActivity::class.java)
@@ -193,7 +193,7 @@ class TestResultActivity : BaseActivity() {
                             .bindData { layer ->
                                 val costText = layer.getView<TextView>(R.id.costText)
                                 val balanceText = layer.getView<TextView>(R.id.balanceText)
-                                val okText = layer.getView<ShapeTextView>(R.id.okText)
+                                val okText = layer.getView<ShapeTextView>(R.id.pay)
                                 okText.text = "购买"
                                 okText.setOnClickListener {
                                     // The callback's Boolean reports whether the purchase

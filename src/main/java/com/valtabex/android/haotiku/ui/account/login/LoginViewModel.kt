@@ -120,7 +120,7 @@ class LoginViewModel : ViewModel() {
             val entity = ApiServiceClient.loginApiService.bindingMobile(
                 code,
                 phone,
-                openId,
+                openId!!,
                 "android",
                 model,
                 imei

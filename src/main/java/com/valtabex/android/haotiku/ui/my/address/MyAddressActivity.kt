@@ -43,7 +43,7 @@ class MyAddressActivity : BaseActionBarActivity() {
 
     private fun getData() {
         viewModel.getAddressList {
-            adapter.setNewInstance(it.data)
+            adapter.setNewInstance(it.data.toMutableList())
         }
     }
 

@@ -116,10 +116,10 @@ class NewAddressActivity : BaseActionBarActivity() {
         // because the option lists are built from provinceList in the same order.
         val citySelectPicker = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
-            address.text = provinceList[options1].name + " " + provinceList[options1].city[option2].name + " " + provinceList[options1].city[option2].area[options3]
+            address.text = provinceList[options1].name + " " + provinceList[options1].city[option2].name + " " + provinceList[options1].city[option2].area!![options3]
             province = provinceList[options1].name
             city = provinceList[options1].city[option2].name
-            region = provinceList[options1].city[option2].area[options3]
+            region = provinceList[options1].city[option2].area!![options3]
         })
                 .setCancelColor(resources.getColor(R.color.color333))
                 .setSubmitColor(resources.getColor(R.color.red))

@@ -70,7 +70,7 @@ class AskQuestionsActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefre
             // Page 1 replaces the list and later pages append, so a refresh never keeps rows from
             // an earlier load.
             if (pageNo == 1) {
-                adapter.setNewInstance(data.list)
+                adapter.setNewInstance(data.list.toMutableList())
             } else {
                 adapter.addData(data.list)
 

@@ -161,7 +161,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
                 emptyLayout.visibility = View.GONE
                 answerNumLayout.visibility = View.VISIBLE
             }
-            adapter.setNewInstance(questionAskEntity.answers)
+            adapter.setNewInstance(questionAskEntity.answers.toMutableList())
         }
     }
 

@@ -50,7 +50,7 @@ class MyAnswerActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
         refreshLayout?.isRefreshing = false
         // Load-more stays off while the list is cleared and reloaded, so onLoadMore cannot request
         // the next page mid-refresh. stopRefresh() turns it back on.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         adapter.notifyDataSetChanged()
         // Resetting to 0 makes getData() request page 1, which replaces the list instead of
@@ -66,10 +66,10 @@ class MyAnswerActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
         // the next page.
         pageNo++
         viewModel.viewModelScope.launch {
-            val it = ApiServiceClient.apiService.pageMyAnswer(pageNo).data
+            val it = ApiServiceClient.apiService.pageMyAnswer(pageNo).data!!
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

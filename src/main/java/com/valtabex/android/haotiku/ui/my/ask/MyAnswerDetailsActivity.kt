@@ -61,7 +61,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             alert("您确定要删除吗？") {
                 positiveButton("确定", onClicked = {
                     viewModel.viewModelScope.launch {
-                        val response = ApiServiceClient.apiService.deleteAnswer(questionAskEntity.id)
+                        val response = ApiServiceClient.apiService.deleteAnswerByAsk(questionAskEntity.id)
                         toast(response.message)
                         // Only code 1000 counts as success; on any other code the server message
                         // is shown and the screen stays open.
@@ -84,7 +84,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             alert("您确定要删除吗？") {
                 positiveButton("确定", onClicked = {
                     viewModel.viewModelScope.launch {
-                        val response = ApiServiceClient.apiService.deleteAnswer(questionAskEntity.id)
+                        val response = ApiServiceClient.apiService.deleteAnswerByAsk(questionAskEntity.id)
                         toast(response.message)
                         if (response.code == 1000) {
                             postEvent(EventMessage.EventState.ASK_ANSWER, "")
@@ -103,6 +103,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             EventMessage.EventState.ASK_ANSWER -> {
                 init()
             }
+            else -> {}
         }
     }
 
@@ -156,7 +157,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             // Only the first answer is shown, and only when the question is marked answered.
             if (entity.answers.isNotEmpty() && entity.isAnswered) {
                 val answerEntity = entity.answers[0]
-                loadImage(answerEntity, userHeadImage)
+                loadImage(answerEntity.userIcon, userHeadImage)
                 userName.text = entity.answers[0].userName
                 userUpdeteTime.text = entity.answers[0].createTime
                 userContent.text = entity.answers[0].content

@@ -22,14 +22,14 @@ class MyAskQuestionsViewModel :ViewModel(){
         viewModelScope.launch {
             val bean = ApiServiceClient.apiService.pageMyAsk(pageNo)
             // Only the payload is handed on; the caller never sees the result wrapper.
-            func(bean.data)
+            func(bean.data!!)
         }
     }
 
     fun pageMyAnswer(pageNo: Int, func: (PageEntity<QuestionAskEntity>) -> Unit) {
         viewModelScope.launch {
             val bean = ApiServiceClient.apiService.pageMyAnswer(pageNo)
-            func(bean.data)
+            func(bean.data!!)
         }
     }
 

@@ -169,7 +169,7 @@ class MyCoinActivity : BaseActionBarActivity() {
             // setNewInstance, because binding compares each item against rechargeCoin.
             rechargeCoin = data.packages[0]
             coin.text = data.coin.toString()
-            adapter.setNewInstance(data.packages)
+            adapter.setNewInstance(data.packages.toMutableList())
         }
     }
 

@@ -83,7 +83,7 @@ class ReturnsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             stopRefresh()
             // Page 1 replaces the list; later pages append to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

@@ -63,7 +63,7 @@ class MessageListActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
             // Page 1 replaces the list and later pages are appended. A refresh therefore never
             // keeps rows from an earlier load.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

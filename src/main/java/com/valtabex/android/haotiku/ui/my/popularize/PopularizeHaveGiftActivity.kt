@@ -42,7 +42,7 @@ class PopularizeHaveGiftActivity :BaseActivity() {
 
             findViewById<RecyclerView>(R.id.recycle_gift_detail).layoutManager = linearLayoutManager
             val mAdapter = Adapter();
-            mAdapter.setNewInstance(result.data.moneyChageVos)
+            mAdapter.setNewInstance(result.data.moneyChageVos.toMutableList())
             findViewById<RecyclerView>(R.id.recycle_gift_detail).adapter = mAdapter
             val emptyView = View.inflate(this@PopularizeHaveGiftActivity, R.layout.empty_data_layout, null)
             mAdapter.setEmptyView(emptyView)

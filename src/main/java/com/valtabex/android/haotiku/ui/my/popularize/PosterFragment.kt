@@ -76,7 +76,6 @@ class PosterFragment : BaseFragment() {
             // drawn without it.
             requireView().findViewById<ShapeTextView>(R.id.save).visibility = View.GONE
             viewSaveToImage(
-                this,
                 "好题库海报",
                 requireView().findViewById<ConstraintLayout>(R.id.container)
             ){

@@ -75,8 +75,9 @@ class QRCodeFragment : BaseFragment() {
                 )
             }
             EventMessage.EventState.QRCODE_SAVE -> {
-                viewSaveToImage(this, "好题库二维码", requireView().findViewById<ShapeConstraintLayout>(R.id.qrLayout))
+                viewSaveToImage("好题库二维码", requireView().findViewById<ShapeConstraintLayout>(R.id.qrLayout))
             }
+            else -> {}
         }
     }
 

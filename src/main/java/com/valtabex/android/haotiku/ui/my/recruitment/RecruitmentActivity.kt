@@ -33,7 +33,7 @@ class RecruitmentActivity : BaseActivity() {
         viewModel.viewModelScope.launch {
             // The job list is replaced whole when this request returns. A popup opened before then
             // shows whatever typeList held at that moment, which starts empty.
-            typeList = ApiServiceClient.apiService.getRecruitJob().data
+            typeList = ApiServiceClient.apiService.getRecruitJob().data.toMutableList()
         }
         typeLayout.setOnClickListener {
             showPopup()

@@ -109,7 +109,7 @@ class MyVideoFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
             // Page 1 replaces the list and later pages append. After a refresh, pageNo goes 0 → 1,
             // so the first response replaces the list.
             if (pageNo == 1) {
-                adapter.setNewInstance(data.list)
+                adapter.setNewInstance(data.list.toMutableList())
             } else {
                 adapter.addData(data.list)
             }

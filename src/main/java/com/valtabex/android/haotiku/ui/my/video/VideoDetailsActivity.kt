@@ -129,7 +129,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                     val id1 = videoEntity.id
                     val url = videoUrl
                     val description = contentEdit.text.toString()
-                    val id2 = intent.getIntExtra("id", 0)
+                    val id2 = videoEntity.questionId
                     viewModelScope.launch {
                         val result = ApiServiceClient.apiService.saveQuestionVideo(id1, url, description, id2)
                         toast("更新成功")

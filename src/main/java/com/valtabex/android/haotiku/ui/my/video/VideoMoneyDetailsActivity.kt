@@ -46,7 +46,7 @@ class VideoMoneyDetailsActivity : BaseActionBarActivity(), SwipeRefreshLayout.On
             // The spinner is stopped before the list is replaced, so it clears even when the
             // response holds no rows.
             stopRefresh()
-            adapter.setNewInstance(data)
+            adapter.setNewInstance(data.toMutableList())
         }
     }
 

@@ -336,6 +336,7 @@ class ShopDetailsActivity : BaseActivity() {
                         // toolbar.
                         findViewById<TextView>(R.id.actionBarTitle).visibility = View.VISIBLE
                     }
+                    else -> {}
                 }
 
             }
@@ -358,7 +359,7 @@ class ShopDetailsActivity : BaseActivity() {
     var selectName = ""
 
     inner class ClassAdapter(list: List<MallBookDetailItem>) :
-        BaseQuickAdapter<MallBookDetailItem, BaseViewHolder>(R.layout.item_shop_class_layout, list) {
+        BaseQuickAdapter<MallBookDetailItem, BaseViewHolder>(R.layout.item_shop_class_layout, list.toMutableList()) {
         /**
          * Null until setOnClickListener is called. While it is null, a chip click updates only
          * selectedItemPos.

@@ -122,7 +122,7 @@ class SearchShopActivity : BaseActivity(), MutilRadioGroup.OnCheckedChangeListen
         refreshLayout?.isRefreshing = false
         // Load-more stays off until stopRefresh re-enables it after a response, so no later page
         // is requested while page 1 is pending.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         adapter.notifyDataSetChanged()
         pageNo = 0
@@ -140,7 +140,7 @@ class SearchShopActivity : BaseActivity(), MutilRadioGroup.OnCheckedChangeListen
             stopRefresh()
             // Page 1 replaces the list and later pages append to it.
             if (pageNo == 1)
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             else
                 adapter.addData(it.list)
             // Runs after stopRefresh's loadMoreComplete, so the last page ends in the no-more
@@ -157,7 +157,7 @@ class SearchShopActivity : BaseActivity(), MutilRadioGroup.OnCheckedChangeListen
                 it.isRefreshing = false
             }, 800)
         }
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 

@@ -97,7 +97,7 @@ class ApplyReturnActivity : BaseActionBarActivity() {
      * This is an inner class so rows can write to the activity's reason label and dismiss
      * anyLayer.
      */
-    inner class Adapter(list:List<String>):BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_return_reason,list){
+    inner class Adapter(list:List<String>):BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_return_reason,list.toMutableList()){
         override fun convert(holder: BaseViewHolder, item: String) {
             holder.setText(R.id.cb_reason,item)
             val cbReason=holder.getView<CheckBox>(R.id.cb_reason)

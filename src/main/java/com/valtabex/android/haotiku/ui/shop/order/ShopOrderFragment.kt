@@ -93,7 +93,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing = false
         // Stays off until stopRefresh re-enables it after page 1 arrives, so no second page can be
         // requested while the reload is pending.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         adapter.notifyDataSetChanged()
         pageNo = 0
@@ -110,7 +110,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             // while a request is pending, which holds because load more stays off until
             // stopRefresh runs.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }
@@ -133,7 +133,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 layout.isRefreshing = false
             }, 800)
         }
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 
@@ -316,7 +316,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     inner class LogisticsAdapter(list: List<LogisticsStatusEntity>) :
         BaseQuickAdapter<LogisticsStatusEntity, BaseViewHolder>(
             R.layout.item_logistics_layout,
-            list
+            list.toMutableList()
         ) {
         override fun convert(holder: BaseViewHolder, item: LogisticsStatusEntity) {
             holder.setText(R.id.time, item.time)

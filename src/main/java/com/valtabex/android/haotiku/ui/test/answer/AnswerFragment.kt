@@ -79,9 +79,10 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      * reloads this list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMessage(message: EventMessage<*>) {
+    fun onEventMessage(message: EventMessage) {
         when (message.state) {
             EventMessage.EventState.ASK_ANSWER -> onRefresh()
+            else -> {}
         }
     }
 
@@ -123,10 +124,10 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         pageNo++
         viewModel.viewModelScope.launch {
             val response =
-                ApiServiceClient.apiService.questionAsk(entity.id, type, pageNo).data
+                ApiServiceClient.apiService.questionAsk(entity.id, type, pageNo).data!!
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(response.list)
+                adapter.setNewInstance(response.list.toMutableList())
             } else {
                 adapter.addData(response.list)
             }

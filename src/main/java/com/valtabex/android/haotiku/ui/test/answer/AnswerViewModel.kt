@@ -71,7 +71,7 @@ class AnswerViewModel : ViewModel() {
         func: (PageEntity<QuestionAskEntity>) -> Unit
     ) {
         viewModelScope.launch {
-            func(ApiServiceClient.apiService.questionAsk(questionId, status, pageNo).data)
+            func(ApiServiceClient.apiService.questionAsk(questionId, status, pageNo).data!!)
         }
     }
 

@@ -56,6 +56,7 @@ class AskEveryOneActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
     fun onEventMessage(message: EventMessage) {
         when (message.state) {
             EventMessage.EventState.ASK_ANSWER -> onRefresh()
+            else -> {}
         }
     }
 
@@ -83,7 +84,7 @@ class AskEveryOneActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
             // Page 1 replaces the list and later pages are appended. This relies on pageNo still
             // holding the page that was just requested.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

@@ -96,7 +96,7 @@ class AskQuestionsActivity : BaseActionBarActivity() {
                 }
                 // Checks the balance on the device against the login entity before any request is
                 // sent. A short balance opens the recharge hint instead of submitting.
-                App.getLoginEntity()!!.user.coin < coins -> {
+                App.loginEntity!!.user.coin < coins -> {
                     AnyLayer
                             .dialog(this@AskQuestionsActivity)
                             .contentView(R.layout.dialog_learn_coin_hint_layout)
@@ -119,11 +119,11 @@ class AskQuestionsActivity : BaseActionBarActivity() {
                                 TextDecorator
                                         .decorate(
                                                 balanceText,
-                                                "您当前学习币为${App.getLoginEntity()!!.user.coin}学习币"
+                                                "您当前学习币为${App.loginEntity!!.user.coin}学习币"
                                         )
                                         .setTextColor(
                                                 R.color.learn_coin,
-                                                "${App.getLoginEntity()!!.user.coin}学习币"
+                                                "${App.loginEntity!!.user.coin}学习币"
                                         )
                                         .build()
 
@@ -177,7 +177,7 @@ class AskQuestionsActivity : BaseActionBarActivity() {
         })
 
         // Read once when the screen opens, so it does not change while the screen is shown.
-        currentCoin.text = "当前有${App.getLoginEntity()!!.user.coin}学习币"
+        currentCoin.text = "当前有${App.loginEntity!!.user.coin}学习币"
 
         learnCoinLayout.setOnClickListener {
 

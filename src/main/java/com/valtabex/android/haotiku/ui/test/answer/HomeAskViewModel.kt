@@ -16,7 +16,7 @@ class HomeAskViewModel : ViewModel() {
         viewModelScope.launch {
 
             val res = ApiServiceClient.apiService.getQuestionAsk(pageNo = pageNo)
-            func(res.data)
+            func(res.data!!)
 
         }
     }

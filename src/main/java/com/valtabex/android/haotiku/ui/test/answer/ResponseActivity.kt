@@ -102,7 +102,7 @@ class ResponseActivity : BaseActionBarActivity() {
                     userContent.text = data.data.answers[0].content
                 }
                 if (isBuy) {
-                    answeredAdapter.setNewInstance(data.data.answers)
+                    answeredAdapter.setNewInstance(data.data.answers.toMutableList())
                 }
             }
         }

@@ -75,12 +75,12 @@ class SelectTestAreaActivity : BaseActionBarActivity() {
         loading(this, true)
         viewModel.getAllArea {
             loading(this, false)
-            provinceAdapter.setNewInstance(it)
+            provinceAdapter.setNewInstance(it!!.toMutableList())
             // The first province and its first city are selected by default. An empty result
             // leaves both null, and saving stays blocked.
             if (it.isNotEmpty()) {
                 selectedProvince = it[0]
-                cityAdapter.setNewInstance(it[0].children)
+                cityAdapter.setNewInstance(it[0].children.toMutableList())
                 if (it[0].children.isNotEmpty()) {
                     selectedCity = it[0].children[0]
                 }
@@ -116,7 +116,7 @@ class SelectTestAreaActivity : BaseActionBarActivity() {
         findViewById<RecyclerView>(R.id.provinceRecycler).adapter = provinceAdapter
         provinceAdapter.setOnItemClickListener { adapter, view, position ->
             selectedProvince = provinceAdapter.data[position]
-            cityAdapter.setNewInstance(provinceAdapter.data[position].children)
+            cityAdapter.setNewInstance(provinceAdapter.data[position].children.toMutableList())
             // A province with no cities leaves selectedCity null, so saving is refused with the
             // "choose a city" toast.
             selectedCity = provinceAdapter.data[position].children.getOrNull(0)

@@ -74,7 +74,7 @@ class ArticleCenterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
             stopRefresh()
             // Page 1 replaces the list; later pages are appended.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }
@@ -127,7 +127,7 @@ class ArticleCenterFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
                 }
             })
-            multiTypeDelegate?.addItemType(1, R.layout.item_article_text_layout)
+            getMultiTypeDelegate()?.addItemType(1, R.layout.item_article_text_layout)
                 ?.addItemType(2, R.layout.item_article_one_img_layout)
                 ?.addItemType(3, R.layout.item_article_mul_img_layout)
 

@@ -243,7 +243,7 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
             if (it.closely.isNullOrEmpty()){
                 relatedLayout.visibility=View.GONE
             }else{
-                relatedArticlesAdapter.setNewInstance(it.closely)
+                relatedArticlesAdapter.setNewInstance(it.closely?.toMutableList())
             }
         }
     }
@@ -278,8 +278,9 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
      }
     private fun initCommentData(){
         viewModel.getArticleComment(intent.getIntExtra("id",0)){
-            // An empty result hides the comment section, and the adapter keeps its previous items.
-            if (it.isNullOrEmpty()) commentLayout.visibility=View.GONE else commentAdapter.setNewInstance(it)
+            // An empty result hides the comment section, and the adapter keeps its previous items;
+            // a non-empty one shows the section again (it may have been hidden before the first comment).
+            if (it.isNullOrEmpty()) commentLayout.visibility=View.GONE else { commentLayout.visibility=View.VISIBLE; commentAdapter.setNewInstance(it.toMutableList()) }
         }
     }
     inner class RelatedArticlesAdapter : BaseDelegateMultiAdapter<ArticleEntity, BaseViewHolder>() {
@@ -300,7 +301,7 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
                     }
                 }
             })
-            multiTypeDelegate
+            getMultiTypeDelegate()
                 ?.addItemType(1, R.layout.item_article_text_layout)
                 ?.addItemType(
                     2,

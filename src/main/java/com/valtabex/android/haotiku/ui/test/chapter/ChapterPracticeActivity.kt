@@ -143,7 +143,7 @@ class ChapterPracticeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
     inner class ChildAdapter(list: List<ChapterEntity>) :
         BaseQuickAdapter<ChapterEntity, BaseViewHolder>(
             R.layout.item_child_chapter_practice_layout,
-            list
+            list.toMutableList()
         ) {
         override fun convert(helper: BaseViewHolder, item: ChapterEntity) {
             helper.setText(R.id.name, item.name)

@@ -13,7 +13,7 @@ class ChapterViewModel:ViewModel(){
         // viewModelScope runs on the main dispatcher, so the callback may touch views.
         viewModelScope.launch {
             var data = ApiServiceClient.apiService.getTestChapter()
-            func(data.data)
+            func(data.data.toMutableList())
         }
     }
 }

@@ -270,7 +270,7 @@ class CollectionQuestionActivity : BaseActionBarActivity(), ValueCallback<String
 
     private fun getData() {
         viewModel.getFavoritesCount {
-            adapter.setNewInstance(it)
+            adapter.setNewInstance(it.toMutableList())
             // Stops the refresh spinner once data is in, for both the first load and a
             // pull-to-refresh.
             findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false

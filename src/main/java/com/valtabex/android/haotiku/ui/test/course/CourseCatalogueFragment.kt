@@ -69,7 +69,7 @@ class CourseCatalogueFragment : BaseFragment() {
         this.entity = entity
         // Replaces the whole list. A later event for another course overwrites both the rows and
         // entity.
-        adapter.setNewInstance(entity.lessons)
+        adapter.setNewInstance(entity.lessons.toMutableList())
     }
 
         private fun initRecyclerView() {

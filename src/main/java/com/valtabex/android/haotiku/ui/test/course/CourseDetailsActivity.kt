@@ -120,6 +120,7 @@ class CourseDetailsActivity : BaseActivity() {
                     State.COLLAPSED -> {
                         actionBarTitle.visibility = View.VISIBLE
                     }
+                    else -> {}
                 }
             }
         })
@@ -254,6 +255,7 @@ class CourseDetailsActivity : BaseActivity() {
             EventMessage.EventState.ALI_PAY_SUCCESS, EventMessage.EventState.WECHAT_LOGIN_OK -> {
                 getData()
             }
+            else -> {}
         }
     }
 

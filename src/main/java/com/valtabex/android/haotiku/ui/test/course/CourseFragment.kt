@@ -98,7 +98,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         viewModel.pageCourse(arguments!!.getInt(TYPE), pageNo) { page: PageEntity<CourseEntity> ->
             	stopRefresh()
                 if (pageNo == 1) {
-                    adapter.setNewInstance(page.list)
+                    adapter.setNewInstance(page.list.toMutableList())
                 } else {
                     adapter.addData(page.list)
                 }
@@ -144,7 +144,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             // A null summary shows as an empty string.
             holder.setText(R.id.title, item.title).setText(R.id.content, item.summary?:"")
             var price =   holder.getView<TextView>(R.id.price)
-            if (item.isFree) {
+            if (item.free) {
                 price.visibility = View.GONE
                 holder.setText(R.id.free,"免费")
             } else {
@@ -176,7 +176,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             // Bought status is checked after the free/price branch, so "已买" replaces whichever
             // text that branch set.
-            if(item.isBought){
+            if(item.bought){
                 price.visibility = View.GONE
                 holder.setText(R.id.free,"已买")
             }else{
@@ -220,7 +220,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             var featured = holder.getView<ShapeTextView>(R.id.featured)
 
-            if(item.isRecommend){
+            if(item.recommend){
                 // The leading spaces are added only while the featured badge is visible, pushing
                 // the title text right.
                 holder.setText(R.id.title,"                   "+item.title)

@@ -40,7 +40,7 @@ class MyCourseActivity : BaseActionBarActivity() ,SwipeRefreshLayout.OnRefreshLi
     override fun onRefresh() {
         // Load-more is turned off while the list is emptied, so the empty list cannot request a
         // next page before page 1 arrives. stopRefresh turns it back on.
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         adapter.notifyDataSetChanged()
         // Reset to 0 because getData increments before requesting, so the first request asks for
@@ -55,7 +55,7 @@ class MyCourseActivity : BaseActionBarActivity() ,SwipeRefreshLayout.OnRefreshLi
             stopRefresh()
             // Page 1 replaces the list, and later pages are appended to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }
@@ -74,7 +74,7 @@ class MyCourseActivity : BaseActionBarActivity() ,SwipeRefreshLayout.OnRefreshLi
         refreshLayout?.postDelayed(Runnable {
             refreshLayout.isRefreshing = false
         }, 800)
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 

@@ -78,7 +78,7 @@ class SearchCourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     override fun onRefresh() {
-        adapter.loadMoreModule?.setEnableLoadMore(false)
+        adapter.loadMoreModule?.isEnableLoadMore = false
         adapter.setNewInstance(null)
         adapter.notifyDataSetChanged()
         pageNo = 0
@@ -90,7 +90,7 @@ class SearchCourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         viewModel.pageCourse(findViewById<EditText>(R.id.searchEdit).text.toString(), pageNo) {
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             }else{
                 adapter.addData(it.list)
             }
@@ -105,7 +105,7 @@ class SearchCourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         refreshLayout?.postDelayed(Runnable {
             refreshLayout.isRefreshing = false
         }, 800)
-        adapter.loadMoreModule?.setEnableLoadMore(true)
+        adapter.loadMoreModule?.isEnableLoadMore = true
         adapter.loadMoreModule?.loadMoreComplete()
     }
 

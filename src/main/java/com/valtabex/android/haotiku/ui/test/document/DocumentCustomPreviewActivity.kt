@@ -147,7 +147,7 @@ class DocumentCustomPreviewActivity : BaseActionBarActivity(), OnPageChangeListe
                             if(App.loginEntity!!.user.vip.not()){
                                 // Non-VIP users get only the first canReadNum pages, so the
                                 // pageCount passed to onPageChanged is that limited count.
-                                v.pages_(*arrays.toIntArray())
+                                v.pages(*arrays.toIntArray())
 
                             }
                             v.load()

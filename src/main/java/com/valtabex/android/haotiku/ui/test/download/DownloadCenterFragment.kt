@@ -53,7 +53,7 @@ class DownloadCenterFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListen
             stopRefresh()
             // Page 1 replaces the list and later pages append to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else
                 adapter.addData(it.list)
             // Paging stops only when pageNo equals totalPage exactly, e.g. totalPage 3 ends after

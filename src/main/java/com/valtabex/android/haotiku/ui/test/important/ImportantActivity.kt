@@ -65,7 +65,7 @@ class ImportantActivity :BaseActivity(),
     private fun getData() {
         viewModel.getImportantPoint {
             data ->
-            adapter.setNewInstance(data)
+            adapter.setNewInstance(data.toMutableList())
             loading(false)
             findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.let {
                 // The spinner stops 800 ms after the data arrives rather than at once. The safe
@@ -83,7 +83,7 @@ class ImportantActivity :BaseActivity(),
         BaseQuickAdapter<ImportantPointEntity, BaseViewHolder>(R.layout.item_chapter_practice_layout) {
         override fun convert(helper: BaseViewHolder, item: ImportantPointEntity) {
 
-            helper.setText(R.id.title, item.name)
+            helper.setText(R.id.name, item.name)
             //顶部
             val topLine = helper.getView<View>(R.id.topLine)
             //底部
@@ -94,7 +94,7 @@ class ImportantActivity :BaseActivity(),
             helper.getView<TextView>(R.id.progressText).text = "${item.answerCount}/${item.questionCount}"
 
             //进度条
-            val progress = helper.getView<ZzHorizontalProgressBar>(R.id.progress)
+            val progress = helper.getView<ZzHorizontalProgressBar>(R.id.progressBar)
             // The bar is scaled to this item's question count. For example, 3 answered out of 10
             // fills three tenths of it.
             progress.max = item.questionCount
@@ -152,10 +152,10 @@ class ImportantActivity :BaseActivity(),
     inner class ChildAdapter(data: MutableList<ImportantPointEntity>) :
         BaseQuickAdapter<ImportantPointEntity, BaseViewHolder>(R.layout.item_important_child_layout, data) {
         override fun convert(helper: BaseViewHolder, item: ImportantPointEntity) {
-            helper.setText(R.id.title, item.name)
+            helper.setText(R.id.chapterName, item.name)
             //进度文字
             helper.getView<TextView>(R.id.progressText).text = "${item.answerCount}/${item.questionCount}"
-            val progress = helper.getView<ZzHorizontalProgressBar>(R.id.progress)
+            val progress = helper.getView<ZzHorizontalProgressBar>(R.id.progressBar)
             progress.max = item.questionCount
             progress.progress = item.answerCount
             // Leaf entries return before the click listener, so tapping them does nothing.

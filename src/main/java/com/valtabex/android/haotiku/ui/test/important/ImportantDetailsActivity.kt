@@ -157,10 +157,10 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
         webSettings.setBuiltInZoomControls(false) //不可缩放
         webSettings.textZoom = 100
         //缓存
-        webSettings.appCacheMaxSize = (1024 * 1024 * 10).toLong()
+        webSettings.setAppCacheMaxSize((1024 * 1024 * 10).toLong())
         webSettings.setAppCacheEnabled(true)
         val dir = this.getDir("appcache", Context.MODE_PRIVATE)
-        webSettings.appCachePath = dir.path
+        webSettings.setAppCachePath(dir.path)
         //文件读取
         webSettings.allowFileAccess = true
         //防止网页用户名密码保存

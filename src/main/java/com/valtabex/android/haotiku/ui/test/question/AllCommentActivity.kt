@@ -56,7 +56,7 @@ class AllCommentActivity : BaseActionBarActivity() {
         // A missing "id" extra falls back to 0, and that 0 is still sent to getQuestionComment.
         val questionId = intent.getIntExtra("id", 0)
         viewModel.getQuestionComment(questionId) {
-            adapter.setNewInstance(it)
+            adapter.setNewInstance(it.toMutableList())
             // The spinner stays visible for 800 ms after the data arrives. The reset is skipped if
             // the view lookup returns null.
             refreshLayout?.postDelayed({

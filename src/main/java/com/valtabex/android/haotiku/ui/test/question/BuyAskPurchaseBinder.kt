@@ -28,7 +28,7 @@ class BuyAskPurchaseBinder(private val fragment: QuestionFragment, private val i
     override fun bindData(layer: Layer) {
         val costTV = layer.getView<TextView>(R.id.costText)
         val balanceTV = layer.getView<TextView>(R.id.balanceText)
-        val purchaseTV = layer.getView<ShapeTextView>(R.id.share)
+        val purchaseTV = layer.getView<ShapeTextView>(R.id.pay)
         purchaseTV.text = "购买"
         purchaseTV.setOnClickListener {
             val id = item.id
@@ -60,8 +60,8 @@ class BuyAskPurchaseBinder(private val fragment: QuestionFragment, private val i
                 .setTextColor(R.color.learn_coin, "${item.coin}学习币")
                 .build()
         // The balance shown is read at bind time from the logged-in user.
-        TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.getUser().coin}学习币")
-                .setTextColor(R.color.learn_coin, "${App.loginEntity!!.getUser().coin}学习币")
+        TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.user.coin}学习币")
+                .setTextColor(R.color.learn_coin, "${App.loginEntity!!.user.coin}学习币")
                 .build()
     }
 }

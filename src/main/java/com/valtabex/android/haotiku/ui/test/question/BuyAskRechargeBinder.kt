@@ -23,10 +23,10 @@ class BuyAskRechargeBinder(private val fragment: QuestionFragment, private val i
                 .setTextColor(R.color.learn_coin, "${item.coin}学习币")
                 .build()
         // Balance is read from the logged-in user at bind time, so loginEntity must be set.
-        TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.getUser().coin}学习币")
-                .setTextColor(R.color.learn_coin, "${App.loginEntity!!.getUser().coin}学习币")
+        TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.user.coin}学习币")
+                .setTextColor(R.color.learn_coin, "${App.loginEntity!!.user.coin}学习币")
                 .build()
-        val rechargeTV = layer.getView<ShapeTextView>(R.id.share)
+        val rechargeTV = layer.getView<ShapeTextView>(R.id.pay)
         rechargeTV.text = "充值"
         // Opens the coin screen, then dismisses this dialog one second later.
         rechargeTV.setOnClickListener {

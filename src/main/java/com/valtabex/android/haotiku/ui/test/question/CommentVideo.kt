@@ -3,7 +3,7 @@ package com.valtabex.android.haotiku.ui.test.question
 import com.valtabex.android.haotiku.api.ApiServiceClient
 
 suspend fun commentVideo(
-    callback: (String?) -> Unit, videoId: Int, star: Int,
+    callback: (Boolean?) -> Unit, videoId: Int, star: Int,
     content: String
 ) {
     val result =

@@ -25,7 +25,7 @@ object Question {
 
     var IS_TEST_WRITE_MODEL: Boolean = false
 
-    var answerCardList: List<AnswerCardEntity> = ArrayList()
+    var answerCardList: MutableList<AnswerCardEntity> = ArrayList()
 
     var dataBeans: List<QuestionEntity> = ArrayList()
 

@@ -57,6 +57,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.lang.reflect.Field
 import java.lang.reflect.Method
+import kotlin.jvm.internal.Ref
+import java.lang.ref.WeakReference
+import org.jetbrains.anko.AnkoAsyncContext
 import kotlinx.android.synthetic.main.activity_question.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -78,7 +81,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
      */
     private var currentTime = 0
 
-    private var iwxapi: IWXAPI? = null
+    internal var iwxapi: IWXAPI? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         //这一步是为了修复8.0系统透明主题崩溃
@@ -142,7 +145,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 .contentView(R.layout.dialog_collection_hint_layout)
                 .backgroundColorRes(R.color.dialog_bg)
                 .gravity(Gravity.CENTER) // 中心显示
-                .onVisibleChangeListener(SimpleDialogVisibleListener(this))
+                .onVisibleChangeListener(AnswerSheetHintListener(this))
                 .bindData(SimpleDialogDataBinder)
                 .onClickToDismiss(
                     com.zaaach.citypicker.R.id.container
@@ -328,7 +331,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             .contentView(R.layout.dialog_question_settings_layout)
             .backgroundColorRes(R.color.dialog_bg)
             .gravity(Gravity.BOTTOM) // 底部显示，默认居中显示
-            .contentAnimator(SettingsDialogAnimatorCreator())
+            .contentAnimator(FadeAnimatorCreator())
             .onVisibleChangeListener(SettingsDialogVisibleListener(this))
             .show()
     }
@@ -453,14 +456,14 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                         .backgroundColorRes(R.color.dialog_bg)
                         .gravity(Gravity.CENTER) // 中心显示
                         .bindData(
-                            SimpleHint2DataBinder(
+                            ExitHintDataBinder(
                                 "您还未答完题",
                                 "是否要退出答题界面",
                                 "直接退出", "交卷", this, this
                             )
                         )
                         .onClick(
-                            SimpleHint2OnClickListener(),
+                            ExitHintDismissListener(),
                             R.id.close
                         )
                         .show() // 显示    弹窗
@@ -624,7 +627,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 }
             }
             3, 4, 5, 6, 7, 8 -> {
-                Question.dataBeans[position].score = score
+                Question.dataBeans[position].score = score.toDouble()
                 if (score < 10) {
                     wrongNum++
                     wrongNum1++
@@ -676,9 +679,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                     .contentView(R.layout.dialog_simple_hint_layout)
                     .backgroundColorRes(R.color.dialog_bg)
                     .gravity(Gravity.CENTER) // 中心显示
-                    .bindData(SimpleHintDataBinder("太棒啦，本模块下的所有题已被你消灭啦~", "", "知道啦"))
+                    .bindData(HintDialogDataBinder("太棒啦，本模块下的所有题已被你消灭啦~", "", "知道啦"))
                     .onClick(
-                        SimpleHintOnClickListener(),
+                        HintDialogClickListener(),
                         R.id.close
                     )
                     .show() // 显示    弹窗
@@ -803,10 +806,10 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
     }
 
     /**
-     * data holds the questions, data1 the answer card summary and counts, and data2 the grouped
-     * questions used to build the sectioned card list.
+     * data holds the questions, data1 the answer card summary and counts, and data2 the name and
+     * parent name of the question set.
      */
-    private fun initQuestion(it: BaseThreeResultEntity<MutableList<QuestionEntity>, AnswerCardMainEntity, NameEntity>) {
+    private fun initQuestion(it: BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) {
         loading(this, false)
         Question.dataBeans = it.data
         this@QuestionActivity.tv_numbers.text = "/" + Question.dataBeans.size
@@ -816,42 +819,11 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         wrongNumText.text = wrongNum.toString()
 
         //答题卡列表
-        val answerCardDetails = it.data1.answerCardDetails
-
-        // pre is shared across all groups, so a question type that carries over from one group
-        // into the next is not flagged again. Example: groups [0, 0, 1] and [1, 2] flag only the
-        // first 0, the first 1 and the 2. Each flagged item gets questionTypeName and isSubmit
-        // set.
-        var pre = -1
-        val data2 = it.data2
-        doAsync {
-            val list = mutableListOf<AnswerCardEntity>()
-            data2.forEach {
-                list.add(AnswerCardEntity("${it.questionType.txt}",false,it.questionType.value))
-                for (i in 0 until it.list.size) {
-                    if (it.list[i].questionType.value != pre) {
-                        it.list[i].questionTypeName = it.list[i].questionType.txt
-                        pre = it.list[i].questionType.value
-                        it.list[i].isSubmit = true
-                    }
-                }
-                list.addAll(it.list)
-            }
-            for (i in list.indices) {
-                // Server card details are copied only when their count equals the built list,
-                // headers included. On any mismatch every card keeps its defaults. A null entry
-                // falls back to correct -1, status 0, randNum 0 and an empty answer.
-                if (answerCardDetails.size == list.size) {
-                    list[i].isCorrect = answerCardDetails[i]?.correct ?: -1
-                    list[i].usStatus = answerCardDetails[i]?.usstatus ?: 0
-                    list[i].randNum = answerCardDetails[i]?.randNum ?: 0
-                    list[i].userAnswer = answerCardDetails[i]?.userAnswer ?: ""
-                }
-            }
-            // This list is built and assigned on a background thread. The adapters see it only on
-            // their next refresh, such as AnswerSheetFragment.onResume or a panel state change.
-            Question.answerCardList = list
-        }
+        // answerCardDetails holds one section header per question type, each with its cards in
+        // answerSheet (api.md §3.3). QuestionInitTask builds the pages and the flat card list from
+        // it. It runs on the UI thread: a Fragment can only be created there. -1 means no last
+        // visited question, so the pager starts at page 0.
+        QuestionInitTask(this, Ref.IntRef().apply { element = -1 }, it.data2, it.data1.answerCardDetails.toMutableList()).invoke(AnkoAsyncContext(WeakReference(this)))
     }
 
     /**
@@ -864,6 +836,11 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         Question.dataBeans = it
         this@QuestionActivity.tv_numbers.text = "/" + Question.dataBeans.size
         correctNumText.text = correctNum.toString()
+        // The pages are built as for a loaded set; a review has no answer card sections. As in
+        // SingleQuestionActivity's look mode, a question left blank shows as "未作答", so a review
+        // page takes no new answer.
+        Question.dataBeans.filter { q -> q.userAnswer.isNullOrBlank() }.forEach { q -> q.userAnswer = "未作答" }
+        QuestionInitTask(this, Ref.IntRef().apply { element = -1 }, NameEntity("答案解析", "答题报告"), mutableListOf()).invoke(AnkoAsyncContext(WeakReference(this)))
 
         doAsync {
             val gson = Gson()
@@ -893,6 +870,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         R.layout.item_answer_sheet_section_layout,
         R.layout.item_answer_sheet_layout
     ) {
+        internal val activity: QuestionActivity get() = this@QuestionActivity
+
         /**
          * Outside exams the card colour shows correctness: 1 correct, 0 wrong, -1 not answered. In
          * exams it shows only whether an answer exists.
@@ -1072,6 +1051,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             R.layout.item_answer_sheet_section_layout,
             R.layout.item_answer_sheet_layout
         ) {
+            internal val fragment: AnswerSheetFragment get() = this@AnswerSheetFragment
+
             override fun convert(helper: BaseViewHolder, item: AnswerCardEntity) {
                 val text = helper.getView<CircleTextView>(R.id.text)
                 text.text = item.index.toString()

@@ -20,7 +20,8 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 /**
- * Runs off the UI thread. It builds one fragment per question plus a final answer sheet page, then
+ * Runs on the UI thread (QuestionActivity invokes it directly), because a Fragment can only be
+ * created there. It builds one fragment per question plus a final answer sheet page, then
  * flattens the card list. Pager setup happens inside uiThread. index receives the position of the
  * last visited question.
  */
@@ -64,7 +65,7 @@ class QuestionInitTask(private val activity:QuestionActivity, private val index:
         // Each group is added as a header followed by its cards. The header flag is set on the
         // caller's own objects.
         answerCardData.forEach {
-            it.header = true
+            it.isHeader = true
             Question.answerCardList.add(it)
             it.answerSheet.forEach { card ->
                 Question.answerCardList.add(card)

@@ -128,7 +128,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
                 // Each section entry is itself added as a header row, followed by its questions.
                 // Two sections with 3 and 2 questions give 7 rows.
                 entity.answerCard.answerCardDetails.forEach {
-                    it.header = true
+                    it.isHeader = true
                     answerCardList.add(it)
                     it.answerSheet.forEach { sheet ->
                         answerCardList.add(sheet)

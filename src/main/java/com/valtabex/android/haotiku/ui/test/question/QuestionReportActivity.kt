@@ -68,7 +68,7 @@ class QuestionReportActivity : BaseActivity() {
                     // Section entries are flagged as headers so the adapter draws them with the
                     // section layout and convertHeader; their answerSheet entries that follow use
                     // the item layout and convert.
-                    it.header = true
+                    it.isHeader = true
                     answerCardList.add(it)
                     it.answerSheet.forEach {
                         answerCardList.add(it)

@@ -182,7 +182,7 @@ class QuestionViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             func(
-                ApiServiceClient.apiService.summaryAnswerQuestion(
+                ApiServiceClient.apiService.answerQuestion(
                     objectId,
                     questionId,
                     source,
@@ -211,11 +211,11 @@ class QuestionViewModel : ViewModel() {
     }
 
     fun favoritesQuestion(questionId: Int, func: (String) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.favoritesQuestion(questionId).data) }
+        viewModelScope.launch { func(ApiServiceClient.apiService.favoritesQuestion(questionId).data.toString()) }
     }
 
     fun removeFavorites(questionId: Int, func: (String) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.removeFavorites(questionId).data) }
+        viewModelScope.launch { func(ApiServiceClient.apiService.removeFavorites(questionId).data.toString()) }
     }
 
     fun commentVideo(
@@ -228,7 +228,7 @@ class QuestionViewModel : ViewModel() {
     }
 
     fun questionAsk(questionId: Int, func: (PageEntity<QuestionAskEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.questionAsk(questionId).data) }
+        viewModelScope.launch { func(ApiServiceClient.apiService.questionAsk(questionId).data!!) }
 
     }
 
@@ -247,7 +247,7 @@ class QuestionViewModel : ViewModel() {
     }
 
     fun weakness(ids: List<Int>, func: (List<QuestionVideoEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.weakness(ids).data) }
+        viewModelScope.launch { func(ApiServiceClient.apiService.weakness(ids).data!!) }
 
     }
 

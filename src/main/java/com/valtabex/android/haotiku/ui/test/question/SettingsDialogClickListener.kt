@@ -15,7 +15,7 @@ import per.goweii.anylayer.Layer
  * The LongRef holds the last click time and is shared with the caller. A fresh LongRef starts at
  * 0, so the first click always gets through.
  */
-class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef,private val activity: QuestionActivity) : View.OnClickListener {
+class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef,internal val activity: QuestionActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // ignore a click that follows the previous one within 500 ms
         val elapsed = System.currentTimeMillis() - lastClick.element
@@ -29,8 +29,8 @@ class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef
                 .contentView(R.layout.dialog_settings2_layout)
                 .backgroundColorRes(R.color.dialog_bg)
                 .gravity(Gravity.TOP)
-                .contentAnimator(SettingsDialogAnimatorCreator())
-                .onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
+                .contentAnimator(FadeAnimatorCreator())
+                .onVisibleChangeListener(object : ShareMenuClickListener(this) {
                     override fun onShow(layer: Layer) {
                         val settingsItem = layer.getView<FrameLayout>(R.id.settings)
                         val shareItem = layer.getView<FrameLayout>(R.id.share)
@@ -38,7 +38,7 @@ class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef
                         // Items are wired again on every show, each with its own new LongRef.
                         // Their debounce is separate from the one on this button.
                         settingsItem.setOnClickListener(SettingsItemClickListener(Ref.LongRef(), this, layer))
-                        shareItem.setOnClickListener(ShareItemClickListener(Ref.LongRef(), this, layer))
+                        shareItem.setOnClickListener(ShareDialogClickListener(Ref.LongRef(), this, layer))
                         helpItem.setOnClickListener(HelpItemClickListener(this))
                     }
 

@@ -513,7 +513,7 @@ class SingleQuestionActivity : BaseActivity(),
                 answerSheet.visibility = View.VISIBLE
                 editLayout.visibility = View.GONE
             }
-
+            else -> {}
         }
     }
 }

@@ -32,7 +32,7 @@ class VideoExplainItemClickListener(private val adapter: QuestionFragment.VideoE
         if (!item.isBuy && item.coin != 0.0) {
             // A balance below the price offers recharge only; an equal balance counts as enough,
             // e.g. price 5.0 with balance 5.0 goes to purchase.
-            if (App.loginEntity!!.getUser().coin < (item.coin)) {
+            if (App.loginEntity!!.user.coin < (item.coin)) {
                 AnyLayer.dialog(adapter.fragment.activity)
                         .contentView(R.layout.dialog_learn_coin_hint_layout)
                         .backgroundColorRes(R.color.dialog_bg)
@@ -46,10 +46,10 @@ class VideoExplainItemClickListener(private val adapter: QuestionFragment.VideoE
                                     .build()
                             // Balance is read from the logged-in user each time the dialog binds;
                             // loginEntity must be set.
-                            TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.getUser().coin}学习币")
-                                    .setTextColor(R.color.learn_coin, "${App.loginEntity!!.getUser().coin}学习币")
+                            TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.user.coin}学习币")
+                                    .setTextColor(R.color.learn_coin, "${App.loginEntity!!.user.coin}学习币")
                                     .build()
-                            val rechargeTV = layer.getView<ShapeTextView>(R.id.share)
+                            val rechargeTV = layer.getView<ShapeTextView>(R.id.pay)
                             rechargeTV.text = "充值"
                             // Opens the coin screen and closes this dialog one second later rather
                             // than at once.
@@ -72,7 +72,7 @@ class VideoExplainItemClickListener(private val adapter: QuestionFragment.VideoE
                         .bindData { layer ->
                             val costTV = layer.getView<TextView>(R.id.costText)
                             val balanceTV = layer.getView<TextView>(R.id.balanceText)
-                            val purchaseTV = layer.getView<ShapeTextView>(R.id.share)
+                            val purchaseTV = layer.getView<ShapeTextView>(R.id.pay)
                             purchaseTV.text = "购买"
                             purchaseTV.setOnClickListener {
                                 // Buys for this video and the fragment's current question; the
@@ -101,8 +101,8 @@ class VideoExplainItemClickListener(private val adapter: QuestionFragment.VideoE
                             TextDecorator.decorate(costTV, "本视频需花费${item.coin}学习币，确定购买吗?")
                                     .setTextColor(R.color.learn_coin, "${item.coin}学习币")
                                     .build()
-                            TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.getUser().coin}学习币")
-                                    .setTextColor(R.color.learn_coin, "${App.loginEntity!!.getUser().coin}学习币")
+                            TextDecorator.decorate(balanceTV, "您当前学习币为${App.loginEntity!!.user.coin}学习币")
+                                    .setTextColor(R.color.learn_coin, "${App.loginEntity!!.user.coin}学习币")
                                     .build()
                         }
                         .onClickToDismiss(R.id.close)

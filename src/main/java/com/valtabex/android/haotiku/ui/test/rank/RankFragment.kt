@@ -56,7 +56,7 @@ class RankFragment : BaseFragment() {
             if (it.users.isNotEmpty()) {
                 loadImage(it.users[0].headImage,requireView().findViewById(R.id.top1))
                 requireView().findViewById<TextView>(R.id.top1Name).text = it.users[0].name
-                adapter.setNewInstance(it.users)
+                adapter.setNewInstance(it.users.toMutableList())
             }
             // The podium slots are filled only for as many users as were returned, so a short list
             // leaves the later slots untouched.

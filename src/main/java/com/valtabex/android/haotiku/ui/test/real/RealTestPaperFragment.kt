@@ -77,7 +77,7 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         viewModel.pageExamPaper(arguments!!.getInt(TYPE), pageNo) {
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

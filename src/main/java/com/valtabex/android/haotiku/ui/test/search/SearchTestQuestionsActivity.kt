@@ -136,7 +136,7 @@ class SearchTestQuestionsActivity : BaseActivity(), SwipeRefreshLayout.OnRefresh
             stopRefresh()
             // Page 1 replaces the list and later pages append to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

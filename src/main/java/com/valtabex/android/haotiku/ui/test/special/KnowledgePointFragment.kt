@@ -65,7 +65,7 @@ class KnowledgePointFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
     private fun getData() {
         viewModel.getKnowledge {
             loge("getChapter: ${it.size}")
-            adapter.setNewInstance(it)
+            adapter.setNewInstance(it.toMutableList())
             loading(false)
             // The refresh spinner stops 800 ms after the new list is applied.
             requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.let { layout -> layout.postDelayed(Runnable { layout.isRefreshing = false }, 800) }

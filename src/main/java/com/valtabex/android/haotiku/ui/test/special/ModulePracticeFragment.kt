@@ -46,7 +46,7 @@ class ModulePracticeFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             stopRefresh()
             // Page 1 replaces the list (a refresh), and later pages append to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

@@ -59,7 +59,7 @@ class SubjectiveActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefresh
             stopRefresh()
             // Page 1 replaces the whole list. Later pages are appended to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

@@ -57,7 +57,7 @@ class TopTeacherActivity: BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshL
             stopRefresh()
             // Page 1 replaces the list. Later pages are appended to it.
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list)
+                adapter.setNewInstance(it.list.toMutableList())
             } else {
                 adapter.addData(it.list)
             }

@@ -27,6 +27,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.android.synthetic.main.activity_open_vip.*
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import per.goweii.anylayer.AnyLayer
@@ -39,7 +40,7 @@ class OpenVipActivity : BaseActivity() {
 
 
     private val adapter: VipPackageAdapter by lazy { VipPackageAdapter() }
-    private val viewModel by lazy { createViewModel<VipViewModel>() }
+    val viewModel by lazy { VipViewModelInitializer() }
     /**
      * Changed only by the payment-method rows in the buy dialog.
      */
@@ -80,7 +81,7 @@ class OpenVipActivity : BaseActivity() {
             getVipNotice()
         }
         rightText.setSafeListener {
-            PrivilegeNoticeActivity.start(openVipHintStr)
+            startActivity<OpenVipHintActivity>("content" to openVipHintStr)
         }
         viewModel.viewModelScope.launch {
             getVipPublicize()
@@ -136,6 +137,37 @@ class OpenVipActivity : BaseActivity() {
     }
 
 
+    /**
+     * The buy dialog is offered only while this screen is still alive.
+     */
+    private fun canStartActivity(): Boolean = !isFinishing && !isDestroyed
+
+    /**
+     * Fills packageList, which the buy dialog's adapter shows and openVip searches for the
+     * recommended package.
+     */
+    private suspend fun getVipPackage() {
+        packageList.clear()
+        packageList.addAll(ApiServiceClient.apiService.getVipPackage().data)
+        adapter.setNewInstance(packageList)
+    }
+
+    /**
+     * Keeps the purchase notice for the "特权须知" link.
+     */
+    private suspend fun getVipNotice() {
+        openVipHintStr = ApiServiceClient.apiService.getVipNotice().data
+    }
+
+    /**
+     * Shows the VIP publicity text (HTML) in the page's web view.
+     */
+    private suspend fun getVipPublicize() {
+        val html = ApiServiceClient.apiService.getVipPublicize().data
+        setDefaultWebSettings()
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+    }
+
     private fun showVipPackage() {
         AnyLayer.dialog(this)
             .contentView(R.layout.dialog_buy_vip_layout)
@@ -181,12 +213,7 @@ class OpenVipActivity : BaseActivity() {
                 }
 
             }, R.id.aliPay)
-            .onClick(object : Layer.OnClickListener {
-                override fun onClick(layer: Layer, v: View) {
-                    layer.dismiss()
-                }
-
-            }, R.id.pay)
+            .onClick(VipPackageClickListener(this), R.id.pay)
             .show()
     }
 
@@ -197,7 +224,7 @@ class OpenVipActivity : BaseActivity() {
         viewModel.viewModelScope.launch {
             val userInfo = ApiServiceClient.apiService.getUserIndex().data
             //用户头像电话号
-            loadImage(url = userInfo.headImage, imageView = headImage)
+            loadImage(url = userInfo.headImage, view = headImage)
             phone.text = userInfo.mobile
             if (userInfo.vip) {
                 //是vip 续费页面
@@ -256,6 +283,8 @@ class OpenVipActivity : BaseActivity() {
             // text and expiry date.
             EventMessage.EventState.ALI_PAY_SUCCESS, EventMessage.EventState.WECHAT_PAY_SUCCESS -> {
                 init()
+            }
+            else -> {
             }
         }
     }

@@ -303,7 +303,7 @@ class WrongTopicActivity : BaseActionBarActivity(),ValueCallback<String> {
                 // Stops the spinner once the counts arrive; the callback only runs when data comes
                 // back.
                 this.isRefreshing = false
-                adapter.setNewInstance(it)
+                adapter.setNewInstance(it.toMutableList())
             }
         }
     }
@@ -315,7 +315,7 @@ class WrongTopicActivity : BaseActionBarActivity(),ValueCallback<String> {
         R.layout.item_type_questions
     ) {
         override fun convert(helper: BaseViewHolder, item: QuestionTypeCountEntity) {
-            helper.setText(R.id.typeName, item.type.name)
+            helper.setText(R.id.name, item.type.name)
                 .setText(R.id.count, item.count.toString())
 
             // The radio icon is shown only in edit mode, and its checked state comes from

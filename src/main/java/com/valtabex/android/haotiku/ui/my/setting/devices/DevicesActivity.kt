@@ -54,7 +54,7 @@ class DevicesActivity : BaseActionBarActivity() {
             refreshLayout?.isRefreshing = false
             // Replaces the whole list. An empty result shows the empty view set in
             // initRecyclerView.
-            adapter.setNewInstance(data)
+            adapter.setNewInstance(data.toMutableList())
         }
 
     }

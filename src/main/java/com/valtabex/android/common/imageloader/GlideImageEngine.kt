@@ -1,0 +1,31 @@
+package com.valtabex.android.common.imageloader
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.maning.imagebrowserlibrary.ImageEngine
+
+/**
+ * 图片浏览器用 Glide 加载大图，加载结束后隐藏进度
+ */
+class GlideImageEngine : ImageEngine {
+    override fun loadImage(context: Context, url: String, imageView: ImageView, progressView: View) {
+        Glide.with(context).load(url).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                progressView.visibility = View.GONE
+                return false
+            }
+
+            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                progressView.visibility = View.GONE
+                return false
+            }
+        }).into(imageView)
+    }
+}

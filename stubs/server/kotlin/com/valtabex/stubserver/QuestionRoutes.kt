@@ -84,7 +84,7 @@ fun questionRoutes(r: Routes) {
     r.user("api/question/pageExamPaper") { q ->
         val s = q.store; val u = q.user
         val type = q.int("type"); val status = q.int("status") ?: 0
-        val list = s.papers.filter { (type == null || it.type == type) && (status == 0 || it.status == status) && visible(it.cityName, u) }
+        val list = s.papers.filter { (type == null || it.type == type) && it.status == status && visible(it.cityName, u) }
         ok(page(list, q.pageNo()) { p ->
             val qs = s.questions.filter { p.id in it.papers }
             m(*meta("2024-01-01 08:00:00"), "id" to p.id, "name" to p.name, "type" to p.type, "recommend" to p.recommend, "description" to p.description,
@@ -297,20 +297,20 @@ fun questionRoutes(r: Routes) {
     r.open("api/config/getVideoDefaultReward") { q -> ok(q.store.config.videoDefaultReward) }
     r.user("api/question/getQuestionVideo") { q ->
         val s = q.store; val id = q.need("questionId")
-        ok(s.videos.filter { it.questionId == id && it.status in listOf(3, 5) }.map { s.videoView(it, q.user) })
+        ok(s.videos.filter { it.questionId == id && it.status == 1 }.map { s.videoView(it, q.user) })
     }
     r.user("api/question/weakness") { q ->
         val s = q.store; val ids = q.ints("ids")
-        ok(s.videos.filter { it.questionId in ids && it.status in listOf(3, 5) }.map { s.videoView(it, q.user) })
+        ok(s.videos.filter { it.questionId in ids && it.status == 1 }.map { s.videoView(it, q.user) })
     }
     r.user("api/question/getQuestionVideoDetail") { q ->
         val s = q.store
-        val v = s.videos.firstOrNull { it.id.toString() == q.str("id")?.trim() && (it.status in listOf(3, 5) || it.userId == q.user.id) } ?: fail("视频不存在", emptyVideo())
+        val v = s.videos.firstOrNull { it.id.toString() == q.str("id")?.trim() && (it.status == 1 || it.userId == q.user.id) } ?: fail("视频不存在", emptyVideo())
         ok(s.videoView(v, q.user))
     }
     r.user("api/question/buyVideo") { q ->
         val s = q.store; val u = q.user
-        val v = s.videos.firstOrNull { it.id == q.need("videoId") && it.status in listOf(3, 5) } ?: fail("视频不存在", false)
+        val v = s.videos.firstOrNull { it.id == q.need("videoId") && it.status == 1 } ?: fail("视频不存在", false)
         if (v.userId == u.id || v.coin <= 0 || s.bought(u, "video", v.id)) return@user ok(true, "您已购买该视频")
         if (u.coin < v.coin) fail("学习币不足，请先充值", false)
         s.change(u, 1, -v.coin, "购买视频解析", 5, videoId = v.id)
@@ -338,13 +338,13 @@ fun questionRoutes(r: Routes) {
         val id = q.int("id")
         val v = if (id != null) s.videos.firstOrNull { it.id == id && it.userId == u.id } ?: fail("视频不存在", emptyVideo())
         else Video(s.id(), question.id, u.id, coin = s.config.videoDefaultReward, createTime = now()).also { s.videos.add(it) }
-        v.url = url; v.questionId = question.id; v.description = q.str("description")?.trim() ?: ""; v.status = 2; v.remark = ""; v.updateTime = now()
+        v.url = url; v.questionId = question.id; v.description = q.str("description")?.trim() ?: ""; v.status = 0; v.remark = ""; v.updateTime = now()
         v.thumbnail = q.str("thumbnail") ?: v.thumbnail
         ok(s.videoView(v, u), "提交成功，请等待审核")
     }
     r.user("api/user/pageMyVideo") { q ->
         val s = q.store; val status = q.int("status") ?: 0
-        ok(page(s.videos.filter { it.userId == q.user.id && (status == 0 || it.status == status) }.sortedByDescending { it.id }, q.pageNo()) { s.videoView(it, q.user) })
+        ok(page(s.videos.filter { it.userId == q.user.id && it.status == status }.sortedByDescending { it.id }, q.pageNo()) { s.videoView(it, q.user) })
     }
     r.user("api/user/getVideoDetail") { q ->
         val v = q.store.videos.firstOrNull { it.id == q.need("videoId") && it.userId == q.user.id } ?: fail("视频不存在", emptyVideo())
@@ -364,7 +364,7 @@ fun questionRoutes(r: Routes) {
     r.user("api/home/getQuestionAsk") { q -> ok(page(liveAsks(q.store).filter { it.status == 1 }, q.pageNo()) { q.store.askView(it, q.user) }) }
     r.user("api/question/pageQuestionAsk") { q ->
         val s = q.store; val id = q.need("questionId"); val status = q.int("status") ?: 0
-        ok(page(liveAsks(s).filter { it.questionId == id && (status == 0 || it.status == status) }, q.pageNo()) { s.askView(it, q.user) })
+        ok(page(liveAsks(s).filter { it.questionId == id && it.status == status }, q.pageNo()) { s.askView(it, q.user) })
     }
     r.user("api/user/pageMyAsk") { q -> ok(page(liveAsks(q.store).filter { it.userId == q.user.id }, q.pageNo()) { q.store.askView(it, q.user) }) }
     r.user("api/user/pageMyAnswer") { q ->

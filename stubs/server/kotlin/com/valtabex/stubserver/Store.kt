@@ -79,7 +79,7 @@ class Notice(var id: Int = 0, var userId: Int = 0, var category: Int = 3, var ti
 class Feedback(var id: Int = 0, var userId: Int = 0, var kind: String = "", var name: String = "", var mobile: String = "", var job: String = "", var content: String = "", var os: String = "", var version: String = "", var createTime: String = "")
 class Video(
     var id: Int = 0, var questionId: Int = 0, var userId: Int = 0, var url: String = "", var thumbnail: String = "", var description: String = "",
-    var coin: Double = 0.0, var status: Int = 2, var remark: String = "", var baseBuy: Int = 0, var createTime: String = "", var updateTime: String = ""
+    var coin: Double = 0.0, var status: Int = 0, var remark: String = "", var baseBuy: Int = 0, var createTime: String = "", var updateTime: String = ""
 )
 class VideoComment(var id: Int = 0, var videoId: Int = 0, var userId: Int = 0, var star: Int = 5, var content: String = "", var createTime: String = "")
 class Ask(var id: Int = 0, var userId: Int = 0, var questionId: Int = 0, var content: String = "", var coin: Double = 0.0, var status: Int = 1, var createTime: String = "", var deleted: Boolean = false)

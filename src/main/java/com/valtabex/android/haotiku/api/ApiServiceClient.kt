@@ -12,33 +12,41 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiServiceClient {
     private var baseUrl = ""
-    private lateinit var retrofit: Retrofit
+    private lateinit var api: ApiService
+    private lateinit var login: LoginService
 
     val apiService: ApiService
-        @JvmName("apiService") get() = retrofit().create(ApiService::class.java)
+        @JvmName("apiService") get() {
+            services()
+            return api
+        }
 
     val loginApiService: LoginService
-        get() = retrofit().create(LoginService::class.java)
+        get() {
+            services()
+            return login
+        }
 
     fun getApiService(): ApiService = apiService
 
+    /** Builds the services again only when the address has changed. */
     @Synchronized
-    private fun retrofit(): Retrofit {
-        if (baseUrl != Constant.BASE_URL) {
-            baseUrl = Constant.BASE_URL
-            val client = OkHttpClient.Builder()
-                .addInterceptor { chain ->
-                    val request = chain.request()
-                    if (Constant.TOKEN.isBlank()) chain.proceed(request)
-                    else chain.proceed(request.newBuilder().url(request.url.newBuilder()
-                        .setQueryParameter("token", Constant.TOKEN).build()).build())
-                }
-                .addInterceptor(AppHttpInterceptor())
-                .addInterceptor(getHttpLoggingInterceptor())
-                .build()
-            retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client)
-                .addConverterFactory(GsonConverterFactory.create(getDateFormatGson())).build()
-        }
-        return retrofit
+    private fun services() {
+        if (baseUrl == Constant.BASE_URL) return
+        val client = OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val request = chain.request()
+                if (Constant.TOKEN.isBlank()) chain.proceed(request)
+                else chain.proceed(request.newBuilder().url(request.url.newBuilder()
+                    .setQueryParameter("token", Constant.TOKEN).build()).build())
+            }
+            .addInterceptor(AppHttpInterceptor())
+            .addInterceptor(getHttpLoggingInterceptor())
+            .build()
+        val retrofit = Retrofit.Builder().baseUrl(Constant.BASE_URL).client(client)
+            .addConverterFactory(GsonConverterFactory.create(getDateFormatGson())).build()
+        api = retrofit.create(ApiService::class.java)
+        login = retrofit.create(LoginService::class.java)
+        baseUrl = Constant.BASE_URL
     }
 }

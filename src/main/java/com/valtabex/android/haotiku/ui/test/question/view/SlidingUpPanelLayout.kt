@@ -162,16 +162,20 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
         return y >= top && y <= top + collapsedHeight
     }
 
+    private fun startGesture(y: Float) {
+        downY = y
+        downOffset = slideOffset
+        dragging = false
+        downOnHeader = isOnHeader(y)
+        // Touches on the dimmed content belong to the layout while the panel is open.
+        downOnFade = slideOffset > 0f && y < panelTop()
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (!touchEnabled) return false
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                downY = ev.y
-                downOffset = slideOffset
-                dragging = false
-                downOnHeader = isOnHeader(ev.y)
-                // Touches on the dimmed content belong to the layout while the panel is open.
-                downOnFade = slideOffset > 0f && ev.y < panelTop()
+                startGesture(ev.y)
                 return downOnFade
             }
             MotionEvent.ACTION_MOVE -> {
@@ -188,11 +192,7 @@ class SlidingUpPanelLayout @JvmOverloads constructor(context: Context, attrs: At
         if (!touchEnabled) return super.onTouchEvent(ev)
         when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                downY = ev.y
-                downOffset = slideOffset
-                dragging = false
-                downOnHeader = isOnHeader(ev.y)
-                downOnFade = slideOffset > 0f && ev.y < panelTop()
+                startGesture(ev.y)
                 return downOnHeader || downOnFade
             }
             MotionEvent.ACTION_MOVE -> {

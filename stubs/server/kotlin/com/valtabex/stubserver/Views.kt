@@ -42,7 +42,7 @@ fun Store.userView(u: User): MutableMap<String, Any?> {
     return m(
         *meta(u.createTime), "id" to u.id, "loginName" to u.mobile, "mobile" to u.mobile, "name" to u.name, "headImage" to u.headImage,
         "openId" to u.openId, "unionId" to u.openId, "sex" to en(u.sex, if (u.sex == 1) "男" else if (u.sex == 2) "女" else "未知"),
-        "cityName" to u.cityName, "coin" to u.coin, "balance" to "%.2f".format(u.balance), "vip" to u.vip, "vipEndTime" to u.vipEnd,
+        "cityName" to u.cityName.ifEmpty { null }, "coin" to u.coin, "balance" to "%.2f".format(u.balance), "vip" to u.vip, "vipEndTime" to u.vipEnd,
         "agent" to u.agent, "agentEndTime" to u.agentEnd, "passwordSet" to u.password.isNotEmpty(),
         "punch" to punches.any { it.userId == u.id && it.date == LocalDate.now().toString() }, "punchNum" to streak(u),
         "totalPunch" to punches.count { it.userId == u.id }, "noticeCount" to notices.count { it.userId == u.id && !it.read },

@@ -138,13 +138,14 @@ open class BaseActivity : AppCompatActivity() {
             }
             .subscribe {
                 if (it) {
-                    // Waits 1 second before locating. When the location or its city is null, the
-                    // city falls back to 临沂市, and LOCATION_SUCCESS is posted either way.
+                    // Waits 1 second before locating. When the location gives no city (null, or
+                    // blank on a failed fix), the city falls back to 临沂市, and LOCATION_SUCCESS is
+                    // posted either way.
                     addJob(GlobalScope.launch {
                         delay(1000)
                         location { l ->
                             loge("当前定位城市 -> ${l?.city}")
-                            Constant.CITY_NAME = l?.city ?: "临沂市"
+                            Constant.CITY_NAME = l?.city?.ifBlank { null } ?: "临沂市"
                             postEvent(EventMessage.EventState.LOCATION_SUCCESS, "")
                         }
                     })

@@ -9,7 +9,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Each call starts a coroutine in viewModelScope, so a request still running when the ViewModel is
- * cleared is cancelled and its callback never runs.
+ * cleared is cancelled and its callback never runs. login, regsiter and quickLogin call back only on
+ * code 1000: a refused request (its message is toasted by AppHttpInterceptor) logs nobody in.
  */
 class LoginViewModel : ViewModel() {
 
@@ -39,8 +40,8 @@ class LoginViewModel : ViewModel() {
                 model,
                 imei,
                 time
-            ).data
-            func(entity)
+            )
+            if (entity.code == 1000) func(entity.data)
         }
     }
 
@@ -65,8 +66,8 @@ class LoginViewModel : ViewModel() {
                 model,
                 imei,
                 time
-            ).data
-            func(entity)
+            )
+            if (entity.code == 1000) func(entity.data)
         }
     }
 
@@ -89,8 +90,8 @@ class LoginViewModel : ViewModel() {
                 model,
                 imei,
                 time
-            ).data
-            func(entity)
+            )
+            if (entity.code == 1000) func(entity.data)
         }
     }
 

@@ -298,6 +298,8 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // previous value in place. Agreements 1 and 2 in onRefresh are handled differently.
         viewModel.getAgreement(3) { if (it != null) App.WX_SHARE_URL = it }
         viewModel.getAgreement(4) { if (it != null) App.AD_URL = it }
+        viewModel.getAgreement(7, SetHelp)
+        viewModel.getAgreement(8, SetWithdrawalRules)
         viewModel.getOssConfig(SetOssConfig)
         viewModel.getQuestionAsk {
             askAdapter.setNewInstance(it.toMutableList())

@@ -391,7 +391,7 @@ fun questionRoutes(r: Routes) {
     r.user("api/question/answerAsk") { q ->
         val s = q.store; val u = q.user
         val content = q.text("content").trim().ifEmpty { fail("请输入回答内容") }
-        val id = q.int("id")
+        val id = q.int("id")?.takeIf { it > 0 }
         if (id != null) {
             val ans = s.askAnswers.firstOrNull { it.id == id && it.userId == u.id } ?: fail("回答不存在")
             if (ans.accept) fail("回答已被采纳，不能修改")
@@ -439,7 +439,7 @@ fun questionRoutes(r: Routes) {
         val s = q.store; val u = q.user
         val a = s.asks.firstOrNull { it.id == q.need("askId") && !it.deleted } ?: fail("提问不存在", false)
         if (s.askView(a, u)["isBuy"] == true) return@user ok(true, "您已可以查看")
-        val price = s.config.askViewCoin
+        val price = a.coin
         if (u.coin < price) fail("学习币不足，请先充值", false)
         s.change(u, 1, -price, "查看问答", 12)
         s.buy(u, "ask", a.id, price)

@@ -14,6 +14,8 @@ import com.valtabex.android.haotiku.api.QuestionAskEntity
 import com.valtabex.android.haotiku.ui.test.answer.ResponseActivity
 import kotlinx.android.synthetic.main.activity_my_answer_details.*
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -34,6 +36,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_answer_details)
         setActionBarTitle("查看解答")
+        registerEvent()
         init()
         //修改答案
         var lastModifyClick = 0L
@@ -98,6 +101,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(message: EventMessage) {
         when (message.state) {
             EventMessage.EventState.ASK_ANSWER -> {

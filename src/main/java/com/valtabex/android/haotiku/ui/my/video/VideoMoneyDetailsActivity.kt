@@ -11,6 +11,7 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.MoneyChangeEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_video_money_details.*
 import kotlinx.coroutines.launch
@@ -73,7 +74,7 @@ class VideoMoneyDetailsActivity : BaseActionBarActivity(), SwipeRefreshLayout.On
     }
 
     inner class Adapter :
-        BaseQuickAdapter<MoneyChangeEntity, BaseViewHolder>(R.layout.item_returns_coin) {
+        BaseQuickAdapter<MoneyChangeEntity, BaseViewHolder>(R.layout.item_returns_coin), LoadMoreModule {
         override fun convert(holder: BaseViewHolder, item: MoneyChangeEntity) {
             // A null createTime shows as blank, and every amount gets a "+" prefix.
             holder.setText(R.id.title, item.description)

@@ -75,7 +75,7 @@ class CoursePayActivity : BaseActionBarActivity() {
         pay.setOnClickListener {
             // The order is created first and its id is then used to request payment; payType is
             // read when the order callback runs.
-            viewModel.buyCourse(null, courseEntity.id) {
+            viewModel.buyCourse(addressId, courseEntity.id) {
                 when (payType) {
                     0 -> viewModel.payCourseOrderAlipay(it.id) { info ->
                         loge(info)

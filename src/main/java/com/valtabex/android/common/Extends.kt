@@ -367,6 +367,7 @@ fun Activity.aliPay(it: String): Disposable = Observable.create<Boolean> { emitt
 }.subscribeOn(Schedulers.io()) // 指定 subscribe() 发生在 IO 线程
     .observeOn(AndroidSchedulers.mainThread()) // 指定 Subscriber 的回调发生在主线程
     .subscribe({
+        if (it) postEvent(EventMessage.EventState.ALI_PAY_SUCCESS, "")
     }, {})
 
 fun Context.callPhone(phone: String) {

@@ -5,7 +5,7 @@ import com.valtabex.android.haotiku.api.BaseResultEntity
 
 //广告点击
 suspend fun getAdvertiseClick(
-    callback: (BaseResultEntity<String?>) -> Unit, id: Int
+    callback: (BaseResultEntity<Any>) -> Unit, id: Int
 ) {
     val result = ApiServiceClient.apiService.getAdvertiseClick(id)
     // The whole response entity is passed on, not just its data.

@@ -10,5 +10,5 @@ suspend fun getChapterQuestion(
     val result = ApiServiceClient.apiService.getChapterQuestion(chapterId)
 
     // The full entity is passed; a thrown request error skips the callback entirely.
-    callback(result)
+    callback(BaseResultEntity(result.code, result.message, MockTestApiModel(result.data, result.data1, result.data2)))
 }

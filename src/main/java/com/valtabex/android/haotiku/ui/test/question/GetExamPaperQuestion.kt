@@ -10,5 +10,5 @@ suspend fun getExamPaperQuestion(
     val result = ApiServiceClient.apiService.getExamPaperQuestion(examPaperId)
 
     // The full entity is passed, so callers must handle a null data themselves.
-    callback(result)
+    callback(BaseResultEntity(result.code, result.message, MockTestApiModel(result.data, result.data1, result.data2)))
 }

@@ -11,5 +11,5 @@ suspend fun getFamousQuestion(
     val result = ApiServiceClient.apiService.getFamousQuestion(famousId)
 
     // Same shape as getExamPaperQuestion, but the request is keyed by famousId.
-    callback(result)
+    callback(BaseResultEntity(result.code, result.message, MockTestApiModel(result.data, result.data1, result.data2)))
 }

@@ -35,9 +35,10 @@ class VipPackageClickListener(private val activity: OpenVipActivity) : Layer.OnC
                 activity.viewModel.apply {
                     val packageId = activity.packageEntity.id
                     viewModelScope.launch {
-                        // Mode 1 only places the order; no payment step follows.
-                        ApiServiceClient.apiService.buyVip(packageId)
+                        val orderId = ApiServiceClient.apiService.buyVip(packageId).data.id
+                        val orderInfo = ApiServiceClient.apiService.payVipOrderAlipay(orderId).data
                         loading(activity,false)
+                        activity.alipay(orderInfo)
                     }
                 }
             }

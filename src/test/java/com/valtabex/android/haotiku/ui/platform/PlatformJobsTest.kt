@@ -197,8 +197,12 @@ class PlatformJobsTest {
         assertFalse(visibleTexts(videos.window.decorView).contains("我的新解析"))
 
         val context = RuntimeEnvironment.getApplication()
-        context.sendBroadcast(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(context.packageName)
-            .putExtra("cn.jpush.android.MESSAGE", "refresh").putExtra("cn.jpush.android.EXTRA", "{\"code\":999,\"time\":\"push-1\"}"))
+        val push = { time: String -> context.sendBroadcast(Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(context.packageName)
+            .putExtra("cn.jpush.android.MESSAGE", "refresh").putExtra("cn.jpush.android.EXTRA", "{\"code\":999,\"time\":\"$time\"}")) }
+        Constant.LOGIN_TIME = "login-1"
+        push("login-1")
+        assertFalse(Backend.idleUntil(1000) { visibleTexts(videos.window.decorView).contains("我的新解析") })
+        push("push-1")
         assertTrue(Backend.idleUntil { visibleTexts(videos.window.decorView).contains("我的新解析") })
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.gongwen.marqueen.SimpleMarqueeView
 import com.valtabex.android.common.Constant
@@ -14,6 +15,8 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.startedScreens
 import com.valtabex.android.haotiku.ui.MainActivity
 import com.valtabex.android.haotiku.ui.account.login.LoginActivity
+import com.valtabex.android.haotiku.ui.test.answer.ResponseActivity
+import com.valtabex.android.haotiku.ui.test.article.ArticleDetailsActivity
 import com.valtabex.android.haotiku.ui.test.course.CourseDetailsActivity
 import com.valtabex.android.haotiku.ui.test.document.DocumentWebPreviewActivity
 import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
@@ -91,6 +94,18 @@ class HomeJobsTest {
         assertTrue(App.HELP.contains("帮助中心") && App.WITHDRAWAL_RULES.contains("提现规则"))
         assertEquals(listOf("考试动态", "备考经验", "政策解读"), App.articleCategoryList.map { it.name })
         assertEquals(Backend.server.baseUrl + "upload/", Constant.DOMAIN)
+
+        // Each preview opens its own screen.
+        val opened = listOf(R.id.recommendedCourseRecycler, R.id.articleCenterRecycler, R.id.questionsRecycler).map {
+            Backend.idleUntil(700) { false }
+            (home.view(it) as RecyclerView).getChildAt(0).performClick()
+            shadowOf(home.main).nextStartedActivity
+        }
+        assertEquals(listOf(CourseDetailsActivity::class.java.name, ArticleDetailsActivity::class.java.name, ResponseActivity::class.java.name),
+            opened.map { it.component?.className })
+        assertEquals(701, opened[0].getIntExtra("id", 0))
+        assertEquals(1101, opened[1].getIntExtra("id", 0))
+        assertTrue(opened[2].getBooleanExtra("isShowQuestion", false))
 
         // Someone asks a new question; pulling the list down shows it.
         val other = Backend.server.createUser("13900000142", "123456")

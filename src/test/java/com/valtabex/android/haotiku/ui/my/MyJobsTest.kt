@@ -3,6 +3,7 @@ package com.valtabex.android.haotiku.ui.my
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -72,6 +74,12 @@ class MyJobsTest {
         return main
     }
 
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { textView(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
     /**
      * Earnings for the seed uploader of video 903: a new user buys it with coins a test gives. Runs the app's
      * client while a screen is open (its interceptor reports to the screen on top), then restores the token.
@@ -103,7 +111,7 @@ class MyJobsTest {
     }
 
     @Test
-    fun job80EditProfileNameAndAvatar() {
+    fun job80EditProfileNameCityAndAvatar() {
         val mobile = "13900001502"
         val main = openMyTab(mobile)
         assertTrue(Backend.idleUntil { Constant.END_POINT.startsWith(server.baseUrl) })
@@ -119,6 +127,12 @@ class MyJobsTest {
         setName.findViewById<View>(R.id.rightText).performClick()
         assertTrue(Backend.idleUntil { setName.isFinishing })
         assertEquals("新昵称", user(mobile).name)
+
+        info.findViewById<View>(R.id.areaLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        textView(ShadowDialog.getLatestDialog().window!!.decorView, "上海市")!!.performClick()
+        assertTrue(Backend.idleUntil { user(mobile).cityName == "上海市" })
+        assertEquals("上海市", App.TEST_AREA_NAME)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -13,13 +13,14 @@ import java.time.Duration
  * Shared by the tests: the backend stand-in, started once, and a clean logged-out app state.
  */
 object Backend {
-    val server: StubServer by lazy {
-        StubServer.start().also { System.setProperty("haotiku.base.url", it.baseUrl) }
-    }
+    val server: StubServer by lazy { StubServer.start() }
 
-    /** Resets the process-wide state that survives between Robolectric tests. */
+    /**
+     * Resets the process-wide state that survives between Robolectric tests. Each Robolectric
+     * sandbox has its own server, so the address setting (one per JVM) is pointed at it every time.
+     */
     fun reset() {
-        server
+        System.setProperty("haotiku.base.url", server.baseUrl)
         ActivityCollector.finishAll()
         Constant.IS_LOGIN = false
         Constant.TOKEN = ""

@@ -1,6 +1,7 @@
 package com.valtabex.android.haotiku.ui
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
@@ -21,6 +22,7 @@ import com.valtabex.android.haotiku.ui.account.texts
 import com.valtabex.android.haotiku.ui.my.info.PersonalInfoActivity
 import com.valtabex.android.haotiku.ui.test.TestFragment
 import com.valtabex.android.haotiku.ui.test.area.SelectTestAreaActivity
+import com.valtabex.android.haotiku.ui.test.question.QuestionActivity
 import com.valtabex.android.haotiku.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,5 +166,20 @@ class FirstUseJobsTest {
         assertNotSame(main, again)
         Backend.idleUntil(500) { false }
         assertFalse("每日签到，连续签到21天可领取学习币" in texts(again))
+    }
+
+    @Test
+    fun job05QuestionScreenHintsFollowEachOtherAndAreRemembered() {
+        Constant.TOKEN = Backend.savedLogin("13900000502")
+        Constant.IS_LOGIN = true
+        App.IS_SHOW_COLLECTION = false
+        val chapter = Backend.server.store.questions.first { it.chapters.isNotEmpty() }.chapters.first()
+        val question = open(QuestionActivity::class.java, Intent(context, QuestionActivity::class.java).putExtra("source_id", chapter).putExtra("source", 1))
+        assertTrue(texts(question).any { it.startsWith("点击底部的收藏按钮") })
+        topContainer(question.window.decorView)!!.performClick()
+        assertTrue(Backend.idleUntil { texts(question).any { it.startsWith("点击或上拉底部的答题卡") } })
+        topContainer(question.window.decorView)!!.performClick()
+        assertTrue(Backend.idleUntil { App.IS_SHOW_COLLECTION })
+        assertTrue(context.getLocalCache(App.SHOW_COLLECTION_HINT, false))
     }
 }

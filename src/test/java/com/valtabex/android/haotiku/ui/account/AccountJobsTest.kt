@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getLocalCache
@@ -301,6 +302,16 @@ class AccountJobsTest {
         val bind = next(wx, BindPhoneActivity::class.java)
         assertEquals(wechatOpenId("auth-11"), bind.getStringExtra("openId"))
         assertFalse(Constant.IS_LOGIN)
+    }
+
+    @Test
+    fun job11CancelledWeChatAuthorisationLogsNobodyIn() {
+        val login = open(LoginActivity::class.java)
+        val wx = open(WXEntryActivity::class.java)
+        wx.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(Backend.idleUntil { wx.isFinishing })
+        assertFalse(login.isFinishing || Constant.IS_LOGIN)
     }
 
     @Test

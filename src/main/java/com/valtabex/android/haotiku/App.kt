@@ -51,11 +51,11 @@ object App {
 
     /**
      * Copied once when App is first initialized. Later assignments here do not write back to
-     * Constant.
+     * Constant. IMEI and MODEL read Constant, which getPermissions fills once they are granted.
      */
     var CITY_NAME=Constant.CITY_NAME
-    var IMEI=Constant.IMEI
-    var MODEL=Constant.MODEL
+    val IMEI get() = Constant.IMEI
+    val MODEL get() = Constant.MODEL
 
     var PRIVACY_AGREEMENT=""
     var USER_AGREEMENT=""

@@ -7,6 +7,7 @@ import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
@@ -17,6 +18,7 @@ import com.valtabex.android.haotiku.Backend
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ui.account.closeAll
 import com.valtabex.android.haotiku.ui.account.findText
+import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.account.open
 import com.valtabex.android.haotiku.ui.account.texts
 import com.valtabex.android.haotiku.ui.my.info.PersonalInfoActivity
@@ -82,7 +84,14 @@ class FirstUseJobsTest {
         val main = open(MainActivity::class.java)
         // The location service gives no city here, so the app's own fallback city applies.
         assertTrue(Backend.idleUntil(8_000) { Constant.CITY_NAME == "临沂市" })
-        assertEquals(Build.MODEL, Constant.MODEL)
+        // A login now names this device to the server.
+        val login = open(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13900000201")
+        login.findViewById<EditText>(R.id.passwordEdit).setText("123456")
+        login.findViewById<View>(R.id.login).performClick()
+        assertTrue(Backend.idleUntil { login.isFinishing })
+        val user = Backend.server.store.userByMobile("13900000201")!!
+        assertEquals(Build.MODEL, Backend.server.store.devices.last { it.userId == user.id }.model)
 
         home(main).requireView().findViewById<View>(R.id.selectArea).performClick()
         assertTrue("临沂市" in visibleTexts(cityPicker(home(main).childFragmentManager)))

@@ -23,6 +23,7 @@ import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.account.login.QuickLoginActivity
 import com.valtabex.android.haotiku.ui.account.phone.BindPhoneActivity
 import com.valtabex.android.haotiku.ui.account.phone.ForgetPasswordActivity
+import com.valtabex.android.haotiku.ui.account.register.RegisterActivity
 import com.valtabex.android.haotiku.ui.my.info.PersonalInfoActivity
 import com.valtabex.android.haotiku.ui.test.area.SelectTestAreaActivity
 import com.valtabex.android.haotiku.visibleTexts
@@ -216,6 +217,13 @@ class AccountJobsTest {
         Backend.idleUntil(1_000) { false }
         assertNull(server.store.userByMobile("13900000803"))
         assertFalse(login.isFinishing || Constant.IS_LOGIN)
+    }
+
+    @Test
+    fun job08RegisterScreenThatNothingStartsClosesFromItsBackButton() {
+        val register = open(RegisterActivity::class.java)
+        register.findViewById<View>(R.id.backLayout).performClick()
+        assertTrue(register.isFinishing)
     }
 
     @Test

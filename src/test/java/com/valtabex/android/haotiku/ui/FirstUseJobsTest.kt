@@ -1,11 +1,13 @@
 package com.valtabex.android.haotiku.ui
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
@@ -16,11 +18,13 @@ import com.valtabex.android.haotiku.Backend
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ui.account.closeAll
 import com.valtabex.android.haotiku.ui.account.findText
+import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.account.open
 import com.valtabex.android.haotiku.ui.account.texts
 import com.valtabex.android.haotiku.ui.my.info.PersonalInfoActivity
 import com.valtabex.android.haotiku.ui.test.TestFragment
 import com.valtabex.android.haotiku.ui.test.area.SelectTestAreaActivity
+import com.valtabex.android.haotiku.ui.test.question.QuestionActivity
 import com.valtabex.android.haotiku.visibleTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +84,14 @@ class FirstUseJobsTest {
         val main = open(MainActivity::class.java)
         // The location service gives no city here, so the app's own fallback city applies.
         assertTrue(Backend.idleUntil(8_000) { Constant.CITY_NAME == "临沂市" })
-        assertEquals(Build.MODEL, Constant.MODEL)
+        // A login now names this device to the server.
+        val login = open(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.phoneEdit).setText("13900000201")
+        login.findViewById<EditText>(R.id.passwordEdit).setText("123456")
+        login.findViewById<View>(R.id.login).performClick()
+        assertTrue(Backend.idleUntil { login.isFinishing })
+        val user = Backend.server.store.userByMobile("13900000201")!!
+        assertEquals(Build.MODEL, Backend.server.store.devices.last { it.userId == user.id }.model)
 
         home(main).requireView().findViewById<View>(R.id.selectArea).performClick()
         assertTrue("临沂市" in visibleTexts(cityPicker(home(main).childFragmentManager)))
@@ -164,5 +175,20 @@ class FirstUseJobsTest {
         assertNotSame(main, again)
         Backend.idleUntil(500) { false }
         assertFalse("每日签到，连续签到21天可领取学习币" in texts(again))
+    }
+
+    @Test
+    fun job05QuestionScreenHintsFollowEachOtherAndAreRemembered() {
+        Constant.TOKEN = Backend.savedLogin("13900000502")
+        Constant.IS_LOGIN = true
+        App.IS_SHOW_COLLECTION = false
+        val chapter = Backend.server.store.questions.first { it.chapters.isNotEmpty() }.chapters.first()
+        val question = open(QuestionActivity::class.java, Intent(context, QuestionActivity::class.java).putExtra("source_id", chapter).putExtra("source", 1))
+        assertTrue(texts(question).any { it.startsWith("点击底部的收藏按钮") })
+        topContainer(question.window.decorView)!!.performClick()
+        assertTrue(Backend.idleUntil { texts(question).any { it.startsWith("点击或上拉底部的答题卡") } })
+        topContainer(question.window.decorView)!!.performClick()
+        assertTrue(Backend.idleUntil { App.IS_SHOW_COLLECTION })
+        assertTrue(context.getLocalCache(App.SHOW_COLLECTION_HINT, false))
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getLocalCache
@@ -22,6 +23,7 @@ import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.account.login.QuickLoginActivity
 import com.valtabex.android.haotiku.ui.account.phone.BindPhoneActivity
 import com.valtabex.android.haotiku.ui.account.phone.ForgetPasswordActivity
+import com.valtabex.android.haotiku.ui.account.register.RegisterActivity
 import com.valtabex.android.haotiku.ui.my.info.PersonalInfoActivity
 import com.valtabex.android.haotiku.ui.test.area.SelectTestAreaActivity
 import com.valtabex.android.haotiku.visibleTexts
@@ -218,6 +220,13 @@ class AccountJobsTest {
     }
 
     @Test
+    fun job08RegisterScreenThatNothingStartsClosesFromItsBackButton() {
+        val register = open(RegisterActivity::class.java)
+        register.findViewById<View>(R.id.backLayout).performClick()
+        assertTrue(register.isFinishing)
+    }
+
+    @Test
     fun job09QuickLoginBySmsCode() {
         server.createUser("13900000901", "123456")
         val login = open(LoginActivity::class.java)
@@ -301,6 +310,16 @@ class AccountJobsTest {
         val bind = next(wx, BindPhoneActivity::class.java)
         assertEquals(wechatOpenId("auth-11"), bind.getStringExtra("openId"))
         assertFalse(Constant.IS_LOGIN)
+    }
+
+    @Test
+    fun job11CancelledWeChatAuthorisationLogsNobodyIn() {
+        val login = open(LoginActivity::class.java)
+        val wx = open(WXEntryActivity::class.java)
+        wx.onResp(SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(Backend.idleUntil { wx.isFinishing })
+        assertFalse(login.isFinishing || Constant.IS_LOGIN)
     }
 
     @Test

@@ -17,4 +17,4 @@ data class UserAddress(  val city: String,
                          val updateBy: String,
                          val updateTime: String,
                          val userId: Int,
-                         val province: String)
+                         val province: String) : java.io.Serializable

@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.valtabex.android.common.Constant
 import com.valtabex.android.common.loadImage
 import com.valtabex.android.common.base.BaseFragment
-import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.MallBookEntity
 import com.valtabex.android.haotiku.ui.shop.detail.ShopDetailsActivity
@@ -82,7 +82,7 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun getData() {
         pageNo += 1
-        viewModel.getBookFromCategory(arguments!!.getInt(TYPE), App.CITY_NAME, pageNo) {
+        viewModel.getBookFromCategory(arguments!!.getInt(TYPE), Constant.CITY_NAME, pageNo) {
             stopRefresh()
             if (pageNo == 1) {
                 adapter.setNewInstance(it.list.toMutableList())

@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import com.allen.library.shape.ShapeLinearLayout
 import com.valtabex.android.common.BannerGlideImageLoader
+import com.valtabex.android.common.Constant
 import com.valtabex.android.common.base.BaseFragment
 import com.valtabex.android.common.base.WebActivity
 import com.valtabex.android.common.event.EventMessage
-import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ui.shop.hot.SearchShopActivity
 import com.valtabex.android.haotiku.ui.shop.order.ShopOrderActivity
@@ -75,6 +75,8 @@ class ShopFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Registered here, as the other fragments do, so LOCATION_SUCCESS reaches onMessageEvent.
+        registerEvent()
         // The callback looks up views through requireView(), so the fragment's view must exist
         // when the response arrives. The default URLs in bannerList are replaced by the response.
         viewModel.getShopBanner {
@@ -112,7 +114,10 @@ class ShopFragment : BaseFragment() {
     }
 
     fun getBookCategory() {
-        viewModel.getShopCategory(App.CITY_NAME) {
+        viewModel.getShopCategory(Constant.CITY_NAME) {
+            // A reload replaces the categories of the previous city instead of adding to them.
+            mTitles.clear()
+            mFragments.clear()
             it.data.forEach {
                 mTitles.add(it.name)
                 mFragments.add(ShopClassFragment.newInstance(it.id, it.name))
@@ -143,7 +148,7 @@ class ShopFragment : BaseFragment() {
     fun onMessageEvent(eventMessage: EventMessage) {
         eventMessage.let {
             when (it.state) {
-                // Categories are requested again so they use App.CITY_NAME after location
+                // Categories are requested again so they use Constant.CITY_NAME after location
                 // succeeds.
                 EventMessage.EventState.LOCATION_SUCCESS -> {//定位成功
 

@@ -14,10 +14,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.valtabex.android.common.Constant
 import com.valtabex.android.common.base.BaseActivity
 import com.valtabex.android.common.loadImage
 import com.valtabex.android.common.widget.MutilRadioGroup
-import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.MallBookEntity
 import com.valtabex.android.haotiku.ui.shop.ShopViewModel
@@ -136,7 +136,7 @@ class SearchShopActivity : BaseActivity(), MutilRadioGroup.OnCheckedChangeListen
     private fun getData() {
 
         pageNo++
-        viewModel.searchBookFromShop(searchName, App.CITY_NAME, isElec, pageNo) {
+        viewModel.searchBookFromShop(searchName, Constant.CITY_NAME, isElec, pageNo) {
             stopRefresh()
             // Page 1 replaces the list and later pages append to it.
             if (pageNo == 1)

@@ -89,6 +89,7 @@ class ShopJobsTest {
             assertEquals(2001, intent.getIntExtra("id", 0))
             assertEquals("教材", intent.getStringExtra("goodsClass"))
         } finally {
+            Constant.CITY_NAME = ""
             synchronized(server.store) { server.store.mallCategories.remove(local) }
         }
     }

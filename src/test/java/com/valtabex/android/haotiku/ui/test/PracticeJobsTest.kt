@@ -129,6 +129,19 @@ class PracticeJobsTest {
     }
 
     @Test
+    fun paperPriceForVipIsVipCoin() {
+        logIn("13900024003", vip = true, coins = 10)
+        val screen = open(RealTestPaperActivity::class.java)
+        clickRow(screen, "2022年会计基础真题")
+        assertTrue(onScreen(screen, "本真题需花费10.0学习币，确定购买吗?"))
+        screen.findViewById<View>(R.id.close).performClick()
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        clickRow(screen, "2024年考前预测卷（一）")
+        openQuestions(source = 6, sourceId = 603, listOf(1, 4, 6, 8, 11, 13, 15))
+        assertEquals(10, coins())
+    }
+
+    @Test
     fun job25FamousTeacherQuestions() {
         logIn("13900025001", vip = true)
         val screen = Robolectric.buildActivity(TopTeacherActivity::class.java, started(TopTeacherActivity::class.java, homeTile(R.id.topTeacherLayout))).setup().get()
@@ -361,6 +374,8 @@ class PracticeJobsTest {
     private fun exportedPdf(): File {
         val reader = started(DocumentX5PreviewActivity::class.java)
         assertEquals("pdf", reader.getStringExtra("type"))
+        val shown = Robolectric.buildActivity(DocumentX5PreviewActivity::class.java, reader).setup().get()
+        assertTrue(onScreen(shown, "文档预览"))
         return File(reader.getStringExtra("path")!!).also { assertTrue(it.length() > 0) }
     }
 }

@@ -264,7 +264,6 @@ fun questionRoutes(r: Routes) {
         val marks = { s: Store -> if (kind == "incorrect") s.wrongBook else s.favourites }
         r.user("api/question/checkDownload$route") { q ->
             val types = q.ints("types")
-            if (types.isEmpty()) throw Refuse("请选择题型", false, 9999, listOf(0))
             val cost = q.store.exportCost(q.user, kind, types)
             ok2(cost == 0, cost, if (cost == 0) "可以下载" else "需要支付${cost}学习币")
         }

@@ -268,6 +268,18 @@ class PracticeJobsTest {
         assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
     }
 
+    @Test
+    fun exportWithNothingSelectedAsksForAType() {
+        logIn("13900033002")
+        api("api/question/answerQuestion", "questionId" to "1", "userAnswer" to "D", "source" to "1", "objectId" to "11")
+        val screen = open(WrongTopicActivity::class.java)
+        assertTrue(Backend.idleUntil { onScreen(screen, "单选题") })
+        screen.findViewById<View>(R.id.rightLayout).performClick()
+        screen.findViewById<View>(R.id.allDelete).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "请选择要导出的分类" })
+        assertNull(nextStarted())
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()

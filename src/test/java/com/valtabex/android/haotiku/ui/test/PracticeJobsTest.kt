@@ -116,6 +116,10 @@ class PracticeJobsTest {
         val q = openQuestions(source = 6, sourceId = 602, listOf(2, 3, 7, 10, 14), intent = intent)
         assertEquals(View.VISIBLE, q.findViewById<View>(R.id.timerLayout).visibility)
         assertEquals(10, coins())
+        q.onBackPressed()
+        assertTrue(onScreen(q, "您还未答完题"))
+        q.findViewById<View>(R.id.button1).performClick()
+        assertTrue(q.isFinishing)
     }
 
     @Test

@@ -116,6 +116,10 @@ class PracticeJobsTest {
         val q = openQuestions(source = 6, sourceId = 602, listOf(2, 3, 7, 10, 14), intent = intent)
         assertEquals(View.VISIBLE, q.findViewById<View>(R.id.timerLayout).visibility)
         assertEquals(10, coins())
+        q.onBackPressed()
+        assertTrue(onScreen(q, "您还未答完题"))
+        q.findViewById<View>(R.id.button1).performClick()
+        assertTrue(q.isFinishing)
     }
 
     @Test
@@ -126,6 +130,19 @@ class PracticeJobsTest {
         refusedToRecharge(screen, "本真题需花费20.0学习币，您当前学习币小于所需学习币", coinsLeft = 5)
         // the server keeps the paper closed too
         assertTrue(api("api/question/getExamPaperQuestion", "examPaperId" to "602").contains("请先购买该试卷"))
+    }
+
+    @Test
+    fun paperPriceForVipIsVipCoin() {
+        logIn("13900024003", vip = true, coins = 10)
+        val screen = open(RealTestPaperActivity::class.java)
+        clickRow(screen, "2022年会计基础真题")
+        assertTrue(onScreen(screen, "本真题需花费10.0学习币，确定购买吗?"))
+        screen.findViewById<View>(R.id.close).performClick()
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        clickRow(screen, "2024年考前预测卷（一）")
+        openQuestions(source = 6, sourceId = 603, listOf(1, 4, 6, 8, 11, 13, 15))
+        assertEquals(10, coins())
     }
 
     @Test
@@ -255,6 +272,18 @@ class PracticeJobsTest {
         assertTrue(pdf.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
     }
 
+    @Test
+    fun exportWithNothingSelectedAsksForAType() {
+        logIn("13900033002")
+        api("api/question/answerQuestion", "questionId" to "1", "userAnswer" to "D", "source" to "1", "objectId" to "11")
+        val screen = open(WrongTopicActivity::class.java)
+        assertTrue(Backend.idleUntil { onScreen(screen, "单选题") })
+        screen.findViewById<View>(R.id.rightLayout).performClick()
+        screen.findViewById<View>(R.id.allDelete).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "请选择要导出的分类" })
+        assertNull(nextStarted())
+    }
+
     // --- helpers -------------------------------------------------------------------------------
 
     private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen).setup().get()
@@ -361,6 +390,8 @@ class PracticeJobsTest {
     private fun exportedPdf(): File {
         val reader = started(DocumentX5PreviewActivity::class.java)
         assertEquals("pdf", reader.getStringExtra("type"))
+        val shown = Robolectric.buildActivity(DocumentX5PreviewActivity::class.java, reader).setup().get()
+        assertTrue(onScreen(shown, "文档预览"))
         return File(reader.getStringExtra("path")!!).also { assertTrue(it.length() > 0) }
     }
 }

@@ -418,10 +418,11 @@ fun questionRoutes(r: Routes) {
     r.user("api/user/delMyAsk") { q ->
         val s = q.store; val u = q.user
         val a = s.asks.firstOrNull { it.id == q.need("askId") && it.userId == u.id && !it.deleted } ?: fail("提问不存在")
-        if (s.askAnswers.any { it.askId == a.id }) fail("已有人回答，不能撤销")
+        val open = a.status == 1
+        if (open && s.askAnswers.any { it.askId == a.id }) fail("已有人回答，不能撤销")
         a.deleted = true
-        if (a.coin > 0) s.change(u, 1, a.coin, "撤销提问退回悬赏", 7)
-        ok("撤销成功", "撤销成功")
+        if (open && a.coin > 0) s.change(u, 1, a.coin, "撤销提问退回悬赏", 7)
+        if (open) ok("撤销成功", "撤销成功") else ok("删除成功", "删除成功")
     }
     r.user("api/question/acceptAskAnswer") { q ->
         val s = q.store; val u = q.user

@@ -19,7 +19,7 @@ object Backend {
 
     /** Resets the process-wide state that survives between Robolectric tests. */
     fun reset() {
-        server
+        System.setProperty("haotiku.base.url", server.baseUrl) // each Robolectric sandbox (graphics mode) has its own server
         ActivityCollector.finishAll()
         Constant.IS_LOGIN = false
         Constant.TOKEN = ""

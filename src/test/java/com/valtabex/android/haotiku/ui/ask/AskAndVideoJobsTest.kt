@@ -281,6 +281,11 @@ class AskAndVideoJobsTest {
         look.view<View>(R.id.button).performClick()
         assertTrue(Backend.idleUntil { store.askAnswers.single { it.askId == answered.id }.accept })
         assertEquals(listOf(2, 4), listOf(answered.status, helper.coin.toInt()))
+        assertTrue(Backend.idleUntil { look.findViewById<View>(R.id.optionLayout).visibility == View.VISIBLE })
+        look.findViewById<View>(R.id.delete).performClick()
+        confirmAlert()
+        assertTrue(Backend.idleUntil { answered.deleted })
+        assertEquals(10.0, me.coin, 0.0)
 
         val pending = synchronized(store) { seedAsk(me, "没人回答的提问", coin = 2.0).also { store.change(me, 1, -2.0, "提问悬赏", 7) } }
         val look2 = open<LookAskQuestionAnswerActivity>("id" to pending.id)

@@ -100,6 +100,15 @@ class MyServiceJobsTest {
         return main to my
     }
 
+    /** The screen that the "我的" tab's entry [entry] opens, started with the intent the tab sends. */
+    private fun fromMyTab(mobile: String, entry: Int): Activity {
+        val (main, _) = myTab(mobile)
+        main.findViewById<View>(entry).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
     private fun decode(image: ImageView): String {
         val bitmap = (image.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
@@ -111,8 +120,8 @@ class MyServiceJobsTest {
     fun job89PromotionPosterAndQrCode() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val me = signIn("13711060089")
-        val promote = open<PromoteCodeActivity>()
+        val promote = fromMyTab("13711060089", R.id.promoteCode) as PromoteCodeActivity
+        val me = store.userByMobile("13711060089")!!
         assertTrue(texts(promote).containsAll(listOf("专属海报", "二维码")))
         promote.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         assertTrue(Backend.idleUntil { promote.findViewById<View>(R.id.rightLayout).visibility == View.VISIBLE })
@@ -126,10 +135,11 @@ class MyServiceJobsTest {
 
     @Test
     fun job90PromotionGiftsAndFigures() {
-        val me = signIn("13711060090")
+        Backend.server.createUser("13711060090", "123456")
+        val me = store.userByMobile("13711060090")!!
         val friend = Backend.server.createUser("13711061090", "123456").let { store.userByMobile("13711061090")!! }
         synchronized(store) { friend.inviterId = me.id; store.change(me, 2, 5.0, "邀请好友注册奖励", 13, providerId = friend.id) }
-        val gifts = open<PopularizeHaveGiftActivity>()
+        val gifts = fromMyTab("13711060090", R.id.ll_popularize) as PopularizeHaveGiftActivity
         assertTrue(Backend.idleUntil { gifts.findViewById<TextView>(R.id.all_people).text == "1" })
         assertEquals("5.0", gifts.findViewById<TextView>(R.id.all_earning).text.toString())
         assertTrue(Backend.idleUntil { texts(gifts).containsAll(listOf("${friend.name}邀请好友注册奖励", "+5.0")) })
@@ -148,8 +158,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job92AgentStatusAndRenewal() {
-        val me = signIn("13711060092")
-        val agent = open<AgentActivity>()
+        val agent = fromMyTab("13711060092", R.id.agent) as AgentActivity
+        val me = store.userByMobile("13711060092")!!
         assertTrue(texts(agent).containsAll(listOf("13711060092", App.loginEntity!!.user.extendTips)))
         assertFalse("立即续费" in texts(agent))
         agent.findViewById<View>(R.id.open).performClick()
@@ -202,8 +212,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job95RecruitmentApplication() {
-        val me = signIn("13711060095")
-        val recruit = open<RecruitmentActivity>()
+        val recruit = fromMyTab("13711060095", R.id.recruitment) as RecruitmentActivity
+        val me = store.userByMobile("13711060095")!!
         assertTrue(Backend.idleUntil { recruit.typeList.isNotEmpty() })
         recruit.findViewById<View>(R.id.typeLayout).performClick()
         val list = recruit.view<RecyclerView>(R.id.list)
@@ -251,8 +261,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job97CreditCardOfferSaved() {
-        signIn("13711060097")
-        val card = open<CreditCardActivity>("url" to App.loginEntity!!.user.creditCardUrl)
+        val card = fromMyTab("13711060097", R.id.creditCard) as CreditCardActivity
+        assertEquals(store.config.creditCardUrl, card.intent.getStringExtra("url"))
         card.findViewById<View>(R.id.save).performClick()
         assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("保存本地成功") == true })
         val saved = File(ShadowToast.getTextOfLatestToast().removePrefix("保存本地成功"))
@@ -261,9 +271,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job98SystemSettings() {
-        signIn("13711060098")
         File(app.cacheDir, "old.bin").writeBytes(ByteArray(4096))
-        val settings = open<SystemSettingsActivity>()
+        val settings = fromMyTab("13711060098", R.id.settings) as SystemSettingsActivity
         assertEquals("1", settings.findViewById<TextView>(R.id.deviceCount).text.toString())
         assertTrue(settings.findViewById<TextView>(R.id.cacheSize).text.isNotEmpty())
         settings.findViewById<View>(R.id.cacheSizeLayout).performClick()
@@ -330,8 +339,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job103Feedback() {
-        val me = signIn("13711060103")
-        val feedback = open<FeedBackActivity>()
+        val feedback = fromMyTab("13711060103", R.id.feedback_layout) as FeedBackActivity
+        val me = store.userByMobile("13711060103")!!
         feedback.findViewById<View>(R.id.submit).performClick()
         assertEquals("请先输入您的意见反馈", ShadowToast.getTextOfLatestToast())
         feedback.findViewById<EditText>(R.id.edt_input_content).setText("希望增加夜间模式")

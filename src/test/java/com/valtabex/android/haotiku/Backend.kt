@@ -5,8 +5,10 @@ import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.localCache
 import com.valtabex.stubserver.StubServer
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -21,7 +23,14 @@ object Backend {
      */
     fun reset() {
         System.setProperty("haotiku.base.url", server.baseUrl)
+        // Answers to the last test's requests land now, not in this test; its screens and their
+        // event subscriptions are dropped, and so is what they started.
+        idleUntil(300) { false }
         ActivityCollector.finishAll()
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (app.nextStartedActivity != null) Unit
+        ShadowToast.reset()
         Constant.IS_LOGIN = false
         Constant.TOKEN = ""
         App.loginEntity = null

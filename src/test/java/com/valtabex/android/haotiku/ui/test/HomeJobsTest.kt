@@ -118,6 +118,8 @@ class HomeJobsTest {
 
     @Test
     fun job14LoggedOutHomeLoadsOnlyTheAgreements() {
+        App.HELP = ""
+        App.advertise = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<TestFragment>().single()
         assertTrue(Backend.idleUntil { App.PRIVACY_AGREEMENT.contains("隐私政策") })

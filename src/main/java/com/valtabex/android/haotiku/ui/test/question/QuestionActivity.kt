@@ -261,9 +261,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         })
 
         //设置
-        rightLayout.setSafeListener {
-            showSettingsDialog()
-        }
+        rightLayout.setOnClickListener(SettingsDialogClickListener(Ref.LongRef(), this))
 
         //做笔记、编辑
         editLayout.setSafeListener {
@@ -900,17 +898,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                     }
                 }
             }
-            helper.itemView.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(v: View) {
-                    val position = questionViewPager.currentItem
-                    if (position >= item.index-1){//上一题
-                        questionViewPager.setCurrentItem(questionViewPager.currentItem - 1 + item.index, false)
-                    }else{//下一题
-                        questionViewPager.setCurrentItem(questionViewPager.currentItem + item.index - position, false)
-                    }
-                }
-
-            })
+            helper.itemView.setOnClickListener(AnswerItemClickListener(this, item))
         }
 
         override fun convertHeader(helper: BaseViewHolder, item: AnswerCardEntity) {
@@ -919,12 +907,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 helper.getView<ShapeTextView>(R.id.parse).visibility = View.GONE
             }else{
                 helper.getView<ShapeTextView>(R.id.parse).visibility = View.VISIBLE
-                helper.getView<ShapeTextView>(R.id.parse).setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(v: View?) {
-                        sliding_layout.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
-                    }
-
-                })
+                helper.getView<ShapeTextView>(R.id.parse).setOnClickListener(AnswerHeaderClickListener(this))
             }
         }
 
@@ -1080,14 +1063,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                         }
                     }
                 }
-                helper.itemView.setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(v: View) {
-                        // The activity handles this event by moving the pager to
-                        // Question.curPosition.
-                        postEvent(EventMessage.EventState.SWITCH_QUESTION,"")
-                    }
-
-                })
+                helper.itemView.setOnClickListener(AnswerSheetItemClickListener(item))
             }
 
             override fun convertHeader(helper: BaseViewHolder, item: AnswerCardEntity) {
@@ -1097,14 +1073,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 }else{
                     helper.setText(R.id.text,"")
                     helper.getView<ShapeTextView>(R.id.parse).visibility = View.VISIBLE
-                    helper.getView<ShapeTextView>(R.id.parse).setOnClickListener(object : View.OnClickListener{
-                        override fun onClick(v: View?) {
-                            // activity is null once the fragment is detached, and the safe call
-                            // then does nothing.
-                            activity?.sliding_layout?.panelState = SlidingUpPanelLayout.PanelState.COLLAPSED
-                        }
-
-                    })
+                    helper.getView<ShapeTextView>(R.id.parse).setOnClickListener(AnswerSheetHeaderClickListener(this))
                 }
             }
 

@@ -130,7 +130,7 @@ class QuestionFragment : BaseFragment() {
         val layoutManager = LinearLayoutManager(activity)
         list.layoutManager = layoutManager
         // Past the first rows the activity swaps the answer sheet button for the comment button.
-        if (!isSingle) list.addOnScrollListener(QuestionListScrollListener(layoutManager))
+        list.addOnScrollListener(QuestionListScrollListener(layoutManager))
         adapter.register(TestPaperTitle::class.java, TestPaperTitleDelegate())
         adapter.register(QuestionChooseContent::class.java, QuestionContentDelegate())
         adapter.register(QuestionChooseAnswer::class.java, QuestionChooseAnswerDelegate())

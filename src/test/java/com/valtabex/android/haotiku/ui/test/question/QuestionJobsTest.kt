@@ -2,6 +2,7 @@ package com.valtabex.android.haotiku.ui.test.question
 
 import android.app.Activity
 import android.content.Intent
+import com.valtabex.android.common.base.WebActivity
 import androidx.appcompat.widget.SwitchCompat
 import com.google.gson.Gson
 import com.valtabex.android.common.widget.CircleTextView
@@ -264,6 +265,11 @@ class QuestionJobsTest {
         // Without auto-next a right answer stays on its question.
         tap(shownPage(a).requireView(), "核算和监督")
         assertEquals(0, pager(a).currentItem)
+
+        Thread.sleep(600)
+        a.findViewById<View>(R.id.rightLayout).performClick()
+        tap(a.window.decorView, "帮助中心")
+        assertEquals("帮助中心", startedIntent(a, WebActivity::class.java).getStringExtra("title"))
     }
 
     /** Sits the free paper 601 as an exam, answers its first question and hands it in from the answer sheet. */
@@ -309,6 +315,17 @@ class QuestionJobsTest {
     }
 
     @Test
+    fun anUnfinishedExamAsksBeforeLeavingAndCanBeHandedIn() {
+        login("13900001052")
+        val left = openQuestions("source" to 6, "source_id" to 601, "isTest" to true)
+        left.onBackPressed()
+        assertTrue(visibleTexts(left.window.decorView).contains("您还未答完题"))
+        tap(left.window.decorView, "交卷")
+        assertTrue(left.isFinishing)
+        assertEquals(601, startedIntent(left, QuestionReport2Activity::class.java).getIntExtra("id", 0))
+    }
+
+    @Test
     fun job39ReviewShowsAnalysisOfTheGivenList() {
         val report = report(QuestionReport2Activity::class.java, handIn("13900001039").second)
         report.findViewById<View>(R.id.wrongTopicParsing).performClick()
@@ -339,7 +356,7 @@ class QuestionJobsTest {
         tap(result.window.decorView, "购买")
         assertTrue(Backend.idleUntil { store.purchases.any { it.userId == userId && it.kind == "video" && it.ref == "904" } })
         assertEquals(5.0, store.users.single { it.id == userId }.coin, 0.001)
-        assertEquals("购买成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "购买成功" })
         assertEquals(904, startedIntent(result, VideoPlayerActivity::class.java).getIntExtra("id", 0))
     }
 
@@ -460,7 +477,7 @@ class QuestionJobsTest {
         tap(a.window.decorView, "购买")
         assertTrue(Backend.idleUntil { store.purchases.any { it.userId == userId && it.ref == "901" } })
         assertEquals(5.0, store.users.single { it.id == userId }.coin, 0.001)
-        assertTrue(page.questionVideoList[0].isBuy)
+        assertTrue(Backend.idleUntil { page.questionVideoList[0].isBuy })
     }
 
     @Test

@@ -67,13 +67,15 @@ fun questionRoutes(r: Routes) {
     r.user("api/question/getImportantPoint") { q ->
         val s = q.store
         val parent = q.int("parentId") ?: 0
-        ok(s.points.filter { it.parentId == parent && visible(it.cityName, q.user) }.map { n ->
+        // every level of the tree carries the point's own fields, as the tree's rows show them too
+        fun point(v: MutableMap<String, Any?>): MutableMap<String, Any?> = v.apply {
+            val n = s.points.first { it.id == v["id"] }
             val ids = descendants(s.points, n.id)
-            s.nodeView(n, s.points, q.user, Question::points).apply {
-                put("lean", s.answers.any { a -> a.userId == q.user.id && s.question(a.questionId)?.points?.any { it in ids } == true })
-                put("content", n.content); put("videoUrl", n.videoUrl); put("thumbnail", n.thumbnail); put("answer", "")
-            }
-        })
+            put("lean", s.answers.any { a -> a.userId == q.user.id && s.question(a.questionId)?.points?.any { it in ids } == true })
+            put("content", n.content); put("videoUrl", n.videoUrl); put("thumbnail", n.thumbnail); put("answer", "")
+            @Suppress("UNCHECKED_CAST") (v["childs"] as List<MutableMap<String, Any?>>).forEach { point(it) }
+        }
+        ok(s.points.filter { it.parentId == parent && visible(it.cityName, q.user) }.map { point(s.nodeView(it, s.points, q.user, Question::points)) })
     }
     r.user("api/question/getImportantPointQuestion") { q -> q.store.containerSet(q.store.points, q.need("importantPointId"), q.user, Question::points, "考点不存在") }
     r.user("api/question/pageFamous") { q -> ok(q.store.flatPage(q.store.famous, q.user, q.pageNo(), Question::famous)) }

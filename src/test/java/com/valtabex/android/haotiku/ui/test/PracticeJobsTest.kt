@@ -188,9 +188,11 @@ class PracticeJobsTest {
     @Test
     fun job29KeyPointsTreeDetailAndPractice() {
         logIn("13900029001", vip = true)
+        api("api/question/answerQuestion", "questionId" to "2", "userAnswer" to "C", "source" to "10", "objectId" to "3111")
         val tree = Robolectric.buildActivity(ImportantActivity::class.java, started(ImportantActivity::class.java, homeTile(R.id.importantLayout))).setup().get()
         clickRow(tree, "会计要素的确认")
         clickRow(tree, "资产的特征")
+        assertTrue(onScreen(tree, "已掌握"))
         clickStart(tree, "资产的确认条件")
         val detailIntent = started(ImportantDetailsActivity::class.java)
         assertEquals(311, detailIntent.getIntExtra("id", 0))

@@ -65,10 +65,9 @@ internal fun <T> backendData(path: String, type: Class<T>): T {
 }
 
 /** Logs [mobile] in as the app's start leaves it: saved token, the user's index and the upload settings. */
-internal fun signInAs(mobile: String, coins: Int = 0, vip: Boolean = false): User {
+internal fun signInAs(mobile: String, coins: Int = 0): User {
     val token = Backend.savedLogin(mobile)
     if (coins > 0) Backend.server.giveCoins(mobile, coins)
-    if (vip) Backend.server.setVip(mobile, true)
     Constant.TOKEN = token
     Constant.IS_LOGIN = true
     App.loginEntity = LoginEntity(token = token, user = backendData("api/user/getUserIndex", UserEntity::class.java))
@@ -247,6 +246,30 @@ class AskAndVideoJobsTest {
         withdraw.findViewById<View>(R.id.undo).performClick()
         assertTrue(Backend.idleUntil { withdraw.isFinishing })
         assertTrue(store.askAnswers.none { it.userId == me.id })
+    }
+
+    @Test
+    fun job51OwnAskAndAcceptedAnswerAreRefused() {
+        val asker = other("13711051151")
+        val me = signIn("13711050151")
+        val mine = seedAsk(me, "我自己的提问不能自己答")
+        val own = open<ResponseActivity>("id" to mine.id, "isShowQuestion" to true, "isAnswered" to false)
+        assertTrue(Backend.idleUntil { "我自己的提问不能自己答" in texts(own) })
+        submit(own, "我来回答一下自己的这个问题吧")
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "不能回答自己的提问" })
+        assertFalse(own.isFinishing)
+        assertTrue(store.askAnswers.none { it.askId == mine.id })
+
+        val theirs = seedAsk(asker, "别人已经采纳了我的回答", answerer = me, answer = "这是已经被采纳的回答内容", accepted = true)
+        val accepted = open<ResponseActivity>("id" to theirs.id, "isShowQuestion" to true, "isAnswered" to true)
+        assertTrue(Backend.idleUntil { "这是已经被采纳的回答内容" in texts(accepted) })
+        accepted.findViewById<View>(R.id.undo).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "已被采纳的回答不能删除" })
+        accepted.findViewById<View>(R.id.modify).performClick()
+        submit(accepted, "想把已经采纳的回答改掉")
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "回答已被采纳，不能修改" })
+        assertFalse(accepted.isFinishing)
+        assertEquals("这是已经被采纳的回答内容", store.askAnswers.single { it.askId == theirs.id }.content)
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.valtabex.android.common.Constant
-import com.valtabex.android.common.localCache
 import com.valtabex.android.common.richtext.RichTextActivity
 import com.valtabex.android.common.scan.QRCodeActivity
 import com.valtabex.android.haotiku.App
@@ -43,7 +42,6 @@ import com.valtabex.android.haotiku.ui.my.setting.feedbacks.FeedBackActivity
 import com.valtabex.android.haotiku.ui.test.document.DocumentWebPreviewActivity
 import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.valtabex.android.haotiku.visibleTexts
-import com.valtabex.stubserver.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -70,7 +68,7 @@ class MyServiceJobsTest {
     @Before
     fun setUp() = Backend.reset()
 
-    private fun signIn(mobile: String, vip: Boolean = false) = signInAs(mobile, vip = vip)
+    private fun signIn(mobile: String) = signInAs(mobile)
 
     private inline fun <reified T : Activity> open(vararg extras: Pair<String, String>): T {
         val intent = Intent(app, T::class.java)

@@ -49,7 +49,8 @@ class Routes {
 class StubServer private constructor() {
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val baseUrl: String = "http://127.0.0.1:${http.address.port}/"
-    val store: Store = Store.load(baseUrl)
+    var store: Store = Store.load(baseUrl)
+        private set
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val routes = Routes()
 
@@ -70,6 +71,9 @@ class StubServer private constructor() {
         http.stop(0)
         (http.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
     }
+
+    /** Back to the seed data, as a new start would be (test-only: each test begins from it). */
+    fun resetData() = synchronized(store) { store = Store.load(baseUrl) }
 
     fun latestSmsCode(mobile: String): String? = synchronized(store) { store.smsCodes.lastOrNull { it.mobile == mobile }?.code }
 

@@ -21,11 +21,12 @@ object Backend {
      * Resets the process-wide state that survives between Robolectric tests. Each Robolectric
      * sandbox has its own server, so the address setting (one per JVM) is pointed at it every time.
      */
-    fun reset() {
+    fun reset(freshData: Boolean = true) {
         System.setProperty("haotiku.base.url", server.baseUrl)
         // Answers to the last test's requests land now, not in this test; its screens and their
-        // event subscriptions are dropped, and so is what they started.
+        // event subscriptions are dropped, and so is what they started. The data starts from the seed.
         idleUntil(300) { false }
+        if (freshData) server.resetData()
         ActivityCollector.finishAll()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -335,7 +335,7 @@ class AccountJobsTest {
         assertEquals("13900001201", savedAccount()?.mobile)
         next(bind, MainActivity::class.java)
 
-        Backend.reset()
+        Backend.reset(freshData = false)
         context.localCache(Constant.TOKEN_KEY, "")
         val login = open(LoginActivity::class.java)
         val wx = open(WXEntryActivity::class.java)

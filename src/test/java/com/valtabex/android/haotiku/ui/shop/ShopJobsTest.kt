@@ -84,6 +84,7 @@ class ShopJobsTest {
             assertEquals(1, visibleTexts(shop).count { it == "教材" })
 
             nextIntent(null)
+            assertTrue(Backend.idleUntil { textIn(shop, "会计基础（2024版）") != null })
             row(textIn(shop, "会计基础（2024版）")!!).performClick()
             val intent = nextIntent(ShopDetailsActivity::class.java)
             assertEquals(2001, intent.getIntExtra("id", 0))

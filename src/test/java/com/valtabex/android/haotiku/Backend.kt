@@ -23,12 +23,12 @@ object Backend {
      */
     fun reset(freshData: Boolean = true) {
         System.setProperty("haotiku.base.url", server.baseUrl)
-        // Answers to the last test's requests land now, not in this test; its screens and their
-        // event subscriptions are dropped, and so is what they started. The data starts from the seed.
-        idleUntil(300) { false }
-        if (freshData) server.resetData()
+        // The last test's screens and their event subscriptions are dropped and the data starts
+        // from the seed; answers to its late requests land now, and what they start is dropped.
         ActivityCollector.finishAll()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        if (freshData) server.resetData()
+        idleUntil(300) { false }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
         ShadowToast.reset()

@@ -207,6 +207,7 @@ class ShopJobsTest {
         textIn(orders.window.decorView, "确认", exact = true)!!.performClick()
         assertTrue(Backend.idleUntil { shipped.status == 7 })
 
+        assertTrue(Backend.idleUntil { textIn(all, unpaid.orderNo) != null })
         row(textIn(all, unpaid.orderNo)!!).findViewById<View>(R.id.cancel_order).performClick()
         yes()
         assertTrue(Backend.idleUntil { unpaid.status == 4 })

@@ -135,7 +135,7 @@ class ContentJobsTest {
     @Config(qualifiers = "h1000dp")
     fun job63CourseDetailDescriptionAndFreeLesson() {
         home("13900006301")
-        val detail = open(CourseDetailsActivity::class.java, "id" to 701)
+        val detail = courseDetail(701)
         assertTrue(shows(detail, "第2讲 会计要素"))
         val texts = visibleTexts(detail.window.decorView)
         assertTrue(texts.containsAll(listOf("会计基础精讲班", "199.0", "365天", "课程介绍", "课程目录")))
@@ -148,7 +148,7 @@ class ContentJobsTest {
     fun job64BuyCourseKeepsTheShownAddressAndStaysUnpaid() {
         home("13900006401")
         val address = addAddress("13900006401", "香港中路1号", 1)
-        val detail = open(CourseDetailsActivity::class.java, "id" to 701)
+        val detail = courseDetail(701)
         assertTrue(shows(detail, "会计基础精讲班"))
         detail.findViewById<View>(R.id.pay).performClick()
         val pay = next(CoursePayActivity::class.java)
@@ -270,7 +270,7 @@ class ContentJobsTest {
     @Config(qualifiers = "h1000dp")
     fun lessonsAndTheirQuestionsNeedThePurchaseUntilTheOrderIsPaid() {
         home("13900006901")
-        val locked = open(CourseDetailsActivity::class.java, "id" to 701)
+        val locked = courseDetail(701)
         assertTrue(shows(locked, "第2讲 会计要素"))
         row(textIn(locked.window.decorView, "第2讲 会计要素")!!).performClick()
         assertTrue(shows(locked, "需要购买后观看"))
@@ -280,7 +280,7 @@ class ContentJobsTest {
 
         val order = synchronized(server.store) { server.store.newOrder(server.store.userByMobile("13900006901")!!, "course", 701, "会计基础精讲班", 199.0) }
         server.markOrderPaid(order.orderNo)
-        val bought = open(CourseDetailsActivity::class.java, "id" to 701)
+        val bought = courseDetail(701)
         assertTrue(shows(bought, "已购"))
         assertEquals(View.GONE, bought.findViewById<View>(R.id.pay).visibility)
         row(textIn(bought.window.decorView, "第2讲 会计要素")!!).performClick()
@@ -288,6 +288,11 @@ class ContentJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Opens a course whose detail answers only once the screen has built its pages, as over a network. */
+    private fun courseDetail(id: Int) = synchronized(server.store) {
+        open(CourseDetailsActivity::class.java, "id" to id).also { Backend.idleUntil(300) { false } }
+    }
 
     private fun home(mobile: String, vip: Boolean = false): MainActivity {
         Backend.savedLogin(mobile)

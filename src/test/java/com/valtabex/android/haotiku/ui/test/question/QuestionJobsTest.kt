@@ -73,7 +73,8 @@ class QuestionJobsTest {
     private fun login(mobile: String): Int {
         Backend.savedLogin(mobile)
         launch(MainActivity::class.java, Intent())
-        assertTrue(Backend.idleUntil { Constant.IS_LOGIN && Constant.END_POINT.isNotEmpty() })
+        // The My tab loads the user itself; its answer lands first, or it overwrites the balance a test set later.
+        assertTrue(Backend.idleUntil { Constant.IS_LOGIN && Constant.END_POINT.isNotEmpty() && App.loginEntity != null })
         refreshUser()
         return App.loginEntity!!.user.id
     }

@@ -1,5 +1,6 @@
 package com.valtabex.android.haotiku
 
+import android.app.Activity
 import android.os.Looper
 import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.Constant
@@ -9,6 +10,7 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /**
@@ -23,12 +25,18 @@ object Backend {
      */
     fun reset(freshData: Boolean = true) {
         System.setProperty("haotiku.base.url", server.baseUrl)
-        // The last test's screens and their event subscriptions are dropped and the data starts
-        // from the seed; answers to its late requests land now, and what they start is dropped.
-        ActivityCollector.finishAll()
+        // The last test's event subscriptions are dropped and the data starts from the seed; answers
+        // to its late requests land now, while its screens are still there. Then the screens are
+        // destroyed, which ends their jobs (such as the permission request retried every second),
+        // and what they started is dropped.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         if (freshData) server.resetData()
         idleUntil(300) { false }
+        while (true) {
+            val screen = runCatching { ActivityCollector.getCurrentActivity() }.getOrNull() ?: break
+            runCatching { ReflectionHelpers.callInstanceMethod<Any>(Activity::class.java, screen, "performDestroy") }
+            ActivityCollector.removeActivity(screen)
+        }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
         ShadowToast.reset()

@@ -2,6 +2,7 @@ package com.valtabex.android.haotiku.ui.account
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -147,7 +148,9 @@ class AccountJobsTest {
         assertTrue(Backend.idleUntil { login.isFinishing })
         assertEquals("13900000701", savedAccount()?.mobile)
         assertTrue(Constant.IS_LOGIN)
-        next(login, MainActivity::class.java)
+        // One main screen: the login returns to the one that sent the user here.
+        val main = context.packageManager.getActivityInfo(next(login, MainActivity::class.java).component!!, 0)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.launchMode)
         assertEquals("13900000701", open(LoginActivity::class.java).findViewById<EditText>(R.id.phoneEdit).text.toString())
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valtabex.android.common.Constant
@@ -19,6 +20,7 @@ import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.Backend
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ScreenSteps.addAddress
+import com.valtabex.android.haotiku.ScreenSteps.first
 import com.valtabex.android.haotiku.ScreenSteps.next
 import com.valtabex.android.haotiku.ScreenSteps.nextIntent
 import com.valtabex.android.haotiku.ScreenSteps.open
@@ -278,11 +280,12 @@ class ShopJobsTest {
         val region = add.findViewById<TextView>(R.id.address).text.toString()
         assertTrue(region.isNotBlank())
         add.findViewById<EditText>(R.id.detailsAddress).setText("人民路8号")
+        first(add.findViewById(R.id.isDefault), SwitchCompat::class.java)!!.performClick()
         add.findViewById<View>(R.id.rightText).performClick()
         assertTrue(Backend.idleUntil { add.isFinishing })
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
         val saved = addresses("13900007701").single()
-        assertEquals(listOf("王五", "13800000077", "人民路8号"), listOf(saved.name, saved.phoneNumber, saved.detailAddress))
+        assertEquals(listOf("王五", "13800000077", "人民路8号", 1), listOf(saved.name, saved.phoneNumber, saved.detailAddress, saved.defaultStatus))
         assertEquals(region, "${saved.province} ${saved.city} ${saved.region}")
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, null)
         assertTrue(shows(list, "人民路8号"))

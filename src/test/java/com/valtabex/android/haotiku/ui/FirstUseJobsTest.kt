@@ -152,6 +152,7 @@ class FirstUseJobsTest {
         assertTrue(Backend.idleUntil { serverCity("13900000303") == "杭州市" })
         assertEquals("杭州市", App.TEST_AREA_NAME)
         assertEquals("杭州市", context.getLocalCache(App.TEST_AREA_KEY, ""))
+        assertEquals("杭州市", info.findViewById<TextView>(R.id.cityName).text.toString())
     }
 
     @Test

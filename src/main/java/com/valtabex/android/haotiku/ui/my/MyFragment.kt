@@ -214,7 +214,7 @@ class MyFragment : BaseFragment() {
         //推荐应用
         view.findViewById<ConstraintLayout>(R.id.recommendApp).setSafeListener {
             clickLogin {
-                // 推荐应用 has no screen in the app (RecommendAppActivity exists nowhere).
+                ShareClickListener(lastClick, this).onClick(view)
             }
         }
         //信用卡

@@ -117,13 +117,16 @@ class ShopFragment : BaseFragment() {
         viewModel.getShopCategory(Constant.CITY_NAME) {
             // A reload replaces the categories of the previous city instead of adding to them.
             mTitles.clear()
+            mTitleIds.clear()
             mFragments.clear()
             it.data.forEach {
                 mTitles.add(it.name)
+                mTitleIds.add(it.id)
                 mFragments.add(ShopClassFragment.newInstance(it.id, it.name))
             }
-            // mTitles and mFragments grow together, one entry each per category, so getPageTitle
-            // and getItem line up by position.
+            // mTitles, mTitleIds and mFragments grow together, one entry each per category, so
+            // getPageTitle and getItem line up by position; getItemId is the category id, so the
+            // pager does not keep the previous city's page at a position.
             requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).adapter =
                 object : FragmentPagerAdapter(parentFragmentManager, 0) {
                     override fun getItem(position: Int): androidx.fragment.app.Fragment {
@@ -132,6 +135,10 @@ class ShopFragment : BaseFragment() {
 
                     override fun getCount(): Int {
                         return mFragments.size
+                    }
+
+                    override fun getItemId(position: Int): Long {
+                        return mTitleIds[position].toLong()
                     }
 
                     override fun getPageTitle(position: Int): CharSequence? {

@@ -171,8 +171,8 @@ class MyServiceJobsTest {
 
     @Test
     fun job93InviteFriendsByShare() {
-        val (main, my) = myTab("13711060093")
-        ShareClickListener(kotlin.jvm.internal.Ref.LongRef(), my).onClick(my.requireView())
+        val (main, _) = myTab("13711060093")
+        main.findViewById<View>(R.id.recommendApp).performClick()
         assertTrue(main.view<View>(R.id.wxShare).isShown && main.view<View>(R.id.qzoneShare).isShown)
         main.view<View>(R.id.qqShare).performClick()
         assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "QQ分享失败" })

@@ -70,7 +70,7 @@ class ShopJobsTest {
     @Test
     fun job70ShopByCategoryReloadsForTheLocatedCity() {
         Constant.CITY_NAME = "青岛市"
-        val local = Category(1999, "临沂专区", 9, "临沂市")
+        val local = Category(1999, "临沂专区", 0, "临沂市")
         synchronized(server.store) { server.store.mallCategories.add(local) }
         try {
             val shop = shopTab("13900007001")
@@ -82,6 +82,11 @@ class ShopJobsTest {
             postEvent(EventMessage.EventState.LOCATION_SUCCESS, "")
             assertTrue(Backend.idleUntil { visibleTexts(shop).contains("临沂专区") })
             assertEquals(1, visibleTexts(shop).count { it == "教材" })
+            // Each tab's page is its own category's: 临沂专区 (first) has no books, 教材 lists its own.
+            val pager = shop.findViewById<ViewPager>(R.id.viewPager)
+            assertTrue(Backend.idleUntil { textIn(page(pager), "暂无数据") != null })
+            (textIn(shop, "教材", exact = true)!!.parent as View).performClick()
+            assertTrue(Backend.idleUntil { textIn(page(pager), "会计基础（2024版）") != null })
 
             nextIntent(null)
             assertTrue(Backend.idleUntil { textIn(shop, "会计基础（2024版）") != null })
@@ -212,9 +217,12 @@ class ShopJobsTest {
         yes()
         assertTrue(Backend.idleUntil { unpaid.status == 4 })
         assertTrue(Backend.idleUntil { textIn(all, unpaid.orderNo)?.let { row(it).findViewById<View>(R.id.delete_order).visibility == View.VISIBLE } == true })
+        val later = order("13900007401", 2103) // placed meanwhile: the reload lists it first, on the finished order's row
         row(textIn(all, unpaid.orderNo)!!).findViewById<View>(R.id.delete_order).performClick()
         yes()
-        assertTrue(Backend.idleUntil { unpaid.deleted && textIn(all, unpaid.orderNo) == null })
+        assertTrue(Backend.idleUntil { unpaid.deleted && textIn(all, unpaid.orderNo) == null && textIn(all, later.orderNo) != null })
+        val unpaidRow = visibleTexts(row(textIn(all, later.orderNo)!!))
+        assertTrue("取消订单" in unpaidRow && "删除订单" !in unpaidRow)
     }
 
     @Test
@@ -344,6 +352,9 @@ class ShopJobsTest {
         nextIntent(null)
         return main.supportFragmentManager.fragments.first { it is ShopFragment }.requireView()
     }
+
+    /** The page [pager] shows (a tab tap scrolls to it smoothly, which Robolectric does not draw). */
+    private fun page(pager: ViewPager): View = (0 until pager.childCount).map(pager::getChildAt).first { it.left == pager.currentItem * pager.width }
 
     private fun order(mobile: String, itemId: Int): Order = synchronized(server.store) {
         val s = server.store

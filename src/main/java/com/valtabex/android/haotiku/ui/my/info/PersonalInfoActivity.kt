@@ -103,6 +103,7 @@ class PersonalInfoActivity: BaseActionBarActivity() {
                         }
                         App.TEST_AREA_NAME = areaName
                         App.loginEntity?.user?.cityName = areaName
+                        cityName.text = areaName
                     }
 
                     override fun onCancel() {}

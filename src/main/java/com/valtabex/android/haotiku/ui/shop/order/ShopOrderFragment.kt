@@ -143,7 +143,14 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         override fun convert(holder: BaseViewHolder, item: MallOrderList) {
             // Each branch sets all six buttons because a recycled holder keeps the visibility left
             // by the row it showed before.
-            if (item.status.value == 2) {
+            if (item.status.value == 1) {
+                holder.getView<ShapeTextView>(R.id.cancel_order).visibility = View.VISIBLE
+                holder.getView<ShapeTextView>(R.id.look_logistics).visibility = View.GONE
+                holder.getView<ShapeTextView>(R.id.confirm_goods).visibility = View.GONE
+                holder.getView<ShapeTextView>(R.id.delete_order).visibility = View.GONE
+                holder.getView<ShapeTextView>(R.id.look_order_return_detail).visibility = View.GONE
+                holder.getView<ShapeTextView>(R.id.apply_return).visibility = View.GONE
+            } else if (item.status.value == 2) {
                 holder.getView<ShapeTextView>(R.id.cancel_order).visibility = View.GONE
                 holder.getView<ShapeTextView>(R.id.look_logistics).visibility = View.GONE
                 holder.getView<ShapeTextView>(R.id.confirm_goods).visibility = View.GONE

@@ -161,7 +161,8 @@ fun questionRoutes(r: Routes) {
     r.user("api/question/getIncorrectQuestion") { q ->
         val s = q.store; val type = q.int("type")
         val ids = s.wrongBook.filter { it.userId == q.user.id }.map { it.questionId }.toSet()
-        s.questionSet(s.questions.filter { it.id in ids && (type == null || it.type == type) }, q.user, "错题本", null)
+        // the book is practised again: its questions come unanswered, so a right answer can remove them
+        s.questionSet(s.questions.filter { it.id in ids && (type == null || it.type == type) }, q.user, "错题本", null, fresh = true)
     }
     r.user("api/question/getGroupQuestion") { q ->
         val type = q.need("type")
@@ -248,7 +249,6 @@ fun questionRoutes(r: Routes) {
         val type = q.need("type")
         if (type !in 1..4) fail("请选择纠错类型")
         val content = q.text("content").trim()
-        if (content.isEmpty()) fail("请描述题目的错误")
         val c = Correction(s.id(), question.id, q.user.id, type, content, 0, now())
         s.corrections.add(c)
         ok(m(*meta(c.createTime), "id" to c.id, "questionId" to c.questionId, "type" to c.type, "content" to c.content, "status" to 0, "coin" to 0.0,
@@ -364,8 +364,8 @@ fun questionRoutes(r: Routes) {
     val liveAsks = { s: Store -> s.asks.filter { !it.deleted }.sortedByDescending { it.id } }
     r.user("api/home/getQuestionAsk") { q -> ok(page(liveAsks(q.store).filter { it.status == 1 }, q.pageNo()) { q.store.askView(it, q.user) }) }
     r.user("api/question/pageQuestionAsk") { q ->
-        val s = q.store; val id = q.need("questionId"); val status = q.int("status") ?: 0
-        ok(page(liveAsks(s).filter { it.questionId == id && it.status == status }, q.pageNo()) { s.askView(it, q.user) })
+        val s = q.store; val id = q.need("questionId"); val status = q.int("status")
+        ok(page(liveAsks(s).filter { it.questionId == id && (status == null || it.status == status) }, q.pageNo()) { s.askView(it, q.user) })
     }
     r.user("api/user/pageMyAsk") { q -> ok(page(liveAsks(q.store).filter { it.userId == q.user.id }, q.pageNo()) { q.store.askView(it, q.user) }) }
     r.user("api/user/pageMyAnswer") { q ->

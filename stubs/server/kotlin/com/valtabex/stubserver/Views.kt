@@ -103,10 +103,10 @@ fun Store.answerCard(qs: List<Question>, state: (Question) -> Pair<String?, Int>
     return m("correctNum" to correct, "incorrectNum" to wrong, "answerCardDetails" to sections)
 }
 
-fun Store.questionSet(qs: List<Question>, me: User, name: String?, parentName: String?): Reply {
+fun Store.questionSet(qs: List<Question>, me: User, name: String?, parentName: String?, fresh: Boolean = false): Reply {
     val sorted = qs.distinctBy { it.id }.sortedWith(compareBy({ it.type }, { it.id }))
-    val card = answerCard(sorted) { q -> lastAnswer(me.id, q.id).let { it?.userAnswer to (if (it == null) -1 else if (it.correct) 1 else 0) } }
-    return ok3(sorted.map { questionView(it, me) }, card, m("name" to name, "parentName" to parentName))
+    val card = answerCard(sorted) { q -> lastAnswer(me.id, q.id)?.takeIf { !fresh }.let { it?.userAnswer to (if (it == null) -1 else if (it.correct) 1 else 0) } }
+    return ok3(sorted.map { questionView(it, me).apply { if (fresh) { this["userAnswer"] = null; this["userAnswer1"] = null } } }, card, m("name" to name, "parentName" to parentName))
 }
 
 fun failSet(message: String): Nothing = throw Refuse(message, emptyList<Any>(), 9999,

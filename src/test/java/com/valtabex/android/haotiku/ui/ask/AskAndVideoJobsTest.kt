@@ -14,6 +14,7 @@ import com.valtabex.android.common.Constant
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.Backend
 import com.valtabex.android.haotiku.R
+import com.valtabex.android.haotiku.ScreenSteps
 import com.valtabex.android.haotiku.api.OSSConfig
 import com.valtabex.android.haotiku.api.UserEntity
 import com.valtabex.android.haotiku.api.LoginEntity
@@ -31,6 +32,7 @@ import com.valtabex.android.haotiku.ui.test.answer.AnswerActivity
 import com.valtabex.android.haotiku.ui.test.answer.AskEveryOneActivity
 import com.valtabex.android.haotiku.ui.test.answer.AskQuestionsActivity
 import com.valtabex.android.haotiku.ui.test.answer.ResponseActivity
+import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.valtabex.android.haotiku.ui.test.video.RecordVideoHintActivity
 import com.valtabex.android.haotiku.ui.test.video.UploadVideoActivity
 import com.valtabex.android.haotiku.visibleTexts
@@ -190,7 +192,12 @@ class AskAndVideoJobsTest {
         val asker = other("13711051050"); val helper = other("13711052050")
         val ask = seedAsk(asker, "这题的考点在哪一章？", coin = 4.0, answerer = helper, answer = "在第二章第三节的知识点里", accepted = true)
         val me = signIn("13711050050", coins = 5)
-        val answers = open<AnswerActivity>("data" to questionEntity(), "position" to 0)
+        // the question's page lists its asks of every status under 大家的提问; 查看全部 opens them all
+        val page = open<SingleQuestionActivity>("id" to question.id, "isLook" to true, "isSearch" to true)
+        var i = 0
+        assertTrue(Backend.idleUntil { page.findViewById<RecyclerView>(R.id.recyclerView)?.run { scrollToPosition(i++ % adapter!!.itemCount) }; row(page.window.decorView, "这题的考点在哪一章？") != null })
+        row(page.window.decorView, "这题的考点在哪一章？")!!.findViewById<View>(R.id.more).performClick()
+        val answers = ScreenSteps.next(AnswerActivity::class.java)
         answers.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         assertTrue(Backend.idleUntil { row(answers.window.decorView, "这题的考点在哪一章？") != null })
         val item = row(answers.window.decorView, "这题的考点在哪一章？")!!

@@ -89,10 +89,18 @@ class PracticeJobsTest {
     @Test
     fun job22SubjectiveQuestions() {
         logIn("13900022001")
+        api("api/question/answerQuestion", "questionId" to "15", "userAnswer" to "借：原材料；贷：应付账款", "source" to "4", "objectId" to "402", "score" to "10")
         val screen = open(SubjectiveActivity::class.java)
         clickRow(screen, "案例分析精选")
         val q = openQuestions(source = 4, sourceId = 402, listOf(15, 16), "甲公司购入原材料一批")
         assertEquals(View.VISIBLE, q.findViewById<View>(R.id.lookParsing).visibility)
+        // 查看解析 shows the reference answer; 我的答案 stays the user's own, or nothing when there is none
+        q.findViewById<View>(R.id.lookParsing).performClick()
+        assertTrue(Backend.idleUntil { onScreen(q, "我的答案：借：原材料；贷：应付账款") && onScreen(q, "参考答案：借：原材料 10000") })
+        q.findViewById<ViewPager>(R.id.questionViewPager).currentItem = 1
+        Thread.sleep(600)
+        q.findViewById<View>(R.id.lookParsing).performClick()
+        assertTrue(Backend.idleUntil { "我的答案：" in visibleTexts(q.window.decorView) })
     }
 
     @Test
@@ -204,7 +212,14 @@ class PracticeJobsTest {
         assertTrue(Backend.idleUntil { onScreen(detail, "资产的确认条件") })
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("javascript:allChange"))
         detail.findViewById<View>(R.id.questions).performClick()
-        openQuestions(source = 10, sourceId = 3111, listOf(2))
+        val q = openQuestions(source = 10, sourceId = 3111, listOf(2))
+        // the question's chip of that leaf point opens it as the tree does
+        val list = q.findViewById<RecyclerView>(R.id.recyclerView)
+        var i = 0
+        assertTrue(Backend.idleUntil { list.scrollToPosition(i++ % list.adapter!!.itemCount); "资产的确认条件" in visibleTexts(q.window.decorView) })
+        clickRow(q, "资产的确认条件")
+        val chip = started(ImportantDetailsActivity::class.java)
+        assertEquals(listOf(311, 0), listOf(chip.getIntExtra("id", 0), chip.getIntExtra("index", -1)))
     }
 
     @Test
@@ -251,14 +266,20 @@ class PracticeJobsTest {
     fun job32WrongTopicsBookWithRemoveSwitch() {
         logIn("13900032001")
         api("api/question/answerQuestion", "questionId" to "9", "userAnswer" to "A", "source" to "1", "objectId" to "11")
-        val screen = open(WrongTopicActivity::class.java)
+        val book = Robolectric.buildActivity(WrongTopicActivity::class.java).setup()
+        val screen = book.get()
         val switch = findAll(screen.findViewById(R.id.topLayout)).filterIsInstance<CompoundButton>().first()
         assertFalse(switch.isChecked)
         switch.performClick()
         assertTrue(App.IS_CLOSE)
         assertTrue(screen.getLocalCache("question_close_key", false))
         clickRow(screen, "判断题")
-        openQuestions(source = 12, sourceId = 2, listOf(9), "会计主体一定是法律主体")
+        val q = openQuestions(source = 12, sourceId = 2, listOf(9), "会计主体一定是法律主体")
+        // the book's question comes unanswered; answered right with the switch on, it leaves the book
+        clickRow(q, "错误")
+        assertTrue(Backend.idleUntil { Backend.server.store.wrongBook.isEmpty() })
+        book.pause().resume()
+        assertTrue(Backend.idleUntil { !onScreen(screen, "判断题") })
     }
 
     @Test

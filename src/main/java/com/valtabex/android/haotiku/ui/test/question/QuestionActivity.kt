@@ -288,9 +288,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         lookParsing.setSafeListener {
             val fragment = fragments[Question.curPosition] as QuestionFragment
-            // The user's own answer is kept in selectOption. userAnswer then takes the correct
-            // answer so that the fragment renders the parsing.
-            Question.dataBeans[Question.curPosition2].selectOption = Question.dataBeans[Question.curPosition2].userAnswer
+            // The user's own answer is kept in selectOption ("" when there is none). userAnswer then
+            // takes the correct answer so that the fragment renders the parsing.
+            Question.dataBeans[Question.curPosition2].selectOption = Question.dataBeans[Question.curPosition2].userAnswer ?: ""
             Question.dataBeans[Question.curPosition2].userAnswer = Question.dataBeans[Question.curPosition2].answer
             fragment.updateData()
         }

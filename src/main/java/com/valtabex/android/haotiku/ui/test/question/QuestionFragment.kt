@@ -201,7 +201,7 @@ class QuestionFragment : BaseFragment() {
         } else if (!answered) {
             items.add(SummarySubmit())
         } else {
-            items.add(SummarySubmitFinished(subDataBean.id, subDataBean.type.name, subDataBean.title ?: "", subDataBean.score.toInt(), subDataBean.answer, subDataBean.userAnswer))
+            items.add(SummarySubmitFinished(subDataBean.id, subDataBean.type.name, subDataBean.title ?: "", subDataBean.score.toInt(), subDataBean.answer, subDataBean.selectOption ?: subDataBean.userAnswer))
         }
         // Answers and parsing stay hidden during an exam.
         val showParsing = answered && !isTest

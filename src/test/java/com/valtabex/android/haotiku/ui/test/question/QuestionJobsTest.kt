@@ -12,6 +12,7 @@ import com.valtabex.android.haotiku.ui.my.earnings.MyEarningsActivity
 import com.valtabex.android.haotiku.ui.MainActivity
 import com.valtabex.android.haotiku.ui.test.TestResultActivity
 import com.valtabex.android.haotiku.ui.test.correction.TestPaperErrCorrectionActivity
+import com.valtabex.android.haotiku.ui.test.important.ImportantDetailsActivity
 import com.valtabex.android.haotiku.ui.test.question.bean.QuestionSettings
 import com.valtabex.android.haotiku.ui.test.video.VideoPlayerActivity
 import com.valtabex.android.common.richtext.editor.RichEditor
@@ -152,6 +153,11 @@ class QuestionJobsTest {
         assertEquals("A", store.answers.last { it.userId == userId }.userAnswer)
         assertEquals("1", a.findViewById<TextView>(R.id.correctNumText).text.toString())
         assertEquals(1, pager(a).currentItem)
+        // Its key-point chip opens that point: the detail screen reads its parent (0, the top level) and its place there.
+        tapRow(list(first.requireView()), "会计要素的确认")
+        assertTrue(Backend.idleUntil { shadowOf(a).peekNextStartedActivity() != null })
+        val point = startedIntent(a, ImportantDetailsActivity::class.java)
+        assertEquals(listOf(0, 0), listOf(point.getIntExtra("id", -1), point.getIntExtra("index", -1)))
 
         // Multiple choice: ticks, then submit; a wrong pick shows the parsing.
         val multi = shownPage(a)
@@ -428,7 +434,8 @@ class QuestionJobsTest {
         val a = openQuestions("source_id" to 11, "source" to 1)
         tap(shownPage(a).requireView(), "预测和决策")
         tapRow(list(shownPage(a).requireView()), "纠错")
-        val report = launch(TestPaperErrCorrectionActivity::class.java, startedIntent(a, TestPaperErrCorrectionActivity::class.java))
+        val reportIntent = startedIntent(a, TestPaperErrCorrectionActivity::class.java)
+        val report = launch(TestPaperErrCorrectionActivity::class.java, reportIntent)
         tap(report.window.decorView, "有错别字")
         val editor = report.findViewById<RichEditor>(R.id.editor)
         editor.html = "<p>选项C有错别字</p>"
@@ -446,6 +453,12 @@ class QuestionJobsTest {
         assertEquals(1, sent.questionId)
         assertEquals(2, sent.type)
         assertTrue(sent.content.contains("选项C有错别字"))
+
+        // A reason alone is a report too.
+        val bare = launch(TestPaperErrCorrectionActivity::class.java, reportIntent)
+        tap(bare.window.decorView, "有错别字")
+        bare.findViewById<View>(R.id.submit).performClick()
+        assertTrue(Backend.idleUntil { store.corrections.any { it.userId == userId && it.type == 2 && it.content.isEmpty() } })
     }
 
     @Test

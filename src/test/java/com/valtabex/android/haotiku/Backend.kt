@@ -55,6 +55,9 @@ object Backend {
         return token
     }
 
+    /** Points the app at a port where nothing listens, as when the network is down, until the next reset. */
+    fun offline() = System.setProperty("haotiku.base.url", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/")
+
     /** Runs the main looper (and with it the app's network callbacks) until [done] or the timeout. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs

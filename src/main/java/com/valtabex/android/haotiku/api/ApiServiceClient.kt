@@ -1,10 +1,15 @@
 package com.valtabex.android.haotiku.api
 
+import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getDateFormatGson
 import com.valtabex.android.common.getHttpLoggingInterceptor
+import com.valtabex.android.common.loading
+import java.io.IOException
+import kotlinx.coroutines.CoroutineExceptionHandler
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import org.jetbrains.anko.toast
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
@@ -49,4 +54,15 @@ object ApiServiceClient {
         login = retrofit.create(LoginService::class.java)
         baseUrl = Constant.BASE_URL
     }
+}
+
+/**
+ * Handed to each request's launch: a request that fails (no network, a timeout, an answer that is
+ * not the envelope or has no data) skips its callback instead of crashing the app. It closes the
+ * loading dialog that an answer would have closed and, when no answer came at all, says so.
+ */
+val requestFailed = CoroutineExceptionHandler { _, e ->
+    val activity = runCatching { ActivityCollector.getCurrentActivity() }.getOrNull()
+    loading(activity, false)
+    if (e is IOException) activity?.toast("网络连接失败，请稍后重试")
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class MainViewModel : ViewModel() {
@@ -14,7 +15,7 @@ class MainViewModel : ViewModel() {
     fun saveUserCity(cityName: String, func: (result: BaseResultEntity<Any>) -> Unit) {
         // The callback runs on viewModelScope's main dispatcher, only after the request returns a
         // result.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result =
                 ApiServiceClient.apiService.saveUserCity(cityName)
             func(result)

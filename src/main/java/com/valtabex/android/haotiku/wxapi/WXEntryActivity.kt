@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -57,7 +58,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
           code = (resp as SendAuth.Resp).code
           if (App.IS_WX_BIND) {
             //如果是调起微信绑定
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
               //绑定接口
               val bindWeixin = ApiServiceClient.apiService.bindWeixin(code)
               // 1000 is the only code treated as a successful bind; anything else shows the server

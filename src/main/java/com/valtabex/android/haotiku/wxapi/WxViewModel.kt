@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.LoginEntity
 import com.valtabex.android.haotiku.api.WithdrawAccountEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class WxViewModel : ViewModel() {
@@ -15,7 +16,7 @@ class WxViewModel : ViewModel() {
     ) {
         // Runs in viewModelScope, so clearing the ViewModel cancels the request and func is never
         // called.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.loginApiService.weChatLogin(code, "android", model, imei, time)
             // Only the data payload reaches the callback, unlike bindWeixin, which passes the
             // whole result.
@@ -27,7 +28,7 @@ class WxViewModel : ViewModel() {
         code: String,
         func: (result: BaseResultEntity<WithdrawAccountEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.bindWeixin(code)
             func(result)
         }

@@ -39,6 +39,7 @@ import com.google.gson.Gson
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.Subscribe
@@ -261,7 +262,7 @@ class MyFragment : BaseFragment() {
             EventMessage.EventState.ALI_PAY_SUCCESS,
             EventMessage.EventState.WECHAT_PAY_SUCCESS,
             EventMessage.EventState.INFO_REFRESH -> {
-                viewModel.viewModelScope.launch { refreshUserIndex() }
+                viewModel.viewModelScope.launch(requestFailed) { refreshUserIndex() }
             }
             else -> {
             }
@@ -273,7 +274,7 @@ class MyFragment : BaseFragment() {
         // Reload on every return to the page, but only when logged in. Otherwise the header keeps
         // its default look.
         if (Constant.IS_LOGIN) {
-            viewModel.viewModelScope.launch { refreshUserIndexWithVisibility() }
+            viewModel.viewModelScope.launch(requestFailed) { refreshUserIndexWithVisibility() }
         }
     }
 

@@ -8,6 +8,7 @@ import com.valtabex.android.haotiku.api.QuestionVideoEntity
 import com.valtabex.android.haotiku.api.RewardEntity
 import com.valtabex.android.haotiku.api.UserEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class MyViewModel : ViewModel() {
@@ -16,7 +17,7 @@ class MyViewModel : ViewModel() {
      * the ViewModel is cleared. Only result.data reaches the callback.
      */
     fun getUserIndex(func: (UserEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getUserIndex()
             func(result.data)
         }
@@ -26,21 +27,21 @@ class MyViewModel : ViewModel() {
      * Daily check-in (POST api/user/punch); hands back the server's message.
      */
     fun punch(func: (message: String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.punch()
             func(result.message)
         }
     }
 
     fun getReward(func: (RewardEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getReward()
             func(result.data)
         }
     }
 
     fun getQuestionVideoDetail(id: String, func: (QuestionVideoEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getQuestionVideoDetail(id)
             func(result.data)
         }
@@ -50,7 +51,7 @@ class MyViewModel : ViewModel() {
      * Hands back just the URL string, not the bill entity.
      */
     fun getBill(func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getBill()
             // the first bill of the returned page carries the URL
             func(result.data.list[0].billUrl)

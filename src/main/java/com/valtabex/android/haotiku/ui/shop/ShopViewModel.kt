@@ -19,6 +19,7 @@ import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.UserAddress
 import com.valtabex.android.haotiku.api.UserAddressEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +33,7 @@ class ShopViewModel : ViewModel() {
     fun getShopBanner(func: (BaseResultEntity<List<MallBannerEntity>>) -> Unit) {
         // The result comes back through the callback rather than a return value, because the
         // request suspends inside the coroutine.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getShopBanner()
             func(result)
         }
@@ -40,7 +41,7 @@ class ShopViewModel : ViewModel() {
 //获取商城分类
 
     fun getShopCategory(cityName: String, func: (BaseResultEntity<List<MallCategoryEntity>>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getShopCategory(cityName)
             func(result)
         }
@@ -56,7 +57,7 @@ class ShopViewModel : ViewModel() {
         pageNo: Int,
         func: (PageEntity<MallBookEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getBookFromCategory(categoryId, cityName, pageNo)
             // Only the page payload reaches the caller; the other fields of the enclosing result
             // are dropped here.
@@ -69,7 +70,7 @@ class ShopViewModel : ViewModel() {
      */
 
     fun getBooksDetail(bookId: Int, func: (BaseResultEntity<MallBookDetail>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getBooksDetail(bookId)
             func(result)
         }
@@ -86,7 +87,7 @@ class ShopViewModel : ViewModel() {
         pageNo: Int,
         func: (PageEntity<MallBookEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.searchBookFromShop(
                 keyword,
                 cityName,
@@ -121,7 +122,7 @@ class ShopViewModel : ViewModel() {
             it.remark = remark
         }
 
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The order goes out as one serialized request body, unlike the other calls here,
             // which pass plain parameters.
             val result = ApiServiceClient.apiService.createMallOrder(req.toRequestBody())
@@ -137,7 +138,7 @@ class ShopViewModel : ViewModel() {
         status: Int,
         func: (PageEntity<MallOrderList>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getOrderList(pageNo, status)
             // The caller receives only the page of orders, without the enclosing result.
             func(result.data)
@@ -148,35 +149,35 @@ class ShopViewModel : ViewModel() {
      * 订单详情
      */
     fun getOrderDetail(id: Int, func: (BaseResultEntity<MallOrderList>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getOrderDetail(id)
             func(result)
         }
     }
 
     fun cancelOrder(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.cancelOrder(id)
             func(result)
         }
     }
 
     fun confirmOrder(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.confirmOrder(id)
             func(result)
         }
     }
 
     fun deleteOrder(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.deleteOrder(id)
             func(result)
         }
     }
 
     fun deleteAddress(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.deleteAddress(id)
             func(result)
         }
@@ -184,7 +185,7 @@ class ShopViewModel : ViewModel() {
 
     //获取地址列表
     fun getAddressList(func: (BaseResultEntity<List<UserAddress>>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getAddressList()
             func(result)
         }
@@ -195,7 +196,7 @@ class ShopViewModel : ViewModel() {
      */
 
     fun getDefaultUserAddress(func: (BaseResultEntity<UserAddressEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getDefaultUserAddress()
             func(result)
         }
@@ -206,7 +207,7 @@ class ShopViewModel : ViewModel() {
      */
 
     fun getRefundReason(func: (BaseResultEntity<List<String>>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getRefundReason()
             func(result)
         }
@@ -219,7 +220,7 @@ class ShopViewModel : ViewModel() {
         func: (BaseResultEntity<Any>) -> Unit
 
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.orderReturn(id, refunRemark, refundReason)
             func(result)
         }
@@ -230,7 +231,7 @@ class ShopViewModel : ViewModel() {
      */
 
     fun revokeReturnApply(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.revokeReturnApply(id)
             func(result)
         }
@@ -241,7 +242,7 @@ class ShopViewModel : ViewModel() {
      */
 
     fun getExpressInfo(id: Int, func: (LogisticsEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getExpressInfo(id)
             // The caller receives only the logistics data, without the enclosing result.
             func(result.data)

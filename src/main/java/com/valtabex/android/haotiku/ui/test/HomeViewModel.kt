@@ -14,6 +14,7 @@ import com.valtabex.android.haotiku.api.OSSConfig
 import com.valtabex.android.haotiku.api.QuestionAskEntity
 import com.valtabex.android.haotiku.api.QuestionVideoEntity
 import com.valtabex.android.haotiku.api.TabTypeEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -26,7 +27,7 @@ class HomeViewModel: ViewModel() {
         // The coroutine runs on the main dispatcher and is cancelled when this ViewModel is
         // cleared, so the callback may never run. If the request throws, the callback is skipped
         // too.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // Only the list inside the page wrapper reaches the caller. Any other fields of the
             // wrapper are dropped here.
             val data=ApiServiceClient.apiService.getArticle(pageNo, pageSize).data.list
@@ -36,7 +37,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getCourse(func:(List<CourseEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getCourse(true).data.list
             func.invoke(data)
         }
@@ -44,7 +45,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getHomeBanner(func:(List<HomeAdvertiseEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getHomeBanner().data
             func.invoke(data)
         }
@@ -52,7 +53,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getNews(pageNo: Int,func:(List<NewsEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // As with getArticle, only the list inside the page wrapper is passed on.
             val data=ApiServiceClient.apiService.getNews(pageNo).data.list
             func.invoke(data)
@@ -61,7 +62,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getQuestionAsk(func:(List<QuestionAskEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getQuestionAsk().data!!.list
             func.invoke(data)
         }
@@ -69,7 +70,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getArticleCategory(func:(List<TabTypeEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getArticleCategory().data
             func.invoke(data)
         }
@@ -77,7 +78,7 @@ class HomeViewModel: ViewModel() {
 
 
     fun getDownloadCategory(func:(List<TabTypeEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getDownloadCategory().data
             func.invoke(data)
         }
@@ -85,49 +86,49 @@ class HomeViewModel: ViewModel() {
 
 
     fun getAdvertise(func:(AdEntity)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getAdvertise().data
             func.invoke(data)
         }
     }
 
     fun getCourseCategory(func:(List<TabTypeEntity>)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.listCategory().data
             func.invoke(data)
         }
     }
 
     fun getOssConfig(func:(OSSConfig)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getOssConfig().data
             func.invoke(data)
         }
     }
 
     fun getAgreement(type:Int,func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getAgreement(type).data
             func.invoke(data)
         }
     }
 
     fun getQuestionVideoDetail(id:String,func:(QuestionVideoEntity)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getQuestionVideoDetail(id).data
             func.invoke(data)
         }
     }
 
     fun commentVideo(videoId: Int,star:Int,content:String,func: (Boolean) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.commentVideo(videoId, star, content).data
             func.invoke(data)
         }
     }
 
     fun saveUserCity(cityName:String,func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // Unlike the other methods, this passes the whole result envelope to the callback
             // rather than only its data field.
             val data=ApiServiceClient.apiService.saveUserCity(cityName)
@@ -136,7 +137,7 @@ class HomeViewModel: ViewModel() {
     }
 
     fun getIndexCount(func: (HomeCountEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data=ApiServiceClient.apiService.getIndexCount().data
             func.invoke(data)
         }

@@ -31,6 +31,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuyenmonkey.textdecorator.TextDecorator
 
 import kotlinx.android.synthetic.main.activity_test_result.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.startActivity
@@ -113,7 +114,7 @@ class TestResultActivity : BaseActivity() {
     }
 
     private fun initVideo() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             // Loads the videos for the ids passed in; an empty result hides the whole video
             // section.
             ApiServiceClient.apiService.weakness(ids).data!!.let {

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.LoginEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -18,20 +19,20 @@ class LoginViewModel : ViewModel() {
      * Same as the overload below with type fixed at 1.
      */
     fun getVerificationCode(phone: String, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiRequest = ApiServiceClient.loginApiService.getVerficationCode(phone, 1)
             func(apiRequest.data)
         }
     }
     fun getVerificationCode(phone: String,type:Int ,func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiRequest = ApiServiceClient.loginApiService.getVerficationCode(phone, type)
             func(apiRequest.data)
         }
     }
 
     fun login(phone: String, password: String, model: String, imei: String, time: String, func: (LoginEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The platform is always sent as "android"; only model, imei and time vary by device.
             val entity = ApiServiceClient.loginApiService.passwordLogin(
                 phone,
@@ -55,7 +56,7 @@ class LoginViewModel : ViewModel() {
         time: String,
         func: (LoginEntity) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The service takes the code first, so the arguments are reordered from this method's
             // phone-first order.
             val entity = ApiServiceClient.loginApiService.register(
@@ -80,7 +81,7 @@ class LoginViewModel : ViewModel() {
         time: String,
         func: (LoginEntity) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // Code comes before phone here too, following smsLogin rather than this method's
             // parameter order.
             val entity = ApiServiceClient.loginApiService.smsLogin(
@@ -96,7 +97,7 @@ class LoginViewModel : ViewModel() {
     }
 
     fun verificationMobile(phone: String, func: (Boolean) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The data is requested a second time only when the first request returned a result
             val result = if (ApiServiceClient.loginApiService.verificationMobile(phone) == null) false
             else ApiServiceClient.loginApiService.verificationMobile(phone).data
@@ -117,7 +118,7 @@ class LoginViewModel : ViewModel() {
         imei: String,
         func: (BaseResultEntity<LoginEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val entity = ApiServiceClient.loginApiService.bindingMobile(
                 code,
                 phone,
@@ -136,7 +137,7 @@ class LoginViewModel : ViewModel() {
         authCode: String,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiResultEntity = ApiServiceClient.apiService.updatePassword(password, phone, authCode)
             func(apiResultEntity)
         }

@@ -19,6 +19,7 @@ import com.valtabex.android.haotiku.ui.MainActivity
 import com.valtabex.android.haotiku.ui.account.login.LoginViewModel
 import com.valtabex.android.haotiku.ui.my.info.InfoViewModel
 import kotlinx.android.synthetic.main.activity_bind_phone.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -125,7 +126,7 @@ class BindPhoneActivity : BaseActionBarActivity() {
 
                 val code = verificationCodeEdit.text.toString()
                 val mobile = phoneEdit.text.toString()
-                viewModel2.viewModelScope.launch {
+                viewModel2.viewModelScope.launch(requestFailed) {
                     val result = ApiServiceClient.apiService.updateUserMobile(code, mobile)
                     loading(false)
                     toast(result.message)

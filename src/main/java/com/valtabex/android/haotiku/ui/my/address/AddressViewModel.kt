@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.UserAddressEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class AddressViewModel : ViewModel() {
@@ -12,7 +13,7 @@ class AddressViewModel : ViewModel() {
      * is then never called.
      */
     fun addUserAddress(id:Int?,name:String,phoneNumber:String,province:String,city:String,region:String,detailAddress:String,defaultStatus:Int,func: (UserAddressEntity) -> Unit) {
-         viewModelScope.launch {
+         viewModelScope.launch(requestFailed) {
                     val apiService = ApiServiceClient.getApiService()
                     val result = apiService.addUserAddress(
                         id,name,phoneNumber,province,city,region,detailAddress,defaultStatus
@@ -24,7 +25,7 @@ class AddressViewModel : ViewModel() {
      * func receives the response's data on the main thread, so it can update views directly.
      */
     fun getUserAddress(func: (List<UserAddressEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.getApiService()
             val result = apiService.getUserAddress().data
             func(result)

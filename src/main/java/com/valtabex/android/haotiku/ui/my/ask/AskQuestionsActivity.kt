@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.negativeButton
@@ -64,7 +65,7 @@ class AskQuestionsActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefre
         // pageNo is advanced before the request, so after onRefresh resets it to 0 the first fetch
         // asks for page 1.
         pageNo++
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.pageMyAsk(pageNo).data as PageEntity<MyQuestionAskEntity>
             stopRefresh()
             // Page 1 replaces the list and later pages append, so a refresh never keeps rows from
@@ -128,7 +129,7 @@ class AskQuestionsActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefre
                     alert(if (item.status == 0) "您确定撤销吗?" else "您确定删除吗？") {
 
                         positiveButton("确定") {
-                            viewModel.viewModelScope.launch {
+                            viewModel.viewModelScope.launch(requestFailed) {
                                 val entity = ApiServiceClient.apiService.delMyAsk(item.id)
                                 // The server message is shown whatever the result, but the list
                                 // reloads from page 1 only on code 1000.

@@ -20,6 +20,7 @@ import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_look_ask_question_answer.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -58,7 +59,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
             if (interval < 500) return@setOnClickListener
             alert("您确定删除吗？") {
                 positiveButton("确定") {
-                    viewModel.viewModelScope.launch {
+                    viewModel.viewModelScope.launch(requestFailed) {
                         val entity = ApiServiceClient.apiService.delMyAsk(questionAskEntity.id)
                         toast(entity.message)
                         if (entity.code == 1000) {
@@ -92,7 +93,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
     }
 
     fun init() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             // The delete, look and item handlers read questionAskEntity, so they depend on this
             // assignment having finished. The `!!` throws if the response has no data.
             questionAskEntity =
@@ -144,7 +145,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
                     if (interval < 500) return@setOnClickListener
                     alert("您确定撤销吗？") {
                         positiveButton("确定") {
-                            viewModel.viewModelScope.launch {
+                            viewModel.viewModelScope.launch(requestFailed) {
                                 val entity =
                                     ApiServiceClient.apiService.delMyAsk(questionAskEntity.id)
                                 toast(entity.message)
@@ -231,7 +232,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
                             layer.getView<ShapeTextView>(R.id.button).let {
                                 it.text = "确认"
                                 it.setOnClickListener {
-                                    viewModel.viewModelScope.launch {
+                                    viewModel.viewModelScope.launch(requestFailed) {
                                         val entity = ApiServiceClient.apiService.acceptAskAnswer(item.id)
                                         toast(entity.message)
                                         // Reloads whatever the result code is, unlike delete and

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_my_answer.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.negativeButton
@@ -65,7 +66,7 @@ class MyAnswerActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
         // Page numbers start at 1, and every call, whether from refresh or load-more, advances to
         // the next page.
         pageNo++
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val it = ApiServiceClient.apiService.pageMyAnswer(pageNo).data!!
             stopRefresh()
             if (pageNo == 1) {
@@ -135,7 +136,7 @@ class MyAnswerActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
                 // otherwise.
                 alert(if (item.status == 1) "您确定要撤销吗" else "您确定要删除吗") {
                     positiveButton("确定") {
-                        viewModel.viewModelScope.launch {
+                        viewModel.viewModelScope.launch(requestFailed) {
                             val entity =
                                 ApiServiceClient.apiService.deleteAnswerByAsk(item.id)
                             toast(entity.message)

@@ -13,6 +13,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.QuestionAskEntity
 import com.valtabex.android.haotiku.ui.test.answer.ResponseActivity
 import kotlinx.android.synthetic.main.activity_my_answer_details.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,7 +64,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             if (interval < 500) return@setOnClickListener
             alert("您确定要删除吗？") {
                 positiveButton("确定", onClicked = {
-                    viewModel.viewModelScope.launch {
+                    viewModel.viewModelScope.launch(requestFailed) {
                         val response = ApiServiceClient.apiService.deleteAnswerByAsk(questionAskEntity.id)
                         toast(response.message)
                         // Only code 1000 counts as success; on any other code the server message
@@ -86,7 +87,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             if (interval < 500) return@setOnClickListener
             alert("您确定要删除吗？") {
                 positiveButton("确定", onClicked = {
-                    viewModel.viewModelScope.launch {
+                    viewModel.viewModelScope.launch(requestFailed) {
                         val response = ApiServiceClient.apiService.deleteAnswerByAsk(questionAskEntity.id)
                         toast(response.message)
                         if (response.code == 1000) {
@@ -114,7 +115,7 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
     private fun init() {
         // A missing "id" extra falls back to 0, which is still sent to the server.
         val questionId = intent.getIntExtra("id", 0)
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val response = ApiServiceClient.apiService.getQuestionAskDetail(questionId)
             val entity = response.data
             questionAskEntity = entity

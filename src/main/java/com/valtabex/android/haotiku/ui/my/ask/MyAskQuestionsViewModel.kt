@@ -9,6 +9,7 @@ import com.valtabex.android.haotiku.api.MyQuestionAskEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.QuestionAskEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +20,7 @@ class MyAskQuestionsViewModel :ViewModel(){
 
     fun pageMyAsk(pageNo: Int, func: (PageEntity<MyQuestionAskEntity>) -> Unit) {
         // viewModelScope uses the main dispatcher, so the callback can touch views directly.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.pageMyAsk(pageNo)
             // Only the payload is handed on; the caller never sees the result wrapper.
             func(bean.data!!)
@@ -27,14 +28,14 @@ class MyAskQuestionsViewModel :ViewModel(){
     }
 
     fun pageMyAnswer(pageNo: Int, func: (PageEntity<QuestionAskEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.pageMyAnswer(pageNo)
             func(bean.data!!)
         }
     }
 
     fun delMyAsk(id:Int,func: (BaseResultEntity<Any>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.delMyAsk(id)
             // The whole result is passed so the caller can read the server's status.
             func(bean)
@@ -42,28 +43,28 @@ class MyAskQuestionsViewModel :ViewModel(){
     }
 
     fun deleteAnswer(id:Int,func: (BaseResultEntity<Any>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.deleteAnswer(id)
             func(bean)
         }
     }
 
     fun deleteAnswerByAsk(id:Int,func: (BaseResultEntity<Any>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.deleteAnswerByAsk(id)
             func(bean)
         }
     }
 
     fun getQuestionAskDetail(askId:Int,func: (QuestionAskEntity) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.getQuestionAskDetail(askId)
             func(bean.data)
         }
     }
 
     fun acceptAskAnswer(answerId:Int,func: (BaseResultEntity<QuestionAskEntity>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val bean = ApiServiceClient.apiService.acceptAskAnswer(answerId)
             func(bean)
         }

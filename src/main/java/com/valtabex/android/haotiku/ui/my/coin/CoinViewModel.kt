@@ -6,6 +6,7 @@ import com.valtabex.android.common.pay.WxConfig
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.CoinOrderEntity
 import com.valtabex.android.haotiku.api.MyCoinEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +20,7 @@ class CoinViewModel : ViewModel() {
      * here.
      */
     fun listPackage(func: (MyCoinEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(
                 ApiServiceClient.apiService.listPackage().data
             )
@@ -27,7 +28,7 @@ class CoinViewModel : ViewModel() {
     }
 
     fun recharge(packageId: Int, func: (CoinOrderEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(
                 ApiServiceClient.apiService.recharge(packageId).data
             )
@@ -35,7 +36,7 @@ class CoinViewModel : ViewModel() {
     }
 
     fun payRechargeOrderAlipay(orderId: Int, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(
                 ApiServiceClient.apiService.payRechargeOrderAlipay(orderId).data
             )
@@ -43,7 +44,7 @@ class CoinViewModel : ViewModel() {
     }
 
     fun payRechargeOrderWx(orderId: Int, func: (WxConfig) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(
                 ApiServiceClient.apiService.payRechargeOrderWx(orderId).data
             )

@@ -24,6 +24,7 @@ import com.valtabex.android.haotiku.api.MyCoinEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_my_coin.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,12 +99,12 @@ class MyCoinActivity : BaseActionBarActivity() {
                             // The package is read when confirm is pressed, so changing the
                             // selection afterwards does not affect an order already being placed.
                             val packageId = rechargeCoin.id
-                            viewModel.viewModelScope.launch {
+                            viewModel.viewModelScope.launch(requestFailed) {
                                 val order: CoinOrderEntity = ApiServiceClient.apiService.recharge(packageId).data
                                 val orderId = order.id
                                 // The payment request needs the id of the order created just
                                 // above, so it is launched only after recharge returns.
-                                viewModel.viewModelScope.launch {
+                                viewModel.viewModelScope.launch(requestFailed) {
                                     val config: WxConfig = ApiServiceClient.apiService.payRechargeOrderWx(orderId).data
                                     loading(false)
                                     wxPay(config)
@@ -113,10 +114,10 @@ class MyCoinActivity : BaseActionBarActivity() {
                         1 -> {
                             loading(true)
                             val packageId = rechargeCoin.id
-                            viewModel.viewModelScope.launch {
+                            viewModel.viewModelScope.launch(requestFailed) {
                                 val order: CoinOrderEntity = ApiServiceClient.apiService.recharge(packageId).data
                                 val orderId = order.id
-                                viewModel.viewModelScope.launch {
+                                viewModel.viewModelScope.launch(requestFailed) {
                                     val orderInfo: String = ApiServiceClient.apiService.payRechargeOrderAlipay(orderId).data
                                     loading(false)
                                     alipay(orderInfo)
@@ -163,7 +164,7 @@ class MyCoinActivity : BaseActionBarActivity() {
     }
 
     private fun getData() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data: MyCoinEntity = ApiServiceClient.apiService.listPackage().data
             // Every refresh resets the selection to the first package. It must be set before
             // setNewInstance, because binding compares each item against rechargeCoin.

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.MoneyChangeEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class ReturnsViewModel : ViewModel() {
@@ -16,7 +17,7 @@ class ReturnsViewModel : ViewModel() {
         changeType: Int, moneyType: Int, pageNo: Int, crossinline func: (PageEntity<MoneyChangeEntity>) -> Unit
     ) {
         // viewModelScope runs on the main dispatcher, so func can update views.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.getApiService().pageMoneyChange(
                 changeType, moneyType, pageNo
             ).data

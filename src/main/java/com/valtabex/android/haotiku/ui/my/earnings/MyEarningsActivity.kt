@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.utils.ColorTemplate
 import kotlinx.android.synthetic.main.activity_my_earnings.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 
@@ -61,7 +62,7 @@ class MyEarningsActivity : BaseActivity() {
 
         // viewModelScope runs on the main dispatcher, so setData updates the chart on the UI
         // thread after the request returns.
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val baseReult = ApiServiceClient.apiService.getReward()
             setData(baseReult.data)
         }

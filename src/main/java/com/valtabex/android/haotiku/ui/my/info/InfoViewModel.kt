@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -12,19 +13,19 @@ import kotlinx.coroutines.launch
  */
 class InfoViewModel : ViewModel() {
     fun updateUserInfo(headImage: String?, nickName: String?, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val updateUserInfo = ApiServiceClient.apiService.updateUserInfo(headImage, nickName)
             func(updateUserInfo)
         }
     }
     fun  updateUserMobile(authCode: String?, mobile: String? ,func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val updateUserInfo = ApiServiceClient.apiService.updateUserMobile( authCode, mobile)
             func(updateUserInfo)
         }
     }
     fun saveUserCity(cityName:String, func: (BaseResultEntity<Any>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val saveUserCity = ApiServiceClient.apiService.saveUserCity(cityName)
             func(saveUserCity)
         }

@@ -26,6 +26,7 @@ import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.LocatedCity
 import kotlinx.android.synthetic.main.activity_personal_info.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -97,7 +98,7 @@ class PersonalInfoActivity: BaseActionBarActivity() {
                         localCache(this@PersonalInfoActivity, "test_area", areaName)
                         // This request runs asynchronously, so the cache and the in-memory user
                         // below are updated at once, whatever the server answers.
-                        viewModel.viewModelScope.launch {
+                        viewModel.viewModelScope.launch(requestFailed) {
                             val result = ApiServiceClient.getApiService().saveUserCity(areaName)
                             toast(result.message)
                         }
@@ -200,7 +201,7 @@ class PersonalInfoActivity: BaseActionBarActivity() {
             // The callback receives the uploaded image reference, which is sent to the server and
             // stored as headImage.
             oss.upload(realUrl, OSSUploadType.IMAGE){
-                viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch(requestFailed) {
                     val result = ApiServiceClient.getApiService().updateUserInfo(it, null)
                     // The loading indicator is hidden whatever code comes back.
                     loading(false)

@@ -10,6 +10,7 @@ import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -30,7 +31,7 @@ class SetNameActivity : BaseActionBarActivity(){
             closeSoftKeyInput()
             // Whitespace-only input counts as empty and is rejected before any request.
             if(findViewById<EditText>(R.id.name).text.isNotBlank()){
-                viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch(requestFailed) {
                     // Only the nickname is supplied; headImage is sent as null.
                     val updateUserInfo = ApiServiceClient.apiService.updateUserInfo(null, findViewById<EditText>(R.id.name).text.toString())
                     // Only code 1000 updates the cached user and notifies listeners before

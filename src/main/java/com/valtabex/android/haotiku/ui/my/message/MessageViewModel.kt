@@ -6,13 +6,14 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.NoticeCountEntity
 import com.valtabex.android.haotiku.api.NoticeEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class MessageViewModel : ViewModel() {
     fun pageNotice(category: Int, pageNo: Int, func: (PageEntity<NoticeEntity>) -> Unit) {
         // The callback runs inside viewModelScope, so it is cancelled once the ViewModel is
         // cleared. If the request throws, func is never called.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient
                 .getApiService()
                 .pageNotice(category, pageNo).data
@@ -21,7 +22,7 @@ class MessageViewModel : ViewModel() {
     }
 
     fun getNoticeCount(func: (NoticeCountEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             ApiServiceClient
                 .getApiService()
                 .getNoticeCount().data.let {

@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.common.base.BaseActionBarActivity
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import q.rorbin.badgeview.Badge
@@ -57,7 +58,7 @@ class MyMessageActivity:BaseActionBarActivity() {
     }
     override fun onResume() {
         super.onResume()
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getNoticeCount();
             feedbackBadge.setBadgeNumber(result.data.n1)
             promoteBadge.setBadgeNumber(result.data.n2)

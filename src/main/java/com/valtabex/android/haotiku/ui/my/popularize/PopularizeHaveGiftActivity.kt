@@ -16,6 +16,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.MoneyChageEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class PopularizeHaveGiftActivity :BaseActivity() {
@@ -30,7 +31,7 @@ class PopularizeHaveGiftActivity :BaseActivity() {
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
             finish()
         }
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getSpreadStatictics();
             findViewById<TextView>(R.id.all_earning).text = result.data.allReward.toString()
             findViewById<TextView>(R.id.all_people).text = result.data.count.toString()

@@ -10,6 +10,7 @@ import com.valtabex.android.common.base.BaseActivity
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.ui.my.agent.AgentActivity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class PopularizeUpgradeActivity : BaseActivity() {
@@ -32,7 +33,7 @@ class PopularizeUpgradeActivity : BaseActivity() {
 
         // viewModelScope runs on the main dispatcher, so the labels can be set right after the
         // suspending request returns.
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val spreadReward = ApiServiceClient.apiService.getSpreadReward()
             // The amounts are put into the text as given, e.g. normal = 10 gives
             // "普通用户推广VIP会员获取10元佣金".

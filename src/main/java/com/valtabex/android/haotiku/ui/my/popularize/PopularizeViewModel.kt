@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.SpreadMoney
 import com.valtabex.android.haotiku.api.SpreadRewardEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class PopularizeViewModel : ViewModel() {
@@ -14,7 +15,7 @@ class PopularizeViewModel : ViewModel() {
      * never called.
      */
     fun getSpreadReward(func : (BaseResultEntity<SpreadRewardEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getSpreadReward())
         }
     }
@@ -23,7 +24,7 @@ class PopularizeViewModel : ViewModel() {
      * Same contract as getSpreadReward: called once with the response, or not at all on failure.
      */
     fun getSpreadStatictics(func : (BaseResultEntity<SpreadMoney>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getSpreadStatictics())
         }
     }

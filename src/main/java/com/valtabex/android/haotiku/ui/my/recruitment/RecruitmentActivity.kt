@@ -15,6 +15,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_recruitment.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 import per.goweii.anylayer.Align
@@ -30,7 +31,7 @@ class RecruitmentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recruitment)
         backLayout.setOnClickListener { onBackPressed() }
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             // The job list is replaced whole when this request returns. A popup opened before then
             // shows whatever typeList held at that moment, which starts empty.
             typeList = ApiServiceClient.apiService.getRecruitJob().data.toMutableList()
@@ -72,7 +73,7 @@ class RecruitmentActivity : BaseActivity() {
         val nameText = name.text.toString()
         val mobileText = mobile.text.toString()
         val descriptionText = description.text.toString()
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             // Argument order is job, mobile, name, description.
             val result = ApiServiceClient.apiService.addRecruit(job, mobileText, nameText, descriptionText)
             loading(this@RecruitmentActivity, false)

@@ -4,13 +4,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class RecruitmentViewModel : ViewModel() {
     fun getRecruitJob(  func: (List<String>) -> Unit) {
         // Tied to the ViewModel: if it is cleared before the reply arrives, the callback never
         // runs.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
 
             val result =
                 ApiServiceClient.apiService.getRecruitJob()
@@ -26,7 +27,7 @@ class RecruitmentViewModel : ViewModel() {
         description: String,
         func: (BaseResultEntity<Any>) -> Unit,
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result =
                 ApiServiceClient.apiService.addRecruit(
                     job,mobile,name,description

@@ -25,6 +25,7 @@ import com.valtabex.android.haotiku.ui.my.setting.abouts.AboutUsActivity
 import com.valtabex.android.haotiku.ui.my.setting.advertise.AdvertisingCooperationActivity
 import com.valtabex.android.haotiku.ui.my.setting.devices.DeviceViewModel
 import com.valtabex.android.haotiku.ui.my.setting.devices.DevicesActivity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import per.goweii.anylayer.AnimatorHelper
@@ -118,7 +119,7 @@ class SystemSettingsActivity : BaseActionBarActivity() {
                         layer.dismiss()
                         // The response of delUserAccount() is not checked; the local sign-out
                         // steps run whenever the call returns without throwing.
-                        viewModel.viewModelScope.launch {
+                        viewModel.viewModelScope.launch(requestFailed) {
                             ApiServiceClient.apiService.delUserAccount().let {
                                 // Order: clear the activity stack, reset login state in memory and
                                 // in the cache, post LOGOUT, then open MainActivity.

@@ -21,6 +21,7 @@ import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -103,7 +104,7 @@ class MyVideoFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         // Captures the page this request asks for. pageNo itself is read again when the response
         // arrives.
         val page = pageNo
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.pageMyVideo(type, page).data
             stopRefresh()
             // Page 1 replaces the list and later pages append. After a refresh, pageNo goes 0 → 1,
@@ -170,7 +171,7 @@ class MyVideoFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
                 ) {
                     positiveButton(if (item.status != 0) "确定删除" else "确定撤销") {
 
-                        viewModel.viewModelScope.launch {
+                        viewModel.viewModelScope.launch(requestFailed) {
                             // Revoke and delete both call deleteVideo. The message is shown
                             // whatever the result, and only code 1000 reloads the list.
                             val result = ApiServiceClient.apiService.deleteVideo(item.id)

@@ -7,6 +7,7 @@ import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.MoneyChangeEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.QuestionVideoEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -20,7 +21,7 @@ class MyVideoViewModel : ViewModel() {
         pageNo: Int,
         func: (PageEntity<QuestionVideoEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // Only the page's data reaches func; the result wrapper is dropped.
             func(ApiServiceClient.apiService.pageMyVideo(status, pageNo).data)
         }
@@ -30,7 +31,7 @@ class MyVideoViewModel : ViewModel() {
         id: Int,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The whole result wrapper is passed on, so the caller can check it.
             func(ApiServiceClient.apiService.deleteVideo(id))
         }
@@ -40,7 +41,7 @@ class MyVideoViewModel : ViewModel() {
         id: Int,
         func: (QuestionVideoEntity) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getVideoDetail(id).data)
         }
     }
@@ -49,7 +50,7 @@ class MyVideoViewModel : ViewModel() {
         id: Int,
         func: (List<MoneyChangeEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getVideoRewardDetail(id).data)
         }
     }
@@ -60,7 +61,7 @@ class MyVideoViewModel : ViewModel() {
         questionId: Int,
         func: (BaseResultEntity<QuestionVideoEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // As with deleteVideo, func receives the wrapper rather than only the saved entity.
             func(
                 ApiServiceClient.apiService.saveQuestionVideo(

@@ -22,6 +22,7 @@ import com.valtabex.android.haotiku.showChooseDialog
 import com.valtabex.android.haotiku.ui.test.question.SingleQuestionActivity
 import com.lxj.matisse.Matisse
 import kotlinx.android.synthetic.main.activity_video_details.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivity
@@ -103,7 +104,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                 positiveButton(if (videoEntity.status != 0) "确定删除" else "确定撤销") {
                     viewModel.apply {
                         val id = videoEntity.id
-                        viewModelScope.launch {
+                        viewModelScope.launch(requestFailed) {
                             val result = ApiServiceClient.apiService.deleteVideo(id)
                             toast(result.message)
                             // Only code 1000 refreshes the list and closes the screen. Any other
@@ -130,7 +131,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                     val url = videoUrl
                     val description = contentEdit.text.toString()
                     val id2 = videoEntity.questionId
-                    viewModelScope.launch {
+                    viewModelScope.launch(requestFailed) {
                         val result = ApiServiceClient.apiService.saveQuestionVideo(id1, url, description, id2)
                         toast("更新成功")
                         postEvent(EventMessage.EventState.QUESTION_VIDEO_REFRESH, "")
@@ -152,7 +153,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
     fun getData() {
         // A missing "id" extra falls back to 0.
         val id = intent.getIntExtra("id", 0)
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getVideoDetail(id)
             videoEntity = result.data as QuestionVideoEntity
             // Visibility is set for each known status. Any other value leaves the layout

@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_video_money_details.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class VideoMoneyDetailsActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshListener {
@@ -42,7 +43,7 @@ class VideoMoneyDetailsActivity : BaseActionBarActivity(), SwipeRefreshLayout.On
     private fun getData() {
         // A missing "id" extra falls back to 0 and is still sent.
         val id = intent.getIntExtra("id", 0)
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.getVideoRewardDetail(id).data
             // The spinner is stopped before the list is replaced, so it clears even when the
             // response holds no rows.

@@ -8,6 +8,7 @@ import com.valtabex.android.common.base.BaseActionBarActivity
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import kotlinx.android.synthetic.main.activity_ali_bind.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -25,7 +26,7 @@ class AliBindActivity : BaseActionBarActivity() {
             // Both fields are read at click time and sent as typed, even if empty.
             val account = accountEdit.text.toString()
             val name = nameEdit.text.toString()
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 val result = ApiServiceClient.apiService.addAliPayAccount(account, name)
                 toast(result.message)
                 // Only code 1000 counts as success; on any other code the message is shown and the

@@ -8,6 +8,7 @@ import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import kotlinx.android.synthetic.main.activity_we_chat_bind.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -24,7 +25,7 @@ class WeChatBindActivity : BaseActionBarActivity() {
             // A missing "id" extra falls back to 0 and is still sent.
             val id = intent.getIntExtra("id", 0)
             val wexinCode = nameEdit.text.toString()
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
 
                 var result = ApiServiceClient.apiService.updateWeixinAccount(id, wexinCode)
                 toast(result.message)

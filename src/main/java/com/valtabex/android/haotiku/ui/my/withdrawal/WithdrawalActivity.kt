@@ -13,6 +13,7 @@ import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import kotlinx.android.synthetic.main.activity_withdrawal.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -75,7 +76,7 @@ class WithdrawalActivity : BaseActionBarActivity() {
                     // The amount must not exceed the balance last loaded by getUserBalance, so
                     // with a balance of 50.0, entering 50 passes and 50.01 is rejected.
                     if (moneyEdit.text.toString().toDouble() <= balance) {
-                        viewModel.viewModelScope.launch {
+                        viewModel.viewModelScope.launch(requestFailed) {
                             val baseEntity =
                                 ApiServiceClient.apiService.withdraw(
                                     accountId,
@@ -117,7 +118,7 @@ class WithdrawalActivity : BaseActionBarActivity() {
      * 获取用户余额
      */
     internal fun getUserBalance() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val balanceEntity = ApiServiceClient.apiService.getUserIndex().data
             balance = balanceEntity.balance.toDouble()
             // This hint shows the limit, e.g. "可提现12.5元" for a balance of 12.5.
@@ -144,7 +145,7 @@ class WithdrawalActivity : BaseActionBarActivity() {
      * accountId to 0, which blocks submit.
      */
     internal fun init() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val accountList =
                 ApiServiceClient.apiService.getWithdrawAccount(payType).data
             if (accountList.isNotEmpty()) {

@@ -28,6 +28,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.alert
@@ -311,7 +312,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 recyclerView.layoutManager = LinearLayoutManager(activity)
                 // The list gets its adapter only after the express info arrives, so the dialog
                 // opens empty until then.
-                viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch(requestFailed) {
                     val data = ApiServiceClient.getApiService().getExpressInfo(id).data
                     recyclerView.adapter = LogisticsAdapter(data.result.list)
                 }

@@ -28,6 +28,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.android.synthetic.main.fragment_answer_layout.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,7 +123,7 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun getData() {
         pageNo++
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val response =
                 ApiServiceClient.apiService.questionAsk(entity.id, type, pageNo).data!!
             stopRefresh()
@@ -281,7 +282,7 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             text = "购买"
                             // "it" below is the dialog layer
                             setOnClickListener { _ ->
-                                viewModel.viewModelScope.launch {
+                                viewModel.viewModelScope.launch(requestFailed) {
                                     // The response data is cast to Boolean. true means the
                                     // purchase went through, and false shows the failure toast and
                                     // leaves the dialog open.

@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.QuestionAskEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -21,7 +22,7 @@ class AnswerViewModel : ViewModel() {
         questionId: Int,
         func: (BaseResultEntity<QuestionAskEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.askQuestion(coin, content, questionId))
         }
     }
@@ -31,7 +32,7 @@ class AnswerViewModel : ViewModel() {
         askId: Int,
         func: (QuestionAskEntity?) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // Only the data field reaches the callback and the rest of the response is dropped, so
             // null is all the caller sees for an empty result.
             func(ApiServiceClient.apiService.getQuestionAskDetail(askId).data)
@@ -48,7 +49,7 @@ class AnswerViewModel : ViewModel() {
         content: String,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.answerAsk(askId, id, content))
         }
     }
@@ -58,7 +59,7 @@ class AnswerViewModel : ViewModel() {
         id: Int,
         func: (BaseResultEntity<Any>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.deleteAnswer(id))
         }
     }
@@ -70,14 +71,14 @@ class AnswerViewModel : ViewModel() {
         pageNo: Int,
         func: (PageEntity<QuestionAskEntity>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.questionAsk(questionId, status, pageNo).data!!)
         }
     }
 
     //买答案
     fun buyAsk(id: Int, func: (isSuccess: Boolean) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The callback receives only the response's data field as isSuccess.
             func(ApiServiceClient.apiService.buyQuestionAsk(id).data)
         }

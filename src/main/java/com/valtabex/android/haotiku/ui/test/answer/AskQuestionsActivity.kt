@@ -28,6 +28,7 @@ import com.contrarywind.view.WheelView
 import com.drakeet.multitype.MultiTypeAdapter
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.android.synthetic.main.activity_ask_questions.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 import per.goweii.anylayer.AnimatorHelper
@@ -145,7 +146,7 @@ class AskQuestionsActivity : BaseActionBarActivity() {
 
                     // The toast, the ASK_SUBMIT event and finish run only after askQuestion
                     // returns. If the call throws, none of them run and the screen stays open.
-                    viewModel.viewModelScope.launch {
+                    viewModel.viewModelScope.launch(requestFailed) {
                         val entity = ApiServiceClient.apiService.askQuestion(coins, content, id)
                         toast(entity.message)
                         // Posted with an empty payload before the screen closes.

@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.drakeet.multitype.MultiTypeAdapter
 import kotlinx.android.synthetic.main.activity_response.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -65,7 +66,7 @@ class ResponseActivity : BaseActionBarActivity() {
             showAnswered(false)
         }
         undo.setOnClickListener {
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 val data = ApiServiceClient.apiService.deleteAnswer(answerId!!)
                 toast(data.message)
                 if (data.code == 1000) {
@@ -79,7 +80,7 @@ class ResponseActivity : BaseActionBarActivity() {
         } else {
             View.GONE
         }
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.getQuestionAskDetail(intent.getIntExtra("id", 0))
             // questionAskEntity is only assigned once this request returns; reading it earlier
             // throws UninitializedPropertyAccessException.
@@ -120,7 +121,7 @@ class ResponseActivity : BaseActionBarActivity() {
                 toast("请至少输入10个字的问题解答")
                 return@setOnClickListener
             }
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 // Sends 0 unless an existing answer was loaded, in which case it sends that
                 // answer's id.
                 val data = ApiServiceClient.apiService.answerAsk(intent.getIntExtra("id", 0), answerId, contentEdit.text.toString())

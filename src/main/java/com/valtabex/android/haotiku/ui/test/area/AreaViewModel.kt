@@ -5,13 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.AreaEntity
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class AreaViewModel : ViewModel() {
 
     fun getAllArea(func: (List<AreaEntity>?) -> Unit) {
         // Work stops when the ViewModel is cleared, so func may never run.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val baseEntity = ApiServiceClient.apiService.getAllArea()
             // data may be null; it is passed on unchanged.
             func(baseEntity.data)
@@ -19,7 +20,7 @@ class AreaViewModel : ViewModel() {
     }
 
     fun saveUserCity(cityName: String, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val baseEntity = ApiServiceClient.apiService.saveUserCity(cityName)
             func(baseEntity)
         }

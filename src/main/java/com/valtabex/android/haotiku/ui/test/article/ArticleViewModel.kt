@@ -7,6 +7,7 @@ import com.valtabex.android.haotiku.api.ArticleCommentEntity
 import com.valtabex.android.haotiku.api.ArticleEntity
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +20,7 @@ class ArticleViewModel : ViewModel() {
     fun pageArticle(pageNo: Int, categoryId: Int, func: (PageEntity<ArticleEntity>) -> Unit) {
         // viewModelScope runs on the main dispatcher, so the callback may update UI directly.
         // Pending requests are cancelled when the ViewModel is cleared.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val resultEntity =
                 ApiServiceClient.apiService.pageArticle(pageNo, categoryId)
             val data: PageEntity<ArticleEntity> = resultEntity.data
@@ -29,7 +30,7 @@ class ArticleViewModel : ViewModel() {
 
     //获取专题详情
     fun getArticleDetails(articleId: Int, func: (ArticleEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
 
             val resultEntity =
                 ApiServiceClient.apiService.getArticleDetails(articleId)
@@ -40,7 +41,7 @@ class ArticleViewModel : ViewModel() {
 
     //获取文章评论列表
     fun getArticleComment(articleId: Int, func: (List<ArticleCommentEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
 
             val resultEntity = ApiServiceClient.apiService.getArticleComment(articleId)
             val data: List<ArticleCommentEntity> = resultEntity.data
@@ -50,7 +51,7 @@ class ArticleViewModel : ViewModel() {
 
     //提交文章评论
     fun submitArticleComment(articleId: Int, content: String, func: (ArticleCommentEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
 
             val resultEntity = ApiServiceClient.apiService.submitArticleComment(articleId, content)
             val data: ArticleCommentEntity = resultEntity.data
@@ -60,7 +61,7 @@ class ArticleViewModel : ViewModel() {
 
     //给文章评论或者文章点赞
     fun articleThumbUp(articleId: Int,commentId: Int, func: (ArticleCommentEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val resultEntity = ApiServiceClient.apiService.articleThumbUp(articleId,commentId)
             val data: ArticleCommentEntity = resultEntity.data
             func(data)
@@ -69,7 +70,7 @@ class ArticleViewModel : ViewModel() {
 
     //广告点击量
     fun getAdvertiseClick(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // The response is read but no callback is taken, so callers get nothing back from this
             // call.
             val result = ApiServiceClient.apiService.getAdvertiseClick(id)

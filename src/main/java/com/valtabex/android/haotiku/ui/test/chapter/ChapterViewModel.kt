@@ -6,12 +6,13 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.ChapterEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class ChapterViewModel:ViewModel(){
     fun getChapter(func:(MutableList<ChapterEntity>)->Unit) {
         // viewModelScope runs on the main dispatcher, so the callback may touch views.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             var data = ApiServiceClient.apiService.getTestChapter()
             func(data.data.toMutableList())
         }

@@ -8,6 +8,7 @@ import com.valtabex.android.haotiku.api.BaseDoubleResultEntity
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.QuestionTypeCountEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -20,7 +21,7 @@ class CollectionQuestionViewModel : ViewModel() {
      * Passes only the data field to func, dropping the rest of the response.
      */
     fun getFavoritesCount(func: (List<QuestionTypeCountEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getFavoritesCount().data)
         }
     }
@@ -29,7 +30,7 @@ class CollectionQuestionViewModel : ViewModel() {
             types: List<Int>,
             func: (String) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(
                     ApiServiceClient.apiService.downloadFavorites(types)
             )
@@ -40,7 +41,7 @@ class CollectionQuestionViewModel : ViewModel() {
      * func receives the whole response.
      */
     fun checkDownloadFavorites(types: List<Int>, func: (BaseDoubleResultEntity<Boolean, Int>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(
                     ApiServiceClient.apiService.checkDownloadFavorites(types)
             )
@@ -48,7 +49,7 @@ class CollectionQuestionViewModel : ViewModel() {
     }
 
     fun buyDownloadFavorites(types: List<Int>, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(
                     ApiServiceClient.apiService.buyDownloadFavorites(types)
             )

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.QuestionCorrectingEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class CorrectionViewModel : ViewModel() {
@@ -13,7 +14,7 @@ class CorrectionViewModel : ViewModel() {
     fun correctingQuestion(questionId : Int , type : Int,content : String,func:((BaseResultEntity<QuestionCorrectingEntity>)-> Unit)){
         // Runs on the main thread and is cancelled when the ViewModel is cleared, so func may
         // never run.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             // If the request throws, func is not called.
             func(apiService.correctingQuestion(questionId,type,content))

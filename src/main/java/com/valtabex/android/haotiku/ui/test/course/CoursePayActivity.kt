@@ -12,6 +12,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.CourseEntity
 import com.valtabex.android.haotiku.ui.my.address.NewAddressActivity
 import kotlinx.android.synthetic.main.activity_course_pay.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -83,7 +84,7 @@ class CoursePayActivity : BaseActionBarActivity() {
                     }
                     // The WeChat request is a suspend call, so it runs in the view model's
                     // coroutine scope; the cast throws if data is not a WxConfig.
-                    1 -> viewModel.viewModelScope.launch {
+                    1 -> viewModel.viewModelScope.launch(requestFailed) {
                         wxPay(
                             ApiServiceClient.apiService.payCourseOrderWx(it.id).data as WxConfig
                         )

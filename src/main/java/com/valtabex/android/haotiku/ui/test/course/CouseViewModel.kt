@@ -8,6 +8,7 @@ import com.valtabex.android.haotiku.api.CourseEntity
 import com.valtabex.android.haotiku.api.CourseOrderEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.UserAddressEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -25,7 +26,7 @@ class CouseViewModel : ViewModel(){
         // Runs in viewModelScope, so the request is cancelled once this ViewModel is cleared and
         // func is then never called. func runs on the main thread. If the request throws, func is
         // not called.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageCourse(categoryId , pageNo).data)
         }
     }
@@ -34,7 +35,7 @@ class CouseViewModel : ViewModel(){
      */
     fun pageMyCourse(  pageNo: Int,
                        func: (PageEntity<CourseEntity>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageMyCourse( pageNo).data)
         }
     }
@@ -46,7 +47,7 @@ class CouseViewModel : ViewModel(){
                     func: (PageEntity<CourseEntity>) -> Unit){
         // Same flow as the category overload, but looks courses up by title text instead of
         // categoryId.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageCourse(title , pageNo).data)
         }
     }
@@ -55,7 +56,7 @@ class CouseViewModel : ViewModel(){
      */
     fun getCourseDetails(id: Int,
                     func: (CourseEntity) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getCourseDetails(id).data)
         }
     }
@@ -64,7 +65,7 @@ class CouseViewModel : ViewModel(){
      */
     fun buyCourse(addressId: Int?,courseId: Int,
                   func: (CourseOrderEntity) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // addressId is passed through unchanged, null included. func gets only the order's
             // data payload.
             func(ApiServiceClient.apiService.buyCourse(addressId,courseId).data)
@@ -76,7 +77,7 @@ class CouseViewModel : ViewModel(){
      */
     fun payCourseOrderAlipay(orderId: Int,
                    func: (String) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result: String =
                 ApiServiceClient.apiService.payCourseOrderAlipay(orderId).data
             func(result)
@@ -87,7 +88,7 @@ class CouseViewModel : ViewModel(){
      */
     fun payCourseOrderWx(orderId: Int,
                              func: (WxConfig) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result: WxConfig =
                 ApiServiceClient.apiService.payCourseOrderWx(orderId).data
             func(result)
@@ -98,7 +99,7 @@ class CouseViewModel : ViewModel(){
      * 获取地址
      */
     fun getUserAddress(func: (List<UserAddressEntity>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result: List<UserAddressEntity> =
                 ApiServiceClient.apiService.getUserAddress().data
             func(result)

@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.ResourceEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -15,19 +16,19 @@ import kotlinx.coroutines.launch
 class DownloadViewModel : ViewModel() {
 
     fun pageResource(pageNo: Int, categoryId: Int, func: (entity: PageEntity<ResourceEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageResource(pageNo, categoryId).data)
         }
     }
 
     fun sendMail(mailAddress: String, resourceId: Int, func: (entity: BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.sendMail(mailAddress, resourceId))
         }
     }
 
     fun getResourceDetail(resourceId: Int, func: (entity: ResourceEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getResourceDetail(resourceId).data)
         }
     }

@@ -5,19 +5,20 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.NewsEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class NewsViewModel : ViewModel() {
     fun getPageNews(pageNo:Int,func:(PageEntity<NewsEntity>)->Unit){
         // func runs on the main thread; clearing the ViewModel cancels the request, and func is
         // then never called.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result=ApiServiceClient.apiService.getPageNews(pageNo)
             func(result.data)
         }
     }
     fun getNewsDetails(newsId:Int,func:(NewsEntity)->Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result=ApiServiceClient.apiService.getNewsDetails(newsId)
             func(result.data)
         }

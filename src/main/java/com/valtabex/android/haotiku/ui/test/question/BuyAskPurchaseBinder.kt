@@ -14,6 +14,7 @@ import com.valtabex.android.haotiku.api.QuestionAskEntity
 import com.valtabex.android.haotiku.ui.test.answer.ResponseActivity
 import com.tuyenmonkey.textdecorator.TextDecorator
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.startActivity
@@ -34,7 +35,7 @@ class BuyAskPurchaseBinder(private val fragment: QuestionFragment, private val i
             val id = item.id
             // Runs in the viewModel's scope, so the request outlives the dialog but ends with the
             // viewModel.
-            fragment.viewModel.viewModelScope.launch {
+            fragment.viewModel.viewModelScope.launch(requestFailed) {
                 val result = ApiServiceClient.apiService.buyQuestionAsk(id)
                 // result.data is the purchase outcome; false shows the failure toast and keeps the
                 // dialog.

@@ -29,6 +29,7 @@ import com.valtabex.android.haotiku.ui.test.vip.OpenVipActivity
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
@@ -108,7 +109,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
         val answer=ExamAnswerReqEntity(intent.getIntExtra("id",0),list,intent.getIntExtra("source",0))
 
         loading(true,"正在合算答案...")
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val commitAnswer= ApiServiceClient.apiService.commitExamPaper(answer.toRequestBody())
             // entity is assigned only here, once the commit returns, and the parsing buttons below
             // read it, so they depend on this request having completed.

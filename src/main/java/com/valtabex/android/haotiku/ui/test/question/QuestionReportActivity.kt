@@ -20,6 +20,7 @@ import com.valtabex.android.haotiku.api.QuestionEntity
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.startActivity
@@ -53,7 +54,7 @@ class QuestionReportActivity : BaseActivity() {
         var questionEntity = ExamAnswerReqEntity(intent.getIntExtra("id",0),list,intent.getIntExtra("source",0))
         loading(true, "正在合算答案...")
         // The view fields are filled only after commitExamPaper returns and entity is assigned.
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val res = ApiServiceClient.apiService.commitExamPaper(questionEntity.toRequestBody()).data as ExamPaperRecordEntity
             entity = res
             loading(false)

@@ -13,6 +13,7 @@ import com.valtabex.android.haotiku.api.QuestionAskEntity
 import com.valtabex.android.haotiku.api.QuestionCommentEntity
 import com.valtabex.android.haotiku.api.QuestionEntity
 import com.valtabex.android.haotiku.api.QuestionVideoEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 
@@ -32,7 +33,7 @@ class QuestionViewModel : ViewModel() {
         chapterId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getChapterQuestion(chapterId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getChapterQuestion(chapterId)) }
     }
 
     fun submitComment(
@@ -41,75 +42,75 @@ class QuestionViewModel : ViewModel() {
         type: Int,
         func: (BaseResultEntity<QuestionCommentEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.submitComment(content, questionId, type)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.submitComment(content, questionId, type)) }
     }
 
     fun getExamPaperQuestion(
         examPaperId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getExamPaperQuestion(examPaperId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getExamPaperQuestion(examPaperId)) }
     }
 
     fun getFamousQuestion(
         famousId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getFamousQuestion(famousId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getFamousQuestion(famousId)) }
     }
 
     fun getFavoritesQuestion(
         type: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getFavoritesQuestion(type)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getFavoritesQuestion(type)) }
     }
 
     fun getIncorrectQuestion(
         type: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getIncorrectQuestion(type)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getIncorrectQuestion(type)) }
     }
 
     fun getSubjectiveQuestion(
         subjectiveId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getSubjectiveQuestion(subjectiveId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getSubjectiveQuestion(subjectiveId)) }
     }
 
     fun getGroupQuestion(
         type: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getGroupQuestion(type)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getGroupQuestion(type)) }
     }
 
     fun getModuleQuestion(
         moduleId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getModuleQuestion(moduleId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getModuleQuestion(moduleId)) }
     }
 
     fun getKnowledgeQuestion(
         knowledgeId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getKnowledgeQuestion(knowledgeId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getKnowledgeQuestion(knowledgeId)) }
     }
 
     fun getRandomQuestion(
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getRandomQuestion()) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getRandomQuestion()) }
     }
 
     fun getDiscussQuestion(
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getDiscussQuestion()) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getDiscussQuestion()) }
     }
 
     fun getLessonQuestion(
@@ -117,28 +118,28 @@ class QuestionViewModel : ViewModel() {
         lessonId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getLessonQuestion(courseId, lessonId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getLessonQuestion(courseId, lessonId)) }
     }
 
     fun getQuestionVideo(questionId: Int, func: (List<QuestionVideoEntity>) -> Unit) {
         // Only the data field is passed on and the rest of the wrapper is dropped, so the callback
         // cannot see anything else the response held.
-        viewModelScope.launch { func(ApiServiceClient.apiService.getQuestionVideo(questionId).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getQuestionVideo(questionId).data) }
     }
 
     fun getQuestionComment(questionId: Int, func: (List<QuestionCommentEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getQuestionComment(questionId).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getQuestionComment(questionId).data) }
     }
 
     /**
      * questionId may be null and is passed to the service unchanged.
      */
     fun buyVideo(videoId: Int, questionId: Int?, func: (Boolean) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.buyVideo(videoId, questionId).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.buyVideo(videoId, questionId).data) }
     }
 
     fun buyAsk(id: Int, func: (Boolean) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.buyQuestionAsk(id).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.buyQuestionAsk(id).data) }
     }
 
 
@@ -154,7 +155,7 @@ class QuestionViewModel : ViewModel() {
         userAnswer: String,
         func: (BaseThreeResultEntity<Any, Double, Boolean>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(
                 ApiServiceClient.apiService.answerQuestion(
                     objectId,
@@ -180,7 +181,7 @@ class QuestionViewModel : ViewModel() {
         userAnswer: String,
         func: (BaseThreeResultEntity<Any, Double, Boolean>) -> Unit
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(
                 ApiServiceClient.apiService.answerQuestion(
                     objectId,
@@ -200,22 +201,22 @@ class QuestionViewModel : ViewModel() {
      * response's data reaches the callback.
      */
     fun commitExamPaper(requestBody: RequestBody, func: (ExamPaperRecordEntity) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.commitExamPaper(requestBody).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.commitExamPaper(requestBody).data) }
     }
 
     /**
      * Unlike the other actions here, the full wrapper reaches the callback, not just its data.
      */
     fun thumbUp(questionId: Int, commentId: Int, func: (BaseResultEntity<QuestionCommentEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.thumbUp(questionId, commentId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.thumbUp(questionId, commentId)) }
     }
 
     fun favoritesQuestion(questionId: Int, func: (String) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.favoritesQuestion(questionId).data.toString()) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.favoritesQuestion(questionId).data.toString()) }
     }
 
     fun removeFavorites(questionId: Int, func: (String) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.removeFavorites(questionId).data.toString()) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.removeFavorites(questionId).data.toString()) }
     }
 
     fun commentVideo(
@@ -224,11 +225,11 @@ class QuestionViewModel : ViewModel() {
         content: String,
         func: (Boolean) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.commentVideo(videoId, star, content).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.commentVideo(videoId, star, content).data) }
     }
 
     fun questionAsk(questionId: Int, func: (PageEntity<QuestionAskEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.questionAsk(questionId).data!!) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.questionAsk(questionId).data!!) }
 
     }
 
@@ -236,18 +237,18 @@ class QuestionViewModel : ViewModel() {
         importantPointId: Int,
         func: (BaseThreeResultEntity<List<QuestionEntity>, AnswerCardMainEntity, NameEntity>) -> Unit
     ) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getImportantPointQuestion(importantPointId)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getImportantPointQuestion(importantPointId)) }
 
     }
 
     fun getQuestionDetail(questionId: Int, func: (QuestionEntity) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getQuestionDetail(questionId).data) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getQuestionDetail(questionId).data) }
 
 
     }
 
     fun weakness(ids: List<Int>, func: (List<QuestionVideoEntity>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.weakness(ids).data!!) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.weakness(ids).data!!) }
 
     }
 
@@ -255,7 +256,7 @@ class QuestionViewModel : ViewModel() {
      * The callback gets the whole wrapper, and its payload is untyped.
      */
     fun getAdvertiseClick(id: Int, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch { func(ApiServiceClient.apiService.getAdvertiseClick(id)) }
+        viewModelScope.launch(requestFailed) { func(ApiServiceClient.apiService.getAdvertiseClick(id)) }
 
     }
 

@@ -33,6 +33,7 @@ import com.xw.repo.BubbleSeekBar
 import com.zzhoujay.richtext.RichText
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_single_question.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -447,7 +448,7 @@ class SingleQuestionActivity : BaseActivity(),
      */
     private fun getData() {
         val id = intent.getIntExtra("id", 0)
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             questionEntity = ApiServiceClient.apiService.getQuestionDetail(id).data
             // Look mode replaces any stored answer with the placeholder text before the entity is
             // handed to the fragment.

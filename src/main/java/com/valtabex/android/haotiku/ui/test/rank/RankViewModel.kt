@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.RankEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class RankViewModel : ViewModel() {
@@ -11,7 +12,7 @@ class RankViewModel : ViewModel() {
      * Runs in viewModelScope, so func is invoked on the main thread with the response data.
      */
     fun getRank(type:Int,func: (RankEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.getRank(type).data
             func(data)
         }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.ExamPaperEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class RealTestPaperViewModel : ViewModel() {
@@ -16,7 +17,7 @@ class RealTestPaperViewModel : ViewModel() {
     fun pageExamPaper(type: Int,
                     pageNo: Int,
                     func: (pageEntity: PageEntity<ExamPaperEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             // the second argument is always 2 for this screen's paper list
             func(ApiServiceClient.apiService.pageExamPaper(type, 2, pageNo).data)
         }
@@ -28,7 +29,7 @@ class RealTestPaperViewModel : ViewModel() {
     fun buyTestPaper(
             id: Int,
             func: (success: Boolean) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.buyExamPaper(id).data)
         }
     }

@@ -7,6 +7,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.QuestionEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class SearchViewModel : ViewModel() {
@@ -17,7 +18,7 @@ class SearchViewModel : ViewModel() {
     ) {
         // Runs in viewModelScope, so the request is cancelled when the ViewModel is cleared, and
         // func is then never called.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             ApiServiceClient.apiService.searchQuestion(keyword, pageNo).data.let {
                 func(it)
             }

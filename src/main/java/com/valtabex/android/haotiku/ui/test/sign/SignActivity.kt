@@ -12,6 +12,7 @@ import com.valtabex.android.haotiku.api.MyPunchEntity
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import kotlinx.android.synthetic.main.activity_sign.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.toast
@@ -38,7 +39,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
             // never get through.
             lastClick = System.currentTimeMillis()
             if (interval < 500) return@setOnClickListener
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 val entity = ApiServiceClient.getApiService().sign()
                 toast(entity.message)
                 // On 1000 the returned user replaces the cached one and punch is forced true, so
@@ -59,7 +60,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
         // A fresh map each call, so setSchemeDate replaces earlier marks rather than adding to
         // them.
         var map = HashMap<String, Calendar>()
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.getApiService().getSignData().data as MyPunchEntity
             punchNum.text = "${data.user.punchNum}天"
             // 21 is the streak goal; e.g. punchNum 5 gives "还差16天".

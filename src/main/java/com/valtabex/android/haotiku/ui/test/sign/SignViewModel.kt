@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.MyPunchEntity
 import com.valtabex.android.haotiku.api.UserEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class SignViewModel :ViewModel(){
@@ -14,13 +15,13 @@ class SignViewModel :ViewModel(){
      * throws or the scope is cancelled.
      */
     fun getSignData(func : (MyPunchEntity)-> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val entity = ApiServiceClient.getApiService().getSignData().data
             func.invoke(entity)
         }
     }
     fun sign(func: (BaseResultEntity<UserEntity>) -> Unit){
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val entity = ApiServiceClient.getApiService().sign()
             func.invoke(entity)
         }

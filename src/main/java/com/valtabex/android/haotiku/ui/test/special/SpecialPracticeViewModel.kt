@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.KnowledgeEntity
 import com.valtabex.android.haotiku.api.ModuleEntity
 import com.valtabex.android.haotiku.api.PageEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -14,13 +15,13 @@ import kotlinx.coroutines.launch
  */
 class SpecialPracticeViewModel : ViewModel() {
     fun getKnowledge(func: (List<KnowledgeEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.getKnowledge().data)
         }
     }
 
     fun pageModule(pageNo: Int, func: (PageEntity<ModuleEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageModule(pageNo).data)
         }
     }

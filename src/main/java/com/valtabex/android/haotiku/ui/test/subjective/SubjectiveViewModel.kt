@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.SubjectiveEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class SubjectiveViewModel : ViewModel() {
@@ -17,7 +18,7 @@ class SubjectiveViewModel : ViewModel() {
         crossinline func: (it: PageEntity<SubjectiveEntity>) -> Unit
     ) {
         // viewModelScope runs on the main thread, so the callback can touch views.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.apiService.pageSubjective(pageNo).data
             func.invoke(data)
         }

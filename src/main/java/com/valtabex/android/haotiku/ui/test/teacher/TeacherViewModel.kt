@@ -7,6 +7,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.FamousEntity
 import com.valtabex.android.haotiku.api.PageEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class TeacherViewModel: ViewModel() {
@@ -14,7 +15,7 @@ class TeacherViewModel: ViewModel() {
     fun pageFamous(pageNo: Int, func: (PageEntity<FamousEntity>) -> Unit) {
         // The callback runs inside viewModelScope, so it is never invoked once this ViewModel has
         // been cleared.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val response = ApiServiceClient.apiService.pageFamous(pageNo)
             func(response.data)
         }

@@ -23,6 +23,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.lxj.matisse.Matisse
 import com.lxj.matisse.MimeType
 import com.lxj.matisse.engine.impl.PicassoEngine
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import me.zhouzhuo.zzimagebox.ZzImageBox
 import org.jetbrains.anko.toast
@@ -115,7 +116,7 @@ class UploadTestPaperActivity : BaseActionBarActivity() {
                 // The description is read only after every image has uploaded, so edits made
                 // during the upload are sent.
                 val desc = findViewById<EditText>(R.id.descEdit).text.toString()
-                viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch(requestFailed) {
                     val addResponse =
                         ApiServiceClient.apiService.uploadQuestion(desc, it)
                     // The spinner is cleared and the screen closed only once the server replies.

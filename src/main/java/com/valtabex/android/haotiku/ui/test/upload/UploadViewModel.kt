@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class UploadViewModel : ViewModel() {
@@ -13,7 +14,7 @@ class UploadViewModel : ViewModel() {
      * runs after the reply.
      */
     fun uploadQuestion(images: String, desc: String, func: (addResponse: BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val addResponse =
                 ApiServiceClient.apiService.uploadQuestion(desc, images)
             func(addResponse)

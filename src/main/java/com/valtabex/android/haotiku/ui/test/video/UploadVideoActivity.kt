@@ -21,6 +21,7 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.showChooseDialog
 import com.lxj.matisse.Matisse
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -69,7 +70,7 @@ class UploadVideoActivity : BaseActionBarActivity() {
                 return@setOnClickListener
             }
 
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 // A missing "id" extra sends 0 as the question id.
                 ApiServiceClient.apiService.saveQuestionVideo(
                     videoUrl,

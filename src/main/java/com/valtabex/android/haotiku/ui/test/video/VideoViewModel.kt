@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.QuestionVideoEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class VideoViewModel : ViewModel() {
@@ -14,14 +15,14 @@ class VideoViewModel : ViewModel() {
      * is cleared.
      */
     fun saveQuestionVideo(url: String, description: String, questionId: Int, func: (BaseResultEntity<QuestionVideoEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val res = ApiServiceClient.apiService.saveQuestionVideo(url, description, questionId)
             func.invoke(res)
         }
     }
 
     fun getVideoDefaultReward(func: (Double) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val res = ApiServiceClient.apiService.getVideoDefaultReward()
             // Only the reward value in data reaches func; the rest of the response is dropped.
             func.invoke(res.data)

@@ -26,6 +26,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.appbar.AppBarLayout
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.android.synthetic.main.activity_open_vip.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.startActivity
 import org.greenrobot.eventbus.Subscribe
@@ -58,7 +59,7 @@ class OpenVipActivity : BaseActivity() {
         back_layout.setSafeListener {
             finish()
         }
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             getVipPackage()
         }
         openVip.setSafeListener {
@@ -77,13 +78,13 @@ class OpenVipActivity : BaseActivity() {
                 showVipPackage()
         }
 
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             getVipNotice()
         }
         rightText.setSafeListener {
             startActivity<OpenVipHintActivity>("content" to openVipHintStr)
         }
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             getVipPublicize()
         }
         appBar.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
@@ -221,7 +222,7 @@ class OpenVipActivity : BaseActivity() {
 
         // viewModelScope runs on the main thread, so the views can be set directly after the
         // request returns.
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val userInfo = ApiServiceClient.apiService.getUserIndex().data
             //用户头像电话号
             loadImage(url = userInfo.headImage, view = headImage)

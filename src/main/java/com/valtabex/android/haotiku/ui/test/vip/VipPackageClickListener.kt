@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.common.loading
 import com.valtabex.android.haotiku.api.ApiServiceClient
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import per.goweii.anylayer.Layer
 
@@ -15,10 +16,10 @@ class VipPackageClickListener(private val activity: OpenVipActivity) : Layer.OnC
                 loading(activity, true)
                 activity.viewModel.apply {
                     val packageId = activity.packageEntity.id
-                    viewModelScope.launch {
+                    viewModelScope.launch(requestFailed) {
                         val orderId = ApiServiceClient.apiService.buyVip(packageId).data.id
                         // Paying runs as its own coroutine once the order exists
-                        viewModelScope.launch {
+                        viewModelScope.launch(requestFailed) {
                             val payEntity =
                                 ApiServiceClient.apiService.payVipOrderWx(orderId).data
                             // The spinner stays up across both requests, clearing only once pay
@@ -34,7 +35,7 @@ class VipPackageClickListener(private val activity: OpenVipActivity) : Layer.OnC
                 loading(activity, true)
                 activity.viewModel.apply {
                     val packageId = activity.packageEntity.id
-                    viewModelScope.launch {
+                    viewModelScope.launch(requestFailed) {
                         val orderId = ApiServiceClient.apiService.buyVip(packageId).data.id
                         val orderInfo = ApiServiceClient.apiService.payVipOrderAlipay(orderId).data
                         loading(activity,false)

@@ -9,6 +9,7 @@ import com.valtabex.android.haotiku.api.UserEntity
 import com.valtabex.android.haotiku.api.VipOrderEntity
 import com.valtabex.android.haotiku.api.VipPackageEntity
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 /**
@@ -21,7 +22,7 @@ class VipViewModel : ViewModel() {
     fun getUserIndex(func: (UserEntity) -> Unit) {
         // viewModelScope runs on the main thread, so func may update views directly, but the
         // request must suspend rather than block.
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.getUserIndex()
             // func gets only result.data, and it is called only once the request returns without
@@ -32,7 +33,7 @@ class VipViewModel : ViewModel() {
 
     //获取vip列表
     fun getVipPackage(func: (List<VipPackageEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.getVipPackage()
             func(result.data)
@@ -41,7 +42,7 @@ class VipViewModel : ViewModel() {
 
     //创建vip订单
     fun buyVip(packageId: Int, func: (VipOrderEntity) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.buyVip(packageId)
             func(result.data)
@@ -50,7 +51,7 @@ class VipViewModel : ViewModel() {
 
     //获取支付宝订单KEY
     fun payVipOrderAlipay(orderId: Int, func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.payVipOrderAlipay(orderId)
             func(result.data)
@@ -59,7 +60,7 @@ class VipViewModel : ViewModel() {
 
     //获取微信订单KEY
     fun payVipOrderWx(orderId: Int, func: (WxConfig) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.payVipOrderWx(orderId)
             func(result.data)
@@ -68,7 +69,7 @@ class VipViewModel : ViewModel() {
 
     //获取VIP宣传文案
     fun getVipPublicize(func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.getVipPublicize()
             func(result.data)
@@ -77,7 +78,7 @@ class VipViewModel : ViewModel() {
 
     //获取VIP购买须知
     fun getVipNotice(func: (String) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val apiService = ApiServiceClient.apiService
             val result = apiService.getVipNotice()
             func(result.data)

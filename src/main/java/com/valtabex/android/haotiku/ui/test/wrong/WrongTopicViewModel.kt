@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseDoubleResultEntity
 import com.valtabex.android.haotiku.api.BaseResultEntity
 import com.valtabex.android.haotiku.api.QuestionTypeCountEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class WrongTopicViewModel : ViewModel() {
@@ -15,7 +16,7 @@ class WrongTopicViewModel : ViewModel() {
      * ViewModel is cleared first.
      */
     fun getIncorrectCount(func: (List<QuestionTypeCountEntity>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val res = ApiServiceClient.apiService.getIncorrectCount()
             // Only the list in data reaches func.
             func.invoke(res.data)
@@ -24,7 +25,7 @@ class WrongTopicViewModel : ViewModel() {
 
     fun removeIncorrectQuestionType(types: List<Int>, func: (BaseResultEntity<Any>) -> Unit) {
 
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val res = ApiServiceClient.apiService.removeIncorrectQuestionType(types)
             func.invoke(res)
         }
@@ -34,13 +35,13 @@ class WrongTopicViewModel : ViewModel() {
      * The whole two-value response is passed on, so func reads both results itself.
      */
     fun checkDownloadIncorrect(types: List<Int>, func: (BaseDoubleResultEntity<Boolean, Int>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(ApiServiceClient.apiService.checkDownloadIncorrect(types))
         }
     }
 
     fun buyDownloadIncorrect(types: List<Int>, func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             func.invoke(ApiServiceClient.apiService.buyDownloadIncorrect(types))
         }
     }

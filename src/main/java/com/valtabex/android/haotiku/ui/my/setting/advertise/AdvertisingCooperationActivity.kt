@@ -15,6 +15,7 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.ui.my.setting.feedbacks.FeedBackViewModel
 
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.toast
@@ -73,7 +74,7 @@ class AdvertisingCooperationActivity : BaseActivity() {
             val mobile = findViewById<EditText>(R.id.edt_contact_phone).text.toString()
             val name = findViewById<EditText>(R.id.edt_contact_name).text.toString()
             // Submit the cooperation request, then confirm and close once it returns
-            viewModel.viewModelScope.launch {
+            viewModel.viewModelScope.launch(requestFailed) {
                 // If this call throws, the toast and finish are skipped.
                 ApiServiceClient.apiService.cooperationApply(content, mobile, name)
                 toast("合作信息已提交，平台会及时与您取得联系，请保持您的电话通畅！")

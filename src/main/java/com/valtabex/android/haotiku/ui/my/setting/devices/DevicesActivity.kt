@@ -14,6 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
 import kotlinx.android.synthetic.main.activity_devices.*
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.toast
 
@@ -47,7 +48,7 @@ class DevicesActivity : BaseActionBarActivity() {
      * delete.
      */
     fun getData() {
-        viewModel.viewModelScope.launch {
+        viewModel.viewModelScope.launch(requestFailed) {
             val entity = ApiServiceClient.apiService.getUserDevice()
             val data = entity.data
             // Stops the refresh spinner whichever of those callers started the load.
@@ -67,7 +68,7 @@ class DevicesActivity : BaseActionBarActivity() {
                 // Closes the swipe menu before the request, so the row is not left open when the
                 // list reloads and its view is reused for another device.
                 holder.getView<EasySwipeMenuLayout>(com.zaaach.citypicker.R.id.container).resetStatus()
-                viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch(requestFailed) {
                     val entity = ApiServiceClient.apiService.delUserDevice(item.id)
                     toast(entity.message)
                     // The server message is toasted whatever the result, but the list reloads only

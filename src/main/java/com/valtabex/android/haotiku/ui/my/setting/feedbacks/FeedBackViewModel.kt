@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.BaseResultEntity
+import com.valtabex.android.haotiku.api.requestFailed
 import kotlinx.coroutines.launch
 
 class FeedBackViewModel : ViewModel() {
@@ -13,13 +14,13 @@ class FeedBackViewModel : ViewModel() {
      * the main thread, so the callback can touch views.
      */
     inline fun userFeedback(content: String, os: String, version: String,crossinline func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.feedback(content, os, version)
             func(result)
         }
     }
     inline fun userCooperationApply(content: String,mobile:String,name:String,crossinline func: (BaseResultEntity<Any>) -> Unit) {
-        viewModelScope.launch {
+        viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.cooperationApply(content,mobile,name)
             func(result)
         }

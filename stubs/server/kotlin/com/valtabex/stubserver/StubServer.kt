@@ -53,6 +53,8 @@ class StubServer private constructor() {
         private set
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
     private val routes = Routes()
+    /** Every request line's path and query, in arrival order, for tests to see what travelled in the URL. */
+    val requested: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     init {
         accountRoutes(routes)
@@ -112,6 +114,7 @@ class StubServer private constructor() {
             params.getOrPut(k) { mutableListOf() }.add(v)
         }
         parse(ex.requestURI.rawQuery)
+        requested.add(ex.requestURI.toString())
         val body = ex.requestBody.readBytes()
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to (it.value.firstOrNull() ?: "") }
         if (headers["content-type"]?.startsWith("application/x-www-form-urlencoded") == true) parse(body.toString(Charsets.UTF_8))

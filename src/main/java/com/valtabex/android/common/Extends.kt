@@ -497,7 +497,7 @@ fun <T> getEmptyList(): List<T> {
 }
 
 
-val x_pi = 3.141592653589793
+val x_pi = 3.141592653589793 * 3000.0 / 180.0
 
 /**
  * 转换经纬度 （高德地图转成百度地图）
@@ -1168,10 +1168,10 @@ fun compareTwoTime(starTime: String?, endString: String?): Boolean {
     var result = false
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
     try {
-        val bduffer = sdf.parse(starTime)
-        // Only a strictly later end time gives true. Equal times, and any ParseException, leave
-        // the result false.
-        val aduffer = sdf.parse(endString)
+        val bduffer = sdf.parse(starTime.orEmpty())
+        // Only a strictly later end time gives true. Equal times, a missing time and any
+        // ParseException leave the result false.
+        val aduffer = sdf.parse(endString.orEmpty())
         val diff = aduffer.time - bduffer.time
         if (diff > 0L) result = true
     } catch (e: ParseException) {
@@ -1228,8 +1228,8 @@ fun BaseFragment.viewSaveToImage(title: String, view: View, func: () -> Unit = {
                 val bitmap = loadBitmapFromView(view)
                 var filePath = ""
                 try {
-                    // Without mounted external storage, the thrown exception skips the write. The
-                    // toast still runs, with an empty filePath.
+                    // Without mounted external storage, the thrown exception skips the write. A
+                    // failed write leaves filePath empty, and the toast then says the save failed.
                     if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
                         throw java.lang.Exception("创建文件失败!")
                     }
@@ -1243,11 +1243,12 @@ fun BaseFragment.viewSaveToImage(title: String, view: View, func: () -> Unit = {
                         outStream.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        filePath = ""
                     }
                 } catch (err: java.lang.Exception) {
                     err.printStackTrace()
                 }
-                activity?.toast("保存完成 -> $filePath")
+                activity?.toast(if (filePath.isEmpty()) "保存失败" else "保存完成 -> $filePath")
                 view.destroyDrawingCache()
                 func()
             }

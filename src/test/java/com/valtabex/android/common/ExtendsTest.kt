@@ -81,5 +81,16 @@ class ExtendsTest {
         val back = fromBD09(toBD09(gaode))
         assertEquals(gaode.latitude, back.latitude, 1e-5)
         assertEquals(gaode.longitude, back.longitude, 1e-5)
+        val baidu = toBD09(LatLng(39.915, 116.404))
+        assertEquals(39.92133699351021, baidu.latitude, 1e-9)
+        assertEquals(116.41036949371029, baidu.longitude, 1e-9)
+    }
+
+    @Test
+    fun compareTwoTimeIsTrueOnlyForALaterEndAndFalseForAMissingTime() {
+        assertTrue(compareTwoTime("2024-01-01 10:00", "2024-01-01 10:01"))
+        assertFalse(compareTwoTime("2024-01-01 10:00", "2024-01-01 10:00"))
+        assertFalse(compareTwoTime(null, "2024-01-01 10:00"))
+        assertFalse(compareTwoTime("2024-01-01 10:00", null))
     }
 }

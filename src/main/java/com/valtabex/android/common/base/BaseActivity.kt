@@ -297,6 +297,7 @@ open class BaseActivity : AppCompatActivity() {
         // clear() disposes the current subscriptions but leaves the container usable. Jobs are
         // only cancelled here; the list is never pruned.
         mCompositeDisposable.clear()
+        mLocationClient?.onDestroy()
         for (job in jobs) {
             job.cancel()
         }

@@ -3,6 +3,8 @@ package com.valtabex.android.haotiku.api
 import com.valtabex.android.common.pay.WxConfig
 import okhttp3.RequestBody
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -900,11 +902,12 @@ interface ApiService {
             : BaseResultEntity<Any>
 
     /**
-     * 修改密码
+     * 修改密码（密码放在表单里，不进地址）
      */
+    @FormUrlEncoded
     @POST("api/login/updatePassword")
     suspend fun updatePassword(
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("mobile") mobile: String,
         @Query("authCode") authCode: String
     ): BaseResultEntity<Any>

@@ -6,6 +6,7 @@ import com.valtabex.android.common.ActivityCollector
 import com.valtabex.android.common.loading
 import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.nio.charset.Charset
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -30,11 +31,16 @@ class AppHttpInterceptor : Interceptor {
 
         // Read a copy of the body so the response itself stays consumable
         val gson = Gson()
-        val result = gson.fromJson<BaseResultEntity<Any>>(buffer.clone().readString(charset), BaseResultEntity::class.java)
+        val result = try {
+            gson.fromJson<BaseResultEntity<Any>>(buffer.clone().readString(charset), BaseResultEntity::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
 
         val act = ActivityCollector.getCurrentActivity()
         loading(act, false)
-        // Gson gives null for an empty body, so such responses skip the code checks.
+        // Gson gives null for an empty body, and a body that is not JSON (an HTML error page, a
+        // file) is read as none: such responses skip the code checks.
         if (result != null) {
             when(result.code){
                 8007->{

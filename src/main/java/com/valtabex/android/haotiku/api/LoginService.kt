@@ -1,5 +1,7 @@
 package com.valtabex.android.haotiku.api
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -18,10 +20,12 @@ interface LoginService {
         @Query("type") type: Int
     ): BaseResultEntity<String>
 
-    @GET("api/login/passwordLogin")
+    /** The password goes in the form body, never in the URL that logs and caches keep. */
+    @FormUrlEncoded
+    @POST("api/login/passwordLogin")
     suspend fun passwordLogin(
         @Query("loginName") loginName: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("type") type: String,
         @Query("model") model: String,
         @Query("imei") imei: String,
@@ -54,13 +58,14 @@ interface LoginService {
 
 
     /**
-     * Same device fields as the login calls, plus password and authCode.
+     * Same device fields as the login calls, plus password (in the form body) and authCode.
      */
+    @FormUrlEncoded
     @POST("api/login/register")
     suspend fun register(
         @Query("authCode") authCode: String,
         @Query("mobile") mobile: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("type") type: String,
         @Query("model") model: String,
         @Query("imei") imei: String,

@@ -169,7 +169,8 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(this.netWorkStateReceiver)
+        // A launcher start on top of a running task finishes in onCreate before registering it.
+        if (::netWorkStateReceiver.isInitialized) unregisterReceiver(this.netWorkStateReceiver)
     }
 
     inner class NetworkChangeReceiver : BroadcastReceiver() {

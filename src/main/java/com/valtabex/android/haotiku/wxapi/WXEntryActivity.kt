@@ -71,9 +71,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 toast(bindWeixin.message)
               }
               // Runs inside the coroutine, so the screen stays open until the bind request
-              // returns.
+              // returns; a failed request closes it below.
               finish()
-            }
+            }.invokeOnCompletion { if (it != null) finish() }
           } else {
             //如果是调起的微信登录
             Constant.LOGIN_TIME = System.currentTimeMillis().toString()

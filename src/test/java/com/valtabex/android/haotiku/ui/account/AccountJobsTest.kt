@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 private val opened = mutableListOf<ActivityController<*>>()
@@ -148,6 +149,7 @@ class AccountJobsTest {
         assertTrue(Backend.idleUntil { login.isFinishing })
         assertEquals("13900000701", savedAccount()?.mobile)
         assertTrue(Constant.IS_LOGIN)
+        assertTrue(server.requested.any { "passwordLogin" in it } && server.requested.none { "password=" in it })
         // One main screen: the login returns to the one that sent the user here.
         val main = context.packageManager.getActivityInfo(next(login, MainActivity::class.java).component!!, 0)
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.launchMode)
@@ -189,6 +191,7 @@ class AccountJobsTest {
         val account = savedAccount()!!
         assertEquals("13900000801", account.mobile)
         assertEquals(hash("abc123"), account.password)
+        assertTrue(server.requested.any { "register" in it } && server.requested.none { "password=" in it })
         next(login, MainActivity::class.java)
     }
 
@@ -251,6 +254,7 @@ class AccountJobsTest {
         click(quick, R.id.verificationCodeText)
         assertTrue(toasted("该手机号未注册"))
         assertNull(server.latestSmsCode("13900000903"))
+        assertCodeButtonReady(quick)
 
         type(quick, R.id.phoneEdit, "13900000902")
         val code = requestCode(quick, "13900000902")
@@ -286,6 +290,7 @@ class AccountJobsTest {
         assertTrue(toasted("密码修改成功"))
         assertTrue(forget.isFinishing)
         assertEquals(hash("new-pass-1"), server.store.userByMobile("13900001001")!!.password)
+        assertTrue(server.requested.none { "password=" in it })
     }
 
     @Test
@@ -296,6 +301,16 @@ class AccountJobsTest {
         click(forget, R.id.verificationCodeText)
         assertTrue(toasted("该手机号未注册"))
         assertNull(server.latestSmsCode("13900001002"))
+        assertCodeButtonReady(forget)
+    }
+
+    /** No code was sent: the loading dialog is gone and the code button can be tapped again at once. */
+    private fun assertCodeButtonReady(screen: Activity) {
+        Backend.idleUntil(1_500) { false }
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing ?: false)
+        val button = screen.findViewById<TextView>(R.id.verificationCodeText)
+        assertTrue(button.isClickable)
+        assertEquals("获取验证码", button.text.toString())
     }
 
     @Test

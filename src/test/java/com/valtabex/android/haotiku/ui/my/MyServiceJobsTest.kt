@@ -129,6 +129,9 @@ class MyServiceJobsTest {
         promote.view<View>(R.id.save).performClick()
         assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("保存完成") == true })
         assertTrue(ShadowToast.getTextOfLatestToast(), File(ShadowToast.getTextOfLatestToast().substringAfter("-> ")).length() > 0)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        promote.view<View>(R.id.save).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "保存失败" })
     }
 
     @Test

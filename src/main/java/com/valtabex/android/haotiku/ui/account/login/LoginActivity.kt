@@ -130,7 +130,7 @@ class LoginActivity : BaseActivity() {
             regsiter()
         }
         backLayout.setOnClickListener {
-            onBackPressed()
+            exitApp()
         }
         wechatLogin.setOnClickListener {
             App.IS_WX_BIND = false
@@ -293,7 +293,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // The back key is consumed here and returns true, so the framework's default back handling
-        // does not run for it. backLayout reaches exitApp through onBackPressed instead.
+        // does not run for it. backLayout calls exitApp itself.
         if (keyCode== KeyEvent.KEYCODE_BACK){
             exitApp()
             return true

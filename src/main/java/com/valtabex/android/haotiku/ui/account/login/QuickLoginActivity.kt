@@ -20,6 +20,7 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ui.MainActivity
 import com.tuyenmonkey.textdecorator.TextDecorator
 import com.tuyenmonkey.textdecorator.callback.OnTextClickListener
+import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.activity_quick_login.*
 
@@ -46,7 +47,7 @@ class QuickLoginActivity : BaseActionBarActivity() {
                         verificationCodeText.setClickable(true)
                         verificationCodeText.text = "获取验证码"
                     }
-                })
+                }.also { countdown = it })
                 getVerificationCode()
                 // The countdown starts before the request result arrives, and the button becomes
                 // clickable again only when the countdown emits 0.
@@ -113,6 +114,7 @@ class QuickLoginActivity : BaseActionBarActivity() {
     }
 
     internal var regPhone: String = ""
+    private var countdown: Disposable? = null
 
     internal fun getVerificationCode() {
         viewModel.verificationMobile(phoneEdit.text.toString()) {
@@ -125,6 +127,10 @@ class QuickLoginActivity : BaseActionBarActivity() {
                 })
             } else {
                 toast("该手机号未注册")
+                // No code was sent, so the number can be corrected and tried again at once.
+                countdown?.dispose()
+                verificationCodeText.isClickable = true
+                verificationCodeText.text = "获取验证码"
             }
         }
     }

@@ -14,12 +14,14 @@ import com.valtabex.android.common.utils.RxTimeHelper
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.ui.account.login.LoginViewModel
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_forget_password.*
 import org.jetbrains.anko.toast
 
 class ForgetPasswordActivity : BaseActionBarActivity() {
 
     var regPhone: String = ""
+    private var countdown: Disposable? = null
     private var isShowPassword = false
     private var isSetPassword = false
 
@@ -59,7 +61,7 @@ class ForgetPasswordActivity : BaseActionBarActivity() {
                             verificationCodeText.isClickable = false
                             verificationCodeText.text = "${it}秒后获取"
                         }
-                    }.apply { addDisposable(this) }
+                    }.apply { addDisposable(this); countdown = this }
                 getVerificationCode()
                 // Disabled at once, before the countdown's first tick arrives, so a quick second
                 // tap cannot start another countdown or send another code request.
@@ -89,6 +91,10 @@ class ForgetPasswordActivity : BaseActionBarActivity() {
         viewModel.verificationMobile(phoneEdit.text.toString()) {
             if (it) {
                 toast("该手机号未注册")
+                // No code was sent, so the number can be corrected and tried again at once.
+                countdown?.dispose()
+                verificationCodeText.isClickable = true
+                verificationCodeText.text = "获取验证码"
             } else {
                 viewModel.getVerificationCode(phoneEdit.text.toString(), 3) {
                     // Set only once the code request has answered, to the number sent in that

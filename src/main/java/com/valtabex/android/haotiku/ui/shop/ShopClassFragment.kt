@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -19,6 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import kotlinx.coroutines.cancelChildren
 import org.jetbrains.anko.internals.AnkoInternals
 
 class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
@@ -60,6 +62,11 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         initRecyclerView()
         onRefresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
     }
 
     /**

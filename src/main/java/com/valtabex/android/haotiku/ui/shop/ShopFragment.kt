@@ -34,11 +34,11 @@ class ShopFragment : BaseFragment() {
         "http://img5.mtime.cn/mg/2019/12/31/095603.67112118.jpg"
     )
     /**
-     * NewInstanceFactory builds a plain instance outside the fragment's ViewModelStore, so it is
-     * not kept across recreation.
+     * Kept in the fragment's ViewModelStore, so it is cleared, and its pending requests cancelled,
+     * when the fragment is destroyed.
      */
     private val viewModel: ShopViewModel by lazy {
-        ViewModelProvider.NewInstanceFactory().create(ShopViewModel::class.java)
+        ViewModelProvider(this).get(ShopViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,7 +128,7 @@ class ShopFragment : BaseFragment() {
             // getPageTitle and getItem line up by position; getItemId is the category id, so the
             // pager does not keep the previous city's page at a position.
             requireView().findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).adapter =
-                object : FragmentPagerAdapter(parentFragmentManager, 0) {
+                object : FragmentPagerAdapter(childFragmentManager, 0) {
                     override fun getItem(position: Int): androidx.fragment.app.Fragment {
                         return mFragments[position]
                     }

@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.valtabex.android.common.Constant
@@ -77,6 +78,8 @@ class ShopJobsTest {
         try {
             val shop = shopTab("13900007001")
             assertTrue(Backend.idleUntil { visibleTexts(shop).any { it.contains("会计基础（2024版）") } })
+            // The category pages are the shop tab's own, not the main screen's.
+            assertTrue(FragmentManager.findFragment<ShopFragment>(shop).childFragmentManager.fragments.any { it is ShopClassFragment })
             assertTrue(visibleTexts(shop).containsAll(listOf("教材", "真题试卷", "电子书")))
             assertFalse(visibleTexts(shop).contains("临沂专区"))
 
@@ -149,6 +152,35 @@ class ShopJobsTest {
         repeat(5) { detail.findViewById<View>(R.id.classPlus).performClick() }
         assertEquals("5", detail.findViewById<TextView>(R.id.classNum).text.toString())
         assertEquals("已达到最大数量", ShadowToast.getTextOfLatestToast())
+
+        // 24 of 平装版 (stock 100), then 精装版 (stock 20): the quantity drops to 20.
+        val two = open(ShopDetailsActivity::class.java, "id" to 2001, "goodsClass" to "教材")
+        assertTrue(shows(two, "会计基础（2024版）"))
+        two.findViewById<View>(R.id.pay).performClick()
+        assertTrue(shows(two, "精装版"))
+        repeat(23) { two.findViewById<View>(R.id.classPlus).performClick() }
+        row(textIn(two.window.decorView, "精装版")!!).performClick()
+        assertEquals("20", two.findViewById<TextView>(R.id.classNum).text.toString())
+        two.findViewById<View>(R.id.buy).performClick()
+        assertEquals(20, nextIntent(ShopPayActivity::class.java).getIntExtra("num", 0))
+    }
+
+    @Test
+    fun job72And74OfflineShareTapAndLogisticsDoNotCrash() {
+        login("13900007403")
+        val shipped = order("13900007403", 2104).also { server.markOrderPaid(it.orderNo); server.shipOrder(it.orderNo) }
+        val orders = Robolectric.buildActivity(ShopOrderActivity::class.java).setup().get()
+        assertTrue(Backend.idleUntil { textIn(tab(orders, 0), shipped.orderNo) != null })
+        Backend.offline()
+        row(textIn(tab(orders, 0), shipped.orderNo)!!).findViewById<View>(R.id.look_logistics).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+
+        ShadowToast.reset()
+        val detail = open(ShopDetailsActivity::class.java, "id" to 2001, "goodsClass" to "教材")
+        detail.findViewById<View>(R.id.shareLayout).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        detail.findViewById<View>(R.id.shareLayout).performClick()
+        assertFalse(seen(detail, "取消"))
     }
 
     @Test

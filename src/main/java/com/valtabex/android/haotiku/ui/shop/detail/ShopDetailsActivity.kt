@@ -131,7 +131,8 @@ class ShopDetailsActivity : BaseActivity() {
                             val adapter = ClassAdapter(it.data.items)
                             // Local so that both the class picker and the plus button share it.
                             // Picking a class resets it to that item's stock, so the plus limit
-                            // always follows the current selection.
+                            // always follows the current selection, and a paper book's quantity
+                            // drops to that stock.
                             var storeCount = it.data.items[selectedItemPos].storeCount
                             recyclerView.adapter = adapter
                             adapter.setOnClickListener {
@@ -140,6 +141,8 @@ class ShopDetailsActivity : BaseActivity() {
                                 price.text = priceDetail
                                 selectedName.text = selectName
                                 storeCount = it.storeCount
+                                if (entity.isElec != 1 && count > storeCount) count = maxOf(storeCount, 1)
+                                classNum.text = count.toString()
                             }
 
                             // The sheet is rebuilt on every pay click. Reseeding from
@@ -206,9 +209,10 @@ class ShopDetailsActivity : BaseActivity() {
                     .show()
             }
         }
-        // This is registered before the detail request returns, but entity is read only when the
-        // share layout is clicked.
+        // This is registered before the detail request returns; until entity is set a click does
+        // nothing.
         findViewById<FrameLayout>(R.id.shareLayout).setOnClickListener {
+            if (!::entity.isInitialized) return@setOnClickListener
             val name = entity.name
             val thumb = entity.thumb
             // The shared page is keyed by the book id, so every share target below receives the

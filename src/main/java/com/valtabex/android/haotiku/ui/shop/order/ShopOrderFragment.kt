@@ -29,6 +29,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import com.valtabex.android.haotiku.api.requestFailed
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.alert
@@ -70,6 +71,10 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         onRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
+    }
 
     private fun initRecyclerView() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.contrarywind.view.WheelView
 import com.valtabex.android.common.Constant
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -384,6 +386,9 @@ class AskAndVideoJobsTest {
         assertEquals("重新录制的清晰版本", refused.description)
         assertTrue(refused.url != "${store.base}upload/v2.mp4")
         assertTrue(Backend.idleUntil { "撤销" in texts(details) })
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.type == android.util.Log.ERROR })
+        tabs.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        assertTrue(Backend.idleUntil { row(tabs.window.decorView, "重新录制的清晰版本") != null })
 
         val income = open<VideoMoneyDetailsActivity>("id" to passed.id)
         assertTrue(Backend.idleUntil { texts(income).containsAll(listOf("视频解析被购买", "+0.5")) })
@@ -392,5 +397,37 @@ class AskAndVideoJobsTest {
         confirmAlert()
         assertTrue(Backend.idleUntil { details.isFinishing })
         assertTrue(store.videos.none { it.id == refused.id } && store.videos.any { it.id == waiting.id })
+    }
+
+    @Test
+    fun job88RefusedSaveIsNoSuccess() {
+        val me = signIn("13711050089")
+        val video = synchronized(store) {
+            Video(store.id(), question.id, me.id, "${store.base}upload/r.mp4", description = "被拒的视频", status = 2, remark = "画面不清晰",
+                createTime = now()).also { store.videos.add(it) }
+        }
+        val details = open<VideoDetailsActivity>("id" to video.id)
+        assertTrue(Backend.idleUntil { "未通过原因:画面不清晰" in texts(details) })
+        details.findViewById<View>(R.id.editBtn).performClick()
+        synchronized(store) { store.videos.remove(video) }
+        details.findViewById<View>(R.id.saveBtn).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "视频不存在" })
+        assertFalse(ShadowToast.showedToast("更新成功"))
+    }
+
+    @Test
+    fun job88OfflineKeepsTheScreensUp() {
+        signIn("13711050090")
+        Backend.offline()
+        open<MyVideoActivity>()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        val details = open<VideoDetailsActivity>("id" to 1)
+        details.findViewById<View>(R.id.questionBtn).performClick()
+        details.findViewById<View>(R.id.deleteBtn).performClick()
+        assertTrue(shadowOf(details).nextStartedActivity == null && ShadowDialog.getLatestDialog() == null)
+        val income = open<VideoMoneyDetailsActivity>("id" to 1)
+        income.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
+        income.onRefresh()
+        assertTrue(Backend.idleUntil { !income.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing })
     }
 }

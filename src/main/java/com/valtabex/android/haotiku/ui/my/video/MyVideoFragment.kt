@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.valtabex.android.haotiku.api.requestFailed
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -72,11 +73,19 @@ class MyVideoFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
         onRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A page still loading would land on the destroyed view; onViewCreated loads again.
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessage(message: EventMessage) {
         when (message.state) {
-            // Another screen can ask this list to reload from page 1.
+            // Another screen can ask this list to reload from page 1. A page whose view is gone
+            // skips it, as onViewCreated reloads anyway.
             EventMessage.EventState.QUESTION_VIDEO_REFRESH -> {
+                view ?: return
                 onRefresh()
             }
             else -> {

@@ -40,8 +40,8 @@ class VideoDetailsActivity : BaseActionBarActivity() {
     }
 
     /**
-     * Assigned only when getVideoDetail returns in getData. The click handlers that read it assume
-     * that load has already finished.
+     * Assigned only when getVideoDetail returns in getData. questionBtn and deleteBtn, shown before
+     * that, do nothing until it has loaded; the other views that read it show only after the load.
      */
     private lateinit var videoEntity: QuestionVideoEntity
     /**
@@ -95,10 +95,12 @@ class VideoDetailsActivity : BaseActionBarActivity() {
         }
 
         questionBtn.setOnClickListener {
+            if (!::videoEntity.isInitialized) return@setOnClickListener
             startActivity<SingleQuestionActivity>("id" to videoEntity.questionId, "isLook" to true)
         }
 
         deleteBtn.setOnClickListener {
+            if (!::videoEntity.isInitialized) return@setOnClickListener
             // Status 0 uses the revoke wording. Any other status uses the delete wording.
             alert(if (videoEntity.status != 0) "真的要删除此视频吗?删除后将无法恢复" else "真的要撤销此视频吗?撤销后将无法恢复") {
                 positiveButton(if (videoEntity.status != 0) "确定删除" else "确定撤销") {
@@ -133,6 +135,8 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                     val id2 = videoEntity.questionId
                     viewModelScope.launch(requestFailed) {
                         val result = ApiServiceClient.apiService.saveQuestionVideo(id1, url, description, id2)
+                        // Any other code saved nothing; the interceptor has shown the server's message.
+                        if (result.code != 1000) return@launch
                         toast("更新成功")
                         postEvent(EventMessage.EventState.QUESTION_VIDEO_REFRESH, "")
                         // Reloading resets videoUrl and the layout to whatever the server now

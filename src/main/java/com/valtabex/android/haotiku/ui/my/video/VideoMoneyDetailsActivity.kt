@@ -49,7 +49,7 @@ class VideoMoneyDetailsActivity : BaseActionBarActivity(), SwipeRefreshLayout.On
             // response holds no rows.
             stopRefresh()
             adapter.setNewInstance(data.toMutableList())
-        }
+        }.invokeOnCompletion { if (it != null) stopRefresh() } // a failed request stops the spinner too
     }
 
     fun stopRefresh() {

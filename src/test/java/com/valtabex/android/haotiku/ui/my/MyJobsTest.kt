@@ -26,6 +26,7 @@ import com.valtabex.android.haotiku.ui.my.info.SetNameActivity
 import com.valtabex.android.haotiku.ui.my.message.MessageListActivity
 import com.valtabex.android.haotiku.ui.my.message.MyMessageActivity
 import com.valtabex.android.haotiku.ui.my.withdrawal.AliBindActivity
+import com.valtabex.android.haotiku.ui.my.withdrawal.WeChatBindActivity
 import com.valtabex.android.haotiku.ui.my.withdrawal.WithdrawalActivity
 import com.valtabex.android.haotiku.startedScreens
 import com.valtabex.android.haotiku.visibleTexts
@@ -241,7 +242,38 @@ class MyJobsTest {
         assertTrue(Backend.idleUntil { withdrawal.findViewById<TextView>(R.id.account).text.toString() == "张三" })
         withdrawal.findViewById<View>(R.id.submit).performClick()
         assertEquals("金额非法", ShadowToast.getTextOfLatestToast())
+        money.setText(".")
+        withdrawal.findViewById<View>(R.id.submit).performClick()
+        assertEquals("金额非法", ShadowToast.getTextOfLatestToast())
         assertFalse(server.store.withdrawals.any { it.userId == user(mobile).id })
+    }
+
+    @Test
+    fun job84OfflineBindAndWithdrawSayNoNetwork() {
+        val mobile = "13900001509"
+        signIn(mobile)
+        user(mobile).balance = 5.0
+        val controller = Robolectric.buildActivity(WithdrawalActivity::class.java).setup()
+        val withdrawal = controller.get()
+        runBlocking { ApiServiceClient.apiService.addAliPayAccount("a@example.com", "张三") }
+        withdrawal.findViewById<View>(R.id.aliPayLayout).performClick()
+        assertTrue(Backend.idleUntil { withdrawal.findViewById<TextView>(R.id.account).text.toString() == "张三" })
+        Backend.offline()
+        controller.pause().resume()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        ShadowToast.reset()
+        withdrawal.findViewById<EditText>(R.id.moneyEdit).setText("1")
+        withdrawal.findViewById<View>(R.id.submit).performClick()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        val ali = Robolectric.buildActivity(AliBindActivity::class.java).setup().get()
+        val wx = Robolectric.buildActivity(WeChatBindActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        for (bind in listOf(ali, wx)) {
+            ShadowToast.reset()
+            bind.findViewById<EditText>(R.id.nameEdit).setText("王小二")
+            bind.findViewById<View>(R.id.rightText).performClick()
+            assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" } && !bind.isFinishing)
+        }
+        assertEquals(5.0, user(mobile).balance, 0.001)
     }
 
     @Test

@@ -74,8 +74,9 @@ class WithdrawalActivity : BaseActionBarActivity() {
                 if (moneyEdit.text.toString().isNotBlank()) {
 
                     // The amount must not exceed the balance last loaded by getUserBalance, so
-                    // with a balance of 50.0, entering 50 passes and 50.01 is rejected.
-                    if (moneyEdit.text.toString().toDouble() <= balance) {
+                    // with a balance of 50.0, entering 50 passes and 50.01 is rejected, as is text
+                    // that is no number, such as ".".
+                    if ((moneyEdit.text.toString().toDoubleOrNull() ?: Double.NaN) <= balance) {
                         viewModel.viewModelScope.launch(requestFailed) {
                             val baseEntity =
                                 ApiServiceClient.apiService.withdraw(

@@ -55,11 +55,11 @@ class SingleQuestionActivity : BaseActivity(),
     private var isShowReward = false
     lateinit var questionEntity: QuestionEntity
     /**
-     * The view model is built directly by the factory rather than obtained from a ViewModelStore,
-     * so each activity instance gets its own and it is not kept across recreation.
+     * The view model is kept by this activity's ViewModelStore, so it is cleared, and its requests
+     * cancelled, when the activity is destroyed for good.
      */
     private val viewModel by lazy {
-        ViewModelProvider.NewInstanceFactory().create(
+        ViewModelProvider(this).get(
             QuestionViewModel::class.java
         )
     }
@@ -109,6 +109,7 @@ class SingleQuestionActivity : BaseActivity(),
                             showSettingsDialog()
                         }
                         share.setOnClickListener {
+                            if (!::questionEntity.isInitialized) return@setOnClickListener
                             layer.dismiss()
                             val description = questionEntity.title.toString()
                             // If there is no login entity, the template writes the text "null" as
@@ -237,6 +238,7 @@ class SingleQuestionActivity : BaseActivity(),
         }
 
         editLayout.setOnClickListener {
+            if (!::questionEntity.isInitialized) return@setOnClickListener
             EditTextDialog.getInstance()
                 .initView(this)
                 .setButtonClickListener(object : EditTextDialog.ButtonClickListener {
@@ -263,6 +265,7 @@ class SingleQuestionActivity : BaseActivity(),
                 }).showDialog()
         }
         collectionLayout.setOnClickListener {
+            if (!::questionEntity.isInitialized) return@setOnClickListener
             loading(this@SingleQuestionActivity, true)
             // The flag and icon flip before the request returns, and loading is cleared only
             // inside the callback. If the callback never runs, the loading indicator stays up.
@@ -291,6 +294,7 @@ class SingleQuestionActivity : BaseActivity(),
             bottomLayout.visibility = View.GONE
         }
         askQuestions.setOnClickListener {
+            if (!::questionEntity.isInitialized) return@setOnClickListener
             startActivity<AskQuestionsActivity>("data" to questionEntity)
         }
     }
@@ -443,8 +447,8 @@ class SingleQuestionActivity : BaseActivity(),
     }
     /**
      * questionEntity is lateinit and assigned only inside this coroutine. The click handlers set
-     * up in onCreate read it, so a tap before the detail arrives throws
-     * UninitializedPropertyAccessException. An absent "id" extra requests id 0.
+     * up in onCreate read it, so they do nothing until the detail arrives. An absent "id" extra
+     * requests id 0.
      */
     private fun getData() {
         val id = intent.getIntExtra("id", 0)

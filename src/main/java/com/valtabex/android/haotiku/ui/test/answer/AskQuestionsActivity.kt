@@ -146,13 +146,15 @@ class AskQuestionsActivity : BaseActionBarActivity() {
 
                     // The toast, the ASK_SUBMIT event and finish run only after askQuestion
                     // returns. If the call throws, none of them run and the screen stays open.
+                    // Submit is off while the call runs, so a second tap sends nothing.
+                    submit.isEnabled = false
                     viewModel.viewModelScope.launch(requestFailed) {
                         val entity = ApiServiceClient.apiService.askQuestion(coins, content, id)
                         toast(entity.message)
                         // Posted with an empty payload before the screen closes.
                         postEvent(EventMessage.EventState.ASK_SUBMIT, "")
                         finish()
-                    }
+                    }.invokeOnCompletion { submit.isEnabled = true }
 
                 }
             }

@@ -154,6 +154,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
         }
 
         findViewById<ShapeTextView>(R.id.wrongTopicParsing).setOnClickListener {
+            if (!::entity.isInitialized) return@setOnClickListener
             startActivity<QuestionActivity>(
                 "isParsing" to true,
                 "list" to entity.incorrect,
@@ -161,6 +162,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
             )
         }
         findViewById<TextView>(R.id.allParsing).setOnClickListener {
+            if (!::entity.isInitialized) return@setOnClickListener
             startActivity<QuestionActivity>(
                 "isParsing" to true,
                 "list" to entity.allQuestion,

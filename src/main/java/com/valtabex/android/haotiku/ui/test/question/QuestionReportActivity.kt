@@ -88,10 +88,12 @@ class QuestionReportActivity : BaseActivity() {
             startActivity<QuestionActivity>("source" to intent.getIntExtra("source",0),"source_id" to intent.getIntExtra("id",0), "isTest" to true)
         }
         findViewById<LinearLayout>(R.id.wrongTopicParsing).setOnClickListener {
+            if (!::entity.isInitialized) return@setOnClickListener
             startActivity<QuestionActivity>("isParsing" to true, "list" to entity.incorrect, "time" to intent.getStringExtra("time"))
         }
 
         findViewById<LinearLayout>(R.id.allParsing).setOnClickListener {
+            if (!::entity.isInitialized) return@setOnClickListener
             startActivity<QuestionActivity>("isParsing" to true, "list" to entity.allQuestion, "time" to intent.getStringExtra("time"))
         }
     }

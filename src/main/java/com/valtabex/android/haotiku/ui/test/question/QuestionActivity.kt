@@ -561,6 +561,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         val dataBean = Question.dataBeans[position]
         dataBean.userAnswer = userAnswer
         //修改答题卡
+        val firstAnswer = Question.answerCardList.filter { it.index == position + 1 }[0].userAnswer.isNullOrBlank()
         Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].userAnswer = userAnswer }
         if (!Question.isTest) {
             localCache("LAST_QUESTION${Question.sourceId}", dataBean.title.toString())
@@ -658,9 +659,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 }
             }
         }
-        // questionNum rises on every call. Answering the same question twice counts twice toward
-        // reaching dataBeans.size.
-        questionNum++
+        // questionNum rises on the first answer to each question, so answering one again does not
+        // bring it nearer to dataBeans.size.
+        if (firstAnswer) questionNum++
         loge("questionNum: ${questionNum} dataBeans.size: ${Question.dataBeans.size}")
         if (questionNum == Question.dataBeans.size) {
             // 6 is SOURCE_SIMULATE. Finishing every question ends the exam the same way as the

@@ -291,7 +291,7 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                                                     item.id
                                             ).data as Boolean
                                     if (response) {
-                                        activity!!.toast("购买成功")
+                                        activity?.toast("购买成功")
                                         activity?.startActivity<ResponseActivity>(
                                                 "id" to item.id,
                                                 "isBuy" to true
@@ -305,7 +305,7 @@ class AnswerFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                                         }, 1000)
 
                                     } else {
-                                        activity!!.toast("购买失败")
+                                        activity?.toast("购买失败")
                                     }
                                 }
 

@@ -40,7 +40,7 @@ class BuyAskPurchaseBinder(private val fragment: QuestionFragment, private val i
                 // result.data is the purchase outcome; false shows the failure toast and keeps the
                 // dialog.
                 if (result.data) {
-                    fragment.activity!!.toast("购买成功")
+                    fragment.activity?.toast("购买成功")
                     // On success it opens the answer, posts refresh events, dismisses after one
                     // second and reloads the ask list.
                     fragment.activity?.startActivity<ResponseActivity>("id" to item.id,"isBuy" to true)
@@ -51,7 +51,7 @@ class BuyAskPurchaseBinder(private val fragment: QuestionFragment, private val i
                     }, 1000)
                     fragment.getQuestionAsk()
                 } else {
-                    fragment.activity!!.toast("购买失败")
+                    fragment.activity?.toast("购买失败")
                 }
             }
         }

@@ -72,13 +72,14 @@ class UploadVideoActivity : BaseActionBarActivity() {
 
             viewModel.viewModelScope.launch(requestFailed) {
                 // A missing "id" extra sends 0 as the question id.
-                ApiServiceClient.apiService.saveQuestionVideo(
+                val saved = ApiServiceClient.apiService.saveQuestionVideo(
                     videoUrl,
                     findViewById<EditText>(R.id.contentEdit).text.toString(),
                     intent.getIntExtra("id", 0)
                 )
-                // These steps run only after saveQuestionVideo returns: confirm, ask
-                // question-video lists to refresh, and close.
+                // These steps run only after saveQuestionVideo returns success: confirm, ask
+                // question-video lists to refresh, and close. A refusal keeps the screen open.
+                if (saved.code != 1000) return@launch
                 toast("上传成功")
                 postEvent(EventMessage.EventState.QUESTION_VIDEO_REFRESH, "")
                 finish()

@@ -152,6 +152,21 @@ class AskAndVideoJobsTest {
         assertEquals(2048, store.files[saved.url.substringAfterLast("/")]!!.second.size)
     }
 
+    /** A save the server refuses (the session has ended meanwhile) is not reported as uploaded, and the screen stays. */
+    @Test
+    fun job48RefusedSaveKeepsTheScreen() {
+        signIn("13711050148")
+        val upload = open<UploadVideoActivity>("id" to question.id, "content" to "这道题的讲解")
+        upload.findViewById<View>(R.id.uploadVideo).performClick()
+        upload.view<View>(R.id.photo).performClick()
+        shadowOf(upload).receiveResult(shadowOf(upload).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(videoFile())))
+        assertTrue(Backend.idleUntil { upload.findViewById<TextView>(R.id.uploadVideo).text == "已上传视频" })
+        Constant.TOKEN = "expired-token"
+        upload.findViewById<View>(R.id.submit).performClick()
+        assertFalse(Backend.idleUntil(2_000) { upload.isFinishing })
+        assertTrue(store.videos.none { it.description == "这道题的讲解" })
+    }
+
     @Test
     fun job49AskQuestionWithCoinReward() {
         val me = signIn("13711050049", coins = 10)

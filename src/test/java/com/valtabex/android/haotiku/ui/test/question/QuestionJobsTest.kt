@@ -37,6 +37,8 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.LoginEntity
 import com.valtabex.android.haotiku.visibleTexts
+import com.valtabex.android.haotiku.startedScreens
+import com.valtabex.android.haotiku.ui.test.answer.AskQuestionsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -330,6 +332,54 @@ class QuestionJobsTest {
         tap(left.window.decorView, "交卷")
         assertTrue(left.isFinishing)
         assertEquals(601, startedIntent(left, QuestionReport2Activity::class.java).getIntExtra("id", 0))
+    }
+
+    /** A multiple-choice page redrawn by a font change offers its submit again; a second answer to it does not end the exam early. */
+    @Test
+    fun job38AnsweringAgainDoesNotEndTheExamEarly() {
+        login("13900001053")
+        val a = openQuestions("source" to 6, "source_id" to 601, "isTest" to true)
+        listOf("核算和监督", "预付账款", "有借必有贷，借贷必相等").forEach { tap(shownPage(a).requireView(), it) }
+        pager(a).currentItem = 4
+        tap(shownPage(a).requireView(), "错误")
+        pager(a).currentItem = 3
+        tap(shownPage(a).requireView(), "资产")
+        tap(shownPage(a).requireView(), "提交答案")
+        pager(a).currentItem = 3
+        a.findViewById<View>(R.id.rightLayout).performClick()
+        tap(a.window.decorView, "答题设置")
+        (find(a.window.decorView) { it is BubbleSeekBar } as BubbleSeekBar).setProgress(5f)
+        tapOutsideLayer(a)
+        tap(shownPage(a).requireView(), "提交答案")
+        assertFalse(a.isFinishing)
+    }
+
+    /** With the network down the question, report and ask screens stay open, their taps wait for the data, and the ask can be sent again. */
+    @Test
+    fun job41OfflineQuestionReportAndAskScreensStayOpen() {
+        login("13900001054")
+        Backend.server.giveCoins("13900001054", 10)
+        refreshUser()
+        val question = runBlocking { ApiServiceClient.apiService.getQuestionDetail(2).data }
+        Backend.offline()
+        val single = launch(SingleQuestionActivity::class.java, Intent().putExtra("id", 2))
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        listOf(R.id.collectionLayout, R.id.editLayout, R.id.askQuestions, R.id.rightLayout).forEach { single.findViewById<View>(it).performClick() }
+        single.window.decorView.findViewById<View>(R.id.share).performClick()
+        assertTrue(startedScreens(single).isEmpty())
+
+        val report = launch(QuestionReport2Activity::class.java, Intent().putExtra("id", 601).putExtra("source", 6).putExtra("data", arrayListOf(question)))
+        Backend.idleUntil(1_000) { false }
+        listOf(R.id.wrongTopicParsing, R.id.allParsing).forEach { report.findViewById<View>(it).performClick() }
+        assertTrue(startedScreens(report).isEmpty())
+
+        val ask = launch(AskQuestionsActivity::class.java, Intent().putExtra("data", question))
+        ask.findViewById<EditText>(R.id.contentEdit).setText("第三个选项为什么不对呢？")
+        val submit = ask.findViewById<View>(R.id.submit)
+        submit.performClick()
+        assertFalse(submit.isEnabled)
+        assertTrue(Backend.idleUntil { submit.isEnabled })
+        assertFalse(ask.isFinishing)
     }
 
     @Test

@@ -423,12 +423,13 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             if (resultCode == Activity.RESULT_OK && requestCode == QRCodeActivity.QRCODE_REQUEST) {
                 val msg = data.getStringExtra(QRCodeActivity.QRCODE_CODE)
                 loge("扫码返回 -> $msg")
-                // Codes without the expected prefix get the "cannot recognize" alert.
-                if (msg != null && msg.contains("https://api.quizbank.example/")) {
-                    // The JSON payload must come after the first "?" and contain no further "?".
-                    // Split cuts on every "?", and list[1] holds only the text up to the next one.
-                    val list = msg.split("?")
-                    val scanEntity = Gson().fromJson(list[1], ScanEntity::class.java)
+                // The JSON payload must come after the first "?" and contain no further "?".
+                // Split cuts on every "?", and list[1] holds only the text up to the next one.
+                val list = msg?.split("?")
+                val scanEntity = runCatching { Gson().fromJson(list?.get(1), ScanEntity::class.java) }.getOrNull()
+                // Codes without the expected prefix or a ScanEntity payload get the "cannot
+                // recognize" alert.
+                if (msg != null && msg.contains("https://api.quizbank.example/") && scanEntity != null) {
                     if (scanEntity.vip) {
                         // VIP-only codes check loginEntity's user.vip, not App.IS_VIP. A missing
                         // login or user counts as non-VIP.

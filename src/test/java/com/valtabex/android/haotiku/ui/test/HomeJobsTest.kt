@@ -241,4 +241,16 @@ class HomeJobsTest {
         assertTrue(shadowOf(alert).message.startsWith("无法识别"))
         assertEquals(emptyList<String>(), startedScreens(home.main))
     }
+
+    @Test
+    fun job18CodeWithoutItsPayloadIsRefused() {
+        val home = openHome("13900000185")
+        for (bad in listOf("https://api.quizbank.example/scan", code(""), code("not json"))) {
+            scan(home, bad)
+            val alert = ShadowAlertDialog.getLatestAlertDialog()
+            assertTrue(alert.isShowing && shadowOf(alert).message.startsWith("无法识别"))
+            alert.dismiss()
+        }
+        assertEquals(emptyList<String>(), startedScreens(home.main))
+    }
 }

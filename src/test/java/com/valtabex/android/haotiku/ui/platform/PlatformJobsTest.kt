@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +111,14 @@ class PlatformJobsTest {
         val vip = openVip(mobile)
         assertEquals("立即续费，继续享尊享特权", vip.findViewById<TextView>(R.id.openVip).text.toString())
         assertTrue(vip.findViewById<TextView>(R.id.vipHint).text.endsWith("到期，请续费"))
+    }
+
+    @Test
+    fun job104NoRecommendedPackageOpensNoDialog() {
+        server.store.vipPackages.forEach { it.recommend = 0 }
+        val vip = openVip("13900001704")
+        vip.findViewById<View>(R.id.openVip).performClick()
+        assertNull(vip.findViewById<View>(R.id.pay))
     }
 
     @Test

@@ -64,16 +64,16 @@ class OpenVipActivity : BaseActivity() {
         }
         openVip.setSafeListener {
             // Requires the list to hold a package with recommend == 1; before getVipPackage fills
-            // it, or when none is recommended, !! throws. It must be set before showVipPackage,
-            // because the adapter reads packageEntity.
-            packageEntity = packageList.find { it.recommend == 1 }!!
+            // it, or when none is recommended, the tap does nothing. It must be set before
+            // showVipPackage, because the adapter reads packageEntity.
+            packageEntity = packageList.find { it.recommend == 1 } ?: return@setSafeListener
             if (canStartActivity()) {
                 showVipPackage()
             }
         }
         openVip2.setSafeListener {
             // Same precondition as openVip: a recommended package must already be loaded.
-            packageEntity = packageList.find { it.recommend == 1 }!!
+            packageEntity = packageList.find { it.recommend == 1 } ?: return@setSafeListener
             if (canStartActivity())
                 showVipPackage()
         }

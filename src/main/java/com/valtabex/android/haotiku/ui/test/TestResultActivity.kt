@@ -79,9 +79,9 @@ class TestResultActivity : BaseActivity() {
         } else {
             correctNumText.text = "0%"
         }
-        // Only the first entry of the a5 slot is shown; when the slot is null the ad area is
-        // hidden.
-        if (App.advertise?.a5 != null) {
+        // Only the first entry of the a5 slot is shown; when the slot is null or empty the ad area
+        // is hidden.
+        if (!App.advertise?.a5.isNullOrEmpty()) {
             val ad = App.advertise!!.a5!![0]
             loadImage(ad.image, adImage)
             adView.setOnClickListener {

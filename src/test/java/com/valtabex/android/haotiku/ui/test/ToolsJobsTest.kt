@@ -87,6 +87,18 @@ class ToolsJobsTest {
     }
 
     @Test
+    fun job53EmptyAdSlotHidesTheAdCard() {
+        Backend.server.store.ads.removeIf { it.slot == "a5" }
+        App.advertise = null
+        val main = openHome("13900000532")
+        assertTrue(Backend.idleUntil { App.advertise != null })
+        val record = Robolectric.buildActivity(TestRecordActivity::class.java, tile(main, R.id.testRecordLayout)).setup().get()
+        val result = Robolectric.buildActivity(TestResultActivity::class.java, Intent()
+            .putIntegerArrayListExtra("ids", arrayListOf(1)).putExtra("correctNum", 1).putExtra("wrongNum", 0)).setup().get()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(record, result).map { it.findViewById<View>(R.id.adView).visibility })
+    }
+
+    @Test
     fun job54Leaderboards() {
         val token = Backend.savedLogin("13900000541")
         answer(token, 1, "A")

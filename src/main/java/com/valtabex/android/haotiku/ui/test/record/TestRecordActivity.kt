@@ -38,9 +38,9 @@ class TestRecordActivity : BaseActivity() {
             findViewById<TextView>(R.id.incorrectNum).text = it.incorrectNum.toString()
         }
 
-        // Only the first a5 entry is shown. Without advertise data the ad card is removed from the
-        // layout.
-        if (App.advertise != null && App.advertise!!.a5 != null) {
+        // Only the first a5 entry is shown. Without advertise data or an a5 entry the ad card is
+        // removed from the layout.
+        if (App.advertise != null && !App.advertise!!.a5.isNullOrEmpty()) {
             val advertise = App.advertise!!.a5!![0]
             loadImage(advertise.image, findViewById<ImageView>(R.id.adImage))
         } else {

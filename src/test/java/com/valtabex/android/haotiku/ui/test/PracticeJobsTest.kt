@@ -10,6 +10,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.valtabex.android.common.Constant
 import com.valtabex.android.common.getLocalCache
@@ -28,6 +29,7 @@ import com.valtabex.android.haotiku.ui.test.important.ImportantDetailsActivity
 import com.valtabex.android.haotiku.ui.test.question.Question
 import com.valtabex.android.haotiku.ui.test.question.QuestionActivity
 import com.valtabex.android.haotiku.ui.test.real.RealTestPaperActivity
+import com.valtabex.android.haotiku.ui.test.special.ModulePracticeFragment
 import com.valtabex.android.haotiku.ui.test.special.SpecialPracticeActivity
 import com.valtabex.android.haotiku.ui.test.subjective.SubjectiveActivity
 import com.valtabex.android.haotiku.ui.test.teacher.TopTeacherActivity
@@ -84,6 +86,21 @@ class PracticeJobsTest {
         clickRow(screen, "资产")
         clickStart(screen, "流动资产")
         openQuestions(source = 3, sourceId = 2111, listOf(2), "下列各项中，属于企业资产的是")
+    }
+
+    @Test
+    fun job20And25RefreshSpinnersStopWhenOffline() {
+        logIn("13900020002")
+        Backend.offline()
+        listOf(ChapterPracticeActivity::class.java, WrongTopicActivity::class.java, RealTestPaperActivity::class.java).forEach { open(it) }
+        val modules = open(SpecialPracticeActivity::class.java).supportFragmentManager.fragments.filterIsInstance<ModulePracticeFragment>().single()
+        val teachers = open(TopTeacherActivity::class.java)
+        val spinners = listOf(modules.requireView(), teachers.window.decorView).map { it.findViewById<SwipeRefreshLayout>(R.id.refreshLayout) }
+        spinners.forEach { it.isRefreshing = true }
+        modules.onRefresh()
+        teachers.onRefresh()
+        assertTrue(Backend.idleUntil { spinners.none { it.isRefreshing } })
+        assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

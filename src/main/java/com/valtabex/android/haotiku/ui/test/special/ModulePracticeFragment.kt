@@ -55,7 +55,7 @@ class ModulePracticeFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             if (it.totalPage == pageNo) {
                 adapter.loadMoreModule?.loadMoreEnd()
             }
-        }
+        }.invokeOnCompletion { if (it != null) view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.isRefreshing = false }
     }
 
     override fun onRefresh() {

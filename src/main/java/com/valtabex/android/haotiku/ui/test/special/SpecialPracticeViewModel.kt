@@ -7,6 +7,7 @@ import com.valtabex.android.haotiku.api.KnowledgeEntity
 import com.valtabex.android.haotiku.api.ModuleEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.requestFailed
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -20,8 +21,8 @@ class SpecialPracticeViewModel : ViewModel() {
         }
     }
 
-    fun pageModule(pageNo: Int, func: (PageEntity<ModuleEntity>) -> Unit) {
-        viewModelScope.launch(requestFailed) {
+    fun pageModule(pageNo: Int, func: (PageEntity<ModuleEntity>) -> Unit): Job {
+        return viewModelScope.launch(requestFailed) {
             func(ApiServiceClient.apiService.pageModule(pageNo).data)
         }
     }

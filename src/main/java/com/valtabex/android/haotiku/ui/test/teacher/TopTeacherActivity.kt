@@ -65,7 +65,7 @@ class TopTeacherActivity: BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshL
             // visible.
             if (it.totalPage == pageNo)
                 adapter.loadMoreModule?.loadMoreEnd(false)
-        }
+        }.invokeOnCompletion { if (it != null) refreshLayout?.isRefreshing = false }
     }
 
     override fun onRefresh() {

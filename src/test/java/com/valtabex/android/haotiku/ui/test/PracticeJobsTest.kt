@@ -89,6 +89,20 @@ class PracticeJobsTest {
     }
 
     @Test
+    fun job21RowThatLostItsPointsShowsNoChildren() {
+        logIn("13900021002")
+        val controller = Robolectric.buildActivity(SpecialPracticeActivity::class.java).setup()
+        val screen = controller.get()
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        clickRow(screen, "会计要素")
+        assertTrue("负债" in visibleTexts(screen.window.decorView))
+        // the tree loses 会计要素's points; coming back reloads it into the same rows
+        Backend.server.store.knowledge.removeIf { it.parentId == 201 }
+        controller.pause().resume()
+        assertTrue(Backend.idleUntil(3000) { "负债" !in visibleTexts(screen.window.decorView) })
+    }
+
+    @Test
     fun job20And25RefreshSpinnersStopWhenOffline() {
         logIn("13900020002")
         Backend.offline()

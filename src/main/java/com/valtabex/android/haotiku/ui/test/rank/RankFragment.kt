@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valtabex.android.common.base.BaseFragment
@@ -15,6 +16,7 @@ import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.UserEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import kotlinx.coroutines.cancelChildren
 
 class RankFragment : BaseFragment() {
     private val viewModel: RankViewModel by lazy {
@@ -70,6 +72,11 @@ class RankFragment : BaseFragment() {
             }
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
     }
 
     private fun initRecyclerView() {

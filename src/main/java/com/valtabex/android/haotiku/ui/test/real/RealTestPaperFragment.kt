@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -28,6 +29,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuyenmonkey.textdecorator.TextDecorator
+import kotlinx.coroutines.cancelChildren
 import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.toast
 import per.goweii.anylayer.AnyLayer
@@ -68,6 +70,11 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         loading(true, "获取题目中...")
         initRecyclerView()
         onRefresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
     }
 
     private fun getData() {

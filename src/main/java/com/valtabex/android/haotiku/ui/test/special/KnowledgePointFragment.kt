@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -22,6 +23,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.startActivity
+
+import kotlinx.coroutines.cancelChildren
 
 import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar
 
@@ -81,6 +84,11 @@ class KnowledgePointFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         getData()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
+    }
+
 
     inner class Adapter :
         BaseQuickAdapter<KnowledgeEntity, BaseViewHolder>(R.layout.item_chapter_practice_layout) {
@@ -106,10 +114,15 @@ class KnowledgePointFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             }
 
             // True when childs is null or empty, so rows without children hide both connector
-            // lines and get no expand listener.
+            // lines and get no expand listener; a recycled row's list, icons and listener are
+            // put back collapsed.
             if (item.childs?.isEmpty() != false) {
                 topLine.visibility = View.GONE
                 bottomLine.visibility = View.GONE
+                childRecycler.visibility = View.GONE
+                icon.backgroundResource = R.mipmap.ic_plus
+                helper.getView<View>(R.id.arrow).backgroundResource = R.mipmap.ic_more
+                helper.itemView.setOnClickListener(null)
             } else {
 
                 childRecycler.adapter = ChildAdapter(item.childs ?: ArrayList())

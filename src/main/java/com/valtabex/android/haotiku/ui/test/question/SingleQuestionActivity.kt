@@ -268,7 +268,7 @@ class SingleQuestionActivity : BaseActivity(),
             if (!::questionEntity.isInitialized) return@setOnClickListener
             loading(this@SingleQuestionActivity, true)
             // The flag and icon flip before the request returns, and loading is cleared only
-            // inside the callback. If the callback never runs, the loading indicator stays up.
+            // inside the callback, or by requestFailed when the request fails.
             if (questionEntity.collect) {
                 questionEntity.collect = false
                 collectionIcon.setBackgroundResource(R.mipmap.ic_not_collectoin)

@@ -113,13 +113,14 @@ class NewAddressActivity : BaseActionBarActivity() {
             }.show()
         }
         // The picker returns three positions, and they index provinceList directly. This works
-        // because the option lists are built from provinceList in the same order.
+        // because the option lists are built from provinceList in the same order. The region is
+        // read from the third column's list, which holds one empty entry for a city with no areas.
         val citySelectPicker = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, v ->
             //返回的分别是三个级别的选中位置
-            address.text = provinceList[options1].name + " " + provinceList[options1].city[option2].name + " " + provinceList[options1].city[option2].area!![options3]
+            address.text = provinceList[options1].name + " " + provinceList[options1].city[option2].name + " " + options3Items[options1][option2][options3]
             province = provinceList[options1].name
             city = provinceList[options1].city[option2].name
-            region = provinceList[options1].city[option2].area!![options3]
+            region = options3Items[options1][option2][options3]
         })
                 .setCancelColor(resources.getColor(R.color.color333))
                 .setSubmitColor(resources.getColor(R.color.red))
@@ -127,7 +128,7 @@ class NewAddressActivity : BaseActionBarActivity() {
                 .setSubCalSize(16)
                 .setTitleText("选择所在地区")
                 .build()
-        addJob(GlobalScope.launch {
+        addJob(GlobalScope.launch(Dispatchers.Main) {
             flow {
                 val provinceList = mutableListOf<ProvinceEntity>()
                 val jsonText = ProvinceUtil.getJson(this@NewAddressActivity)
@@ -137,7 +138,7 @@ class NewAddressActivity : BaseActionBarActivity() {
                     provinceList.add(Gson().fromJson(jsonObj.toString(), ProvinceEntity::class.java))
                 }
                 emit(provinceList)
-            }.map { provinceList ->
+            }.flowOn(Dispatchers.IO).map { provinceList ->
                 options1Items.clear()
                 this@NewAddressActivity.provinceList.clear()
                 this@NewAddressActivity.provinceList.addAll(provinceList)
@@ -160,7 +161,7 @@ class NewAddressActivity : BaseActionBarActivity() {
                     this@NewAddressActivity.options2Items.add(options2Items)
                     this@NewAddressActivity.options3Items.add(options3Items)
                 }
-            }.flowOn(Dispatchers.IO).collect {
+            }.collect {
                 citySelectPicker.setPicker(options1Items, options2Items, options3Items)
             }
         })

@@ -48,6 +48,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -318,7 +319,14 @@ class AskAndVideoJobsTest {
         assertEquals(10.0, me.coin, 0.0)
 
         val pending = synchronized(store) { seedAsk(me, "没人回答的提问", coin = 2.0).also { store.change(me, 1, -2.0, "提问悬赏", 7) } }
-        val look2 = open<LookAskQuestionAnswerActivity>("id" to pending.id)
+        val shown = ShadowDialog.getLatestDialog()
+        val look2 = synchronized(store) {
+            open<LookAskQuestionAnswerActivity>("id" to pending.id).apply {
+                findViewById<View>(R.id.delete).performClick()
+                findViewById<View>(R.id.look).performClick()
+            }
+        }
+        assertSame(shown, ShadowDialog.getLatestDialog())
         assertTrue(Backend.idleUntil { "没人回答的提问" in texts(look2) })
         look2.findViewById<View>(R.id.undo).performClick()
         confirmAlert()

@@ -53,6 +53,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
         // Starting at 0 makes the first interval huge, so the first click always passes.
         var deleteLastClick = 0L
         delete.setOnClickListener {
+            if (!::questionAskEntity.isInitialized) return@setOnClickListener
             // ignore repeated clicks within 500 ms
             val interval = System.currentTimeMillis() - deleteLastClick
             deleteLastClick = System.currentTimeMillis()
@@ -74,6 +75,7 @@ class LookAskQuestionAnswerActivity : BaseActionBarActivity() {
         }
         var lookLastClick = 0L
         look.setOnClickListener {
+            if (!::questionAskEntity.isInitialized) return@setOnClickListener
             // ignore repeated clicks within 500 ms
             val interval = System.currentTimeMillis() - lookLastClick
             lookLastClick = System.currentTimeMillis()

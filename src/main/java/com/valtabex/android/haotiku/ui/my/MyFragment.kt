@@ -408,13 +408,13 @@ class MyFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == QRCodeActivity.QRCODE_REQUEST && data != null) {
             val result = data.getStringExtra(QRCodeActivity.QRCODE_CODE)
             loge("扫码返回 -> $result")
-            // Only codes carrying the app's API host prefix are routed. Every other scan,
-            // including a null result, falls to the "cannot recognise" alert.
-            if (result != null && result.contains("https://api.question-bank.example/")) {
-                val split = result.split("?")
-                // Only the text between the first and second "?" is read. That query part is
-                // expected to be a JSON object matching ScanEntity, not key=value pairs.
-                val scanEntity = Gson().fromJson(split[1], ScanEntity::class.java)
+            // Only the text between the first and second "?" is read. That query part is
+            // expected to be a JSON object matching ScanEntity, not key=value pairs.
+            val split = result?.split("?")
+            val scanEntity = runCatching { Gson().fromJson(split?.getOrNull(1), ScanEntity::class.java) }.getOrNull()
+            // Only codes carrying the app's API host prefix and such a query are routed. Every
+            // other scan, including a null result, falls to the "cannot recognise" alert.
+            if (result != null && result.contains("https://api.question-bank.example/") && scanEntity != null) {
                 // A VIP-only code opens for a VIP user only. Anyone else gets the upgrade dialog,
                 // worded for a video or, for any other type, a question.
                 if (scanEntity.vip) {

@@ -13,6 +13,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.flyco.tablayout.CommonTabLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -29,6 +32,9 @@ import com.valtabex.android.haotiku.startedScreens
 import com.valtabex.android.haotiku.ui.MainActivity
 import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import com.valtabex.android.haotiku.ui.my.agent.AgentActivity
+import com.valtabex.android.haotiku.ui.my.coin.ReturnsDetailsActivity
+import com.valtabex.android.haotiku.ui.my.earnings.MyEarningsActivity
+import com.valtabex.android.haotiku.ui.my.message.MessageListActivity
 import com.valtabex.android.haotiku.ui.my.creditcard.CreditCardActivity
 import com.valtabex.android.haotiku.ui.my.popularize.PopularizeHaveGiftActivity
 import com.valtabex.android.haotiku.ui.my.popularize.PopularizeUpgradeActivity
@@ -193,10 +199,13 @@ class MyServiceJobsTest {
         assertEquals(question.id, opened.getIntExtra("id", 0))
         assertTrue(opened.getBooleanExtra("isScan", false))
 
-        main.findViewById<View>(R.id.myScan).performClick()
-        val again = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra(QRCodeActivity.QRCODE_CODE, "https://other.example/x?{}"))
-        assertEquals("无法识别，请扫描好题库标准二维码", shadowOf(latestAlert()).message.toString())
+        val page = "https://api.question-bank.example/h5/scan.html"
+        for (bad in listOf("https://other.example/x?{}", page, "$page?id=${question.id}")) {
+            main.findViewById<View>(R.id.myScan).performClick()
+            val again = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra(QRCodeActivity.QRCODE_CODE, bad))
+            assertEquals("无法识别，请扫描好题库标准二维码", shadowOf(latestAlert()).message.toString())
+        }
         assertTrue(my.isAdded)
     }
 
@@ -297,6 +306,55 @@ class MyServiceJobsTest {
         assertTrue(me.deleted)
         assertNull(store.userByMobile("13711060099"))
         assertEquals("", Constant.TOKEN)
+    }
+
+    @Test
+    fun job99DeleteRefusedKeepsTheLogin() {
+        val me = signIn("13711060199")
+        val settings = open<SystemSettingsActivity>()
+        synchronized(store) { store.devices.removeIf { it.userId == me.id } }
+        settings.findViewById<View>(R.id.logout_account).performClick()
+        settings.view<View>(R.id.stv_confirm).performClick()
+        assertTrue(Backend.idleUntil { LoginActivity::class.java.name in startedScreens(settings) })
+        Backend.idleUntil(500) { false }
+        assertEquals(emptyList<String>(), startedScreens(settings))
+        assertTrue(Constant.TOKEN.isNotEmpty())
+        assertFalse(me.deleted)
+    }
+
+    @Test
+    fun job82To100RequestsFailingOffline() {
+        signIn("13711060082")
+        repeat(12) { Backend.server.giveCoins("13711060082", 1) }
+        val history = open<ReturnsDetailsActivity>()
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = list.adapter as BaseQuickAdapter<*, *>
+        assertTrue(Backend.idleUntil { rows.data.size == 10 })
+        val recruit = open<RecruitmentActivity>()
+        assertTrue(Backend.idleUntil { recruit.typeList.isNotEmpty() })
+        Backend.offline()
+        list.scrollToPosition(10)
+        assertTrue(Backend.idleUntil { rows.loadMoreModule.loadMoreStatus == LoadMoreStatus.Fail })
+        listOf(RecruitmentActivity::class.java, MyEarningsActivity::class.java, MessageListActivity::class.java)
+            .forEach { Robolectric.buildActivity(it).setup() }
+
+        recruit.findViewById<View>(R.id.typeLayout).performClick()
+        assertTrue(Backend.idleUntil { recruit.view<RecyclerView>(R.id.list).childCount > 0 })
+        recruit.view<RecyclerView>(R.id.list).getChildAt(0).performClick()
+        listOf(R.id.name to "张老师", R.id.mobile to "13711069095", R.id.description to "五年教研经验").forEach { (id, text) -> recruit.findViewById<EditText>(id).setText(text) }
+        recruit.findViewById<View>(R.id.submit).performClick()
+        assertTrue(Backend.idleUntil { !ShadowDialog.getLatestDialog().isShowing })
+        assertFalse(recruit.isFinishing)
+
+        val devices = open<DevicesActivity>()
+        val refresh = devices.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        refresh.isRefreshing = true
+        devices.getData()
+        assertTrue(Backend.idleUntil { !refresh.isRefreshing })
+
+        System.setProperty("haotiku.base.url", Backend.server.baseUrl)
+        list.findViewHolderForAdapterPosition(10)!!.itemView.performClick()
+        assertTrue(Backend.idleUntil { rows.data.size == 12 })
     }
 
     @Test

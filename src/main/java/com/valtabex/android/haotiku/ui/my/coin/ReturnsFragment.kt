@@ -77,6 +77,7 @@ class ReturnsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun getData() {
         pageNo++
+        // A failed page stops the footer's loading and is asked for again on the next load.
         viewModel.pageMoneyChange(
             arguments!!.getInt(TYPE), arguments!!.getInt(MONEY_TYPE), pageNo
         ) {
@@ -91,7 +92,7 @@ class ReturnsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             if (it.totalPage == pageNo) {
                 adapter.loadMoreModule?.loadMoreEnd(false)
             }
-        }
+        }.invokeOnCompletion { if (it != null) { pageNo--; adapter.loadMoreModule?.loadMoreFail() } }
     }
 
 

@@ -6,6 +6,7 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.MoneyChangeEntity
 import com.valtabex.android.haotiku.api.PageEntity
 import com.valtabex.android.haotiku.api.requestFailed
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ReturnsViewModel : ViewModel() {
@@ -15,9 +16,10 @@ class ReturnsViewModel : ViewModel() {
      */
     inline fun pageMoneyChange(
         changeType: Int, moneyType: Int, pageNo: Int, crossinline func: (PageEntity<MoneyChangeEntity>) -> Unit
-    ) {
-        // viewModelScope runs on the main dispatcher, so func can update views.
-        viewModelScope.launch(requestFailed) {
+    ): Job {
+        // viewModelScope runs on the main dispatcher, so func can update views. The caller learns
+        // of a failed request, which skips func, from the returned job.
+        return viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient.getApiService().pageMoneyChange(
                 changeType, moneyType, pageNo
             ).data

@@ -117,10 +117,10 @@ class SystemSettingsActivity : BaseActionBarActivity() {
                     val cancelView = layer.getView<TextView>(R.id.tv_cancel)
                     shapeTextView.setOnClickListener {
                         layer.dismiss()
-                        // The response of delUserAccount() is not checked; the local sign-out
-                        // steps run whenever the call returns without throwing.
+                        // The local sign-out steps run only when the server answers code 1000;
+                        // a refusal leaves the account and the login as they are.
                         viewModel.viewModelScope.launch(requestFailed) {
-                            ApiServiceClient.apiService.delUserAccount().let {
+                            ApiServiceClient.apiService.delUserAccount().takeIf { it.code == 1000 }?.let {
                                 // Order: clear the activity stack, reset login state in memory and
                                 // in the cache, post LOGOUT, then open MainActivity.
                                 clearAllActivity()

@@ -45,7 +45,7 @@ class DevicesActivity : BaseActionBarActivity() {
 
     /**
      * Reloads the whole device list. Called on create, on pull-to-refresh and after a successful
-     * delete.
+     * delete. A failed load stops the refresh spinner too.
      */
     fun getData() {
         viewModel.viewModelScope.launch(requestFailed) {
@@ -56,7 +56,7 @@ class DevicesActivity : BaseActionBarActivity() {
             // Replaces the whole list. An empty result shows the empty view set in
             // initRecyclerView.
             adapter.setNewInstance(data.toMutableList())
-        }
+        }.invokeOnCompletion { if (it != null) refreshLayout?.isRefreshing = false }
 
     }
 

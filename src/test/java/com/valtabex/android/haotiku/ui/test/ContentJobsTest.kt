@@ -22,6 +22,7 @@ import com.valtabex.android.haotiku.ScreenSteps.next
 import com.valtabex.android.haotiku.ScreenSteps.nextIntent
 import com.valtabex.android.haotiku.ScreenSteps.open
 import com.valtabex.android.haotiku.ScreenSteps.row
+import com.valtabex.android.haotiku.ScreenSteps.seen
 import com.valtabex.android.haotiku.ScreenSteps.shows
 import com.valtabex.android.haotiku.ScreenSteps.textIn
 import com.valtabex.android.haotiku.ui.MainActivity
@@ -29,6 +30,7 @@ import com.valtabex.android.haotiku.ui.test.article.ArticleCenterActivity
 import com.valtabex.android.haotiku.ui.test.article.ArticleDetailsActivity
 import com.valtabex.android.haotiku.ui.test.course.CourseActivity
 import com.valtabex.android.haotiku.ui.test.course.CourseDetailsActivity
+import com.valtabex.android.haotiku.ui.test.course.CourseFragment
 import com.valtabex.android.haotiku.ui.test.course.CoursePayActivity
 import com.valtabex.android.haotiku.ui.test.course.MyCourseActivity
 import com.valtabex.android.haotiku.ui.test.course.SearchCourseActivity
@@ -36,7 +38,9 @@ import com.valtabex.android.haotiku.ui.test.document.DocumentCustomPreviewActivi
 import com.valtabex.android.haotiku.ui.test.document.DocumentWebPreviewActivity
 import com.valtabex.android.haotiku.ui.test.document.DocumentX5PreviewActivity
 import com.valtabex.android.haotiku.ui.test.download.DownloadCenterActivity
+import com.valtabex.android.haotiku.ui.test.important.ImportantActivity
 import com.valtabex.android.haotiku.visibleTexts
+import com.valtabex.stubserver.Course
 import com.valtabex.stubserver.newOrder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,6 +103,19 @@ class ContentJobsTest {
     }
 
     @Test
+    fun job60ArticleWithoutAdSharesOnlyOnceLoaded() {
+        synchronized(server.store) { server.store.ads.removeIf { it.slot == "a4" } }
+        home("13900006002")
+        assertTrue(Backend.idleUntil { App.advertise?.a4?.isEmpty() == true })
+        val article = synchronized(server.store) {
+            open(ArticleDetailsActivity::class.java, "id" to 1103).apply { findViewById<View>(R.id.rightLayout).performClick() }
+        }
+        assertFalse(seen(article, "取消"))
+        assertTrue(shows(article, "先看教材，再刷章节题，最后做真题。"))
+        assertEquals(View.GONE, article.findViewById<View>(R.id.adView).visibility)
+    }
+
+    @Test
     fun job61CourseCatalogueWithCountdownPrice() {
         val course = server.store.courses.first { it.id == 701 }
         val end = course.preferentialEndTime
@@ -121,6 +138,32 @@ class ContentJobsTest {
     }
 
     @Test
+    fun job61RefreshedRowShowsOnlyItsOwnCountdown() {
+        val course = server.store.courses.first { it.id == 701 }
+        synchronized(server.store) { course.preferentialEndTime = "${LocalDate.now().plusDays(1)} 23:59:59" }
+        val courses = fromHome("13900006103", R.id.moreCourseLayout, CourseActivity::class.java)
+        assertTrue(shows(courses, "会计基础精讲班"))
+        val item = { textIn(courses.window.decorView, "会计基础精讲班")?.let { row(it) } }
+        val times = { listOf(R.id.hour, R.id.minute, R.id.sec).map { item()!!.findViewById<TextView>(it).text.toString() } }
+        assertTrue(Backend.idleUntil { times().none { it.isBlank() } && times() != listOf("00", "00", "00") })
+        // the offer now ends today, which the row counts as no time left; then it is withdrawn
+        val page = courses.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().first()
+        synchronized(server.store) { course.preferentialEndTime = "${LocalDate.now()} 23:59:59" }
+        page.onRefresh()
+        Backend.idleUntil(2_000) { false }
+        assertEquals(listOf("00", "00", "00"), times())
+        synchronized(server.store) { course.preferentialEndTime = "" }
+        page.onRefresh()
+        assertTrue(Backend.idleUntil { item()?.findViewById<View>(R.id.countdownLayout)?.visibility == View.GONE })
+    }
+
+    @Test
+    fun job61CourseListLoadsItsNextPage() {
+        val titles = moreCourses()
+        assertTrue(readsDown(fromHome("13900006104", R.id.moreCourseLayout, CourseActivity::class.java), titles))
+    }
+
+    @Test
     fun job62SearchCourses() {
         fromHome("13900006201", R.id.moreCourseLayout, CourseActivity::class.java).findViewById<View>(R.id.searchLayout).performClick()
         val search = next(SearchCourseActivity::class.java)
@@ -129,6 +172,15 @@ class ContentJobsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(shows(search, "财经法规冲刺班"))
         assertFalse(visibleTexts(search.window.decorView).any { it.contains("会计基础精讲班") })
+    }
+
+    @Test
+    fun job62SearchLoadsTheNextPage() {
+        val titles = moreCourses()
+        home("13900006202")
+        val search = open(SearchCourseActivity::class.java)
+        search.findViewById<EditText>(R.id.searchEdit).apply { setText("加练") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(readsDown(search, titles))
     }
 
     @Test
@@ -148,7 +200,7 @@ class ContentJobsTest {
     fun job64BuyCourseKeepsTheShownAddressAndStaysUnpaid() {
         home("13900006401")
         val address = addAddress("13900006401", "香港中路1号", 1)
-        val detail = courseDetail(701)
+        val detail = synchronized(server.store) { courseDetail(701).apply { listOf(R.id.shareLayout, R.id.pay).forEach { findViewById<View>(it).performClick() } } }
         assertTrue(shows(detail, "会计基础精讲班"))
         detail.findViewById<View>(R.id.pay).performClick()
         val pay = next(CoursePayActivity::class.java)
@@ -172,6 +224,16 @@ class ContentJobsTest {
         val mine = next(MyCourseActivity::class.java)
         assertTrue(shows(mine, "财经法规冲刺班"))
         assertFalse(visibleTexts(mine.window.decorView).contains("会计基础精讲班"))
+    }
+
+    @Test
+    fun job65MyCoursesLoadTheNextPage() {
+        val titles = moreCourses()
+        home("13900006502")
+        synchronized(server.store) {
+            server.store.courses.filter { it.title in titles }.map { server.store.newOrder(server.store.userByMobile("13900006502")!!, "course", it.id, it.title, it.price) }
+        }.forEach { server.markOrderPaid(it.orderNo) }
+        assertTrue(readsDown(open(MyCourseActivity::class.java), titles))
     }
 
     @Test
@@ -264,6 +326,31 @@ class ContentJobsTest {
         val reader = open(DocumentX5PreviewActivity::class.java, "path" to file.absolutePath, "type" to "pdf")
         assertEquals("文档预览", reader.findViewById<TextView>(R.id.action_bar_title).text.toString())
         assertEquals(1, reader.findViewById<RelativeLayout>(R.id.container).childCount)
+        assertEquals(1, open(DocumentX5PreviewActivity::class.java).findViewById<RelativeLayout>(R.id.container).childCount)
+    }
+
+    @Test
+    fun offlineCourseDownloadAndKeyPointScreensSaySoAndStayOpen() {
+        home("13900006801")
+        val detail = courseDetail(702)
+        assertTrue(shows(detail, "财经法规冲刺班"))
+        detail.findViewById<View>(R.id.pay).performClick()
+        val pay = next(CoursePayActivity::class.java)
+        pay.findViewById<View>(R.id.wechatLayout).performClick()
+        pay.findViewById<View>(R.id.pay).performClick()
+        // the order is made; the network goes down before the WeChat payment is asked for
+        val end = System.currentTimeMillis() + 10_000
+        while (courseOrders("13900006801").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        ShadowToast.reset()
+        Backend.offline()
+        assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+        assertFalse(pay.isFinishing)
+        for (screen in listOf(CourseActivity::class.java, DownloadCenterActivity::class.java, ImportantActivity::class.java)) {
+            ShadowToast.reset()
+            val shown = open(screen)
+            assertTrue(Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "网络连接失败，请稍后重试" })
+            assertFalse(shown.isFinishing)
+        }
     }
 
     @Test
@@ -288,6 +375,19 @@ class ContentJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Eleven more courses in the first category, titled 加练课1 to 加练课11: lists of them run to a second page. */
+    private fun moreCourses() = synchronized(server.store) {
+        (1..11).map { Course(id = server.store.id(), categoryId = 1601, title = "加练课$it").also(server.store.courses::add).title }
+    }
+
+    /** Scrolls [screen]'s list row by row, as a user reads on, until every one of [texts] has been shown. */
+    private fun readsDown(screen: Activity, texts: List<String>): Boolean {
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        val shown = mutableSetOf<String>()
+        var i = 0
+        return Backend.idleUntil { list.scrollToPosition(i++ % list.adapter!!.itemCount); shown += visibleTexts(screen.window.decorView); shown.containsAll(texts) }
+    }
 
     /** Opens a course whose detail answers only once the screen has built its pages, as over a network. */
     private fun courseDetail(id: Int) = synchronized(server.store) {

@@ -223,6 +223,21 @@ class PracticeJobsTest {
     }
 
     @Test
+    fun job29KeyPointButtonsWaitForThePoints() {
+        logIn("13900029002")
+        val detail = Robolectric.buildActivity(ImportantDetailsActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ImportantDetailsActivity::class.java).putExtra("id", 301).putExtra("index", 1)).setup().get()
+        detail.findViewById<View>(R.id.questions).performClick()
+        detail.findViewById<View>(R.id.last).performClick()
+        assertNull(nextStarted())
+        val web = detail.findViewById<WebView>(R.id.webView)
+        shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertTrue(Backend.idleUntil { onScreen(detail, "收入的特征") })
+        detail.findViewById<View>(R.id.last).performClick()
+        assertTrue(onScreen(detail, "资产的特征"))
+    }
+
+    @Test
     fun job30FavouritesByType() {
         logIn("13900030001")
         api("api/question/favorites", "questionId" to "6")

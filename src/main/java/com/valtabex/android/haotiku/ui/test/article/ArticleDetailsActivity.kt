@@ -57,8 +57,8 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
     }
 
     /**
-     * Set only when the article details arrive in getData. The share button reads it, so sharing
-     * before the first load finishes has no value to read.
+     * Set only when the article details arrive in getData. The share button reads it, so it does
+     * nothing before the first load finishes.
      */
     private lateinit var articleEntity: ArticleEntity
 
@@ -68,7 +68,7 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
         setActionBarTitle("文章详情")
         wxInit()
         setConfirmButtonOnClickListener(R.mipmap.ic_share) {
-
+            if (!::articleEntity.isInitialized) return@setConfirmButtonOnClickListener
             var title = articleEntity.title
             var webUrl = "https://api.quizbank.example/h5/articleShare.html?id=${articleEntity.id}"
             var wxApi = iwxapi
@@ -159,7 +159,7 @@ class ArticleDetailsActivity : BaseActionBarActivity() {
                 .show()
         }
 
-        if (App.advertise?.a4==null){
+        if (App.advertise?.a4.isNullOrEmpty()){
             adView.visibility=View.GONE
         }else{
             loadImage(App.advertise!!.a4[0].image, adImage)

@@ -16,6 +16,8 @@ import org.greenrobot.eventbus.ThreadMode
  * Shows the course description as HTML, received through a COURSE_ENTITY event.
  */
 class CourseDescriptionFragment : BaseFragment() {
+    private var entity: CourseEntity? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         registerEvent()
@@ -30,6 +32,7 @@ class CourseDescriptionFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        entity?.let { init(it) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -42,7 +45,9 @@ class CourseDescriptionFragment : BaseFragment() {
     }
 
     private fun init(entity: CourseEntity) {
-        // A null description leaves whatever the view already shows unchanged.
-        entity.description?.let { richText.setHtml(it) }
+        this.entity = entity
+        // A null description leaves whatever the view already shows unchanged; before the view
+        // exists, onViewCreated shows it.
+        if (view != null) entity.description?.let { richText.setHtml(it) }
     }
 }

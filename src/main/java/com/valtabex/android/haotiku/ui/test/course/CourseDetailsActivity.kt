@@ -125,8 +125,9 @@ class CourseDetailsActivity : BaseActivity() {
             }
         })
         // courseEntity is only assigned in getData's callback. Share and pay both read it, so they
-        // depend on that callback having run.
+        // do nothing until that callback has run.
         shareLayout.setOnClickListener {
+            if (!::courseEntity.isInitialized) return@setOnClickListener
             val activity=this
             val shareTitle = courseEntity.title
             // Kotlin string concatenation turns a null user id into the text "null" in spreadId.
@@ -234,6 +235,7 @@ class CourseDetailsActivity : BaseActivity() {
                 .show()
         }
         pay.setOnClickListener {
+            if (!::courseEntity.isInitialized) return@setOnClickListener
             startActivity<CoursePayActivity>("entity" to courseEntity)
         }
         getData()

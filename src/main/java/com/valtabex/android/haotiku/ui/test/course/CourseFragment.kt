@@ -24,6 +24,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.tuyenmonkey.textdecorator.TextDecorator
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_course_layout.*
 import org.jetbrains.anko.startActivity
@@ -134,6 +135,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         recyclerView.adapter = adapter
         adapter.setEmptyView(View.inflate(activity, R.layout.empty_data_layout, null))
         adapter.setHeaderView(View.inflate(activity, R.layout.head_course_layout, null))
+        adapter.loadMoreModule?.setOnLoadMoreListener { getData() }
 
 
     }
@@ -192,6 +194,7 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 .build()
 
 
+            (holder.getView<View>(R.id.countdownLayout).tag as? Disposable)?.let { mCompositeDisposable.remove(it) }
             if(null!=item.preferentialEndTime){
                 var layout = holder.getView<RelativeLayout>(R.id.countdownLayout)
 
@@ -210,13 +213,15 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                                 hour.text = t[0]
                                 min.text = t[1]
                                 sec.text = t[2]
-                            })
+                            }).also { layout.tag = it }
                     )
 
                 }else{
                     layout.visibility = View.GONE
 
                 }
+            }else{
+                holder.getView<View>(R.id.countdownLayout).visibility = View.GONE
             }
             var featured = holder.getView<ShapeTextView>(R.id.featured)
 

@@ -86,6 +86,7 @@ class MyCourseActivity : BaseActionBarActivity() ,SwipeRefreshLayout.OnRefreshLi
         }
         val emptyView = View.inflate(this, R.layout.empty_data_layout, null)
         adapter.setEmptyView(emptyView)
+        adapter.loadMoreModule?.setOnLoadMoreListener { getData() }
     }
 
 

@@ -117,6 +117,7 @@ class SearchCourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
         }
         val emptyView = View.inflate(this, R.layout.empty_data_layout, null)
         adapter.setEmptyView(emptyView)
+        adapter.loadMoreModule?.setOnLoadMoreListener { getData() }
     }
 
     inner class Adapter() :

@@ -35,7 +35,7 @@ class DocumentX5PreviewActivity : BaseActionBarActivity() {
 
         intent?.apply {
             val mFilePath = getStringExtra("path")
-            loge(mFilePath!!)
+            loge(mFilePath ?: "")
             if (!TextUtils.isEmpty(mFilePath)) {
                 // 确保 TbsReaderTemp 临时目录存在
                 val bsReaderTemp = Environment.getExternalStorageDirectory().toString() + "/TbsReaderTemp"

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -18,6 +19,7 @@ import com.valtabex.android.haotiku.ui.test.document.DocumentCustomPreviewActivi
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import kotlinx.coroutines.cancelChildren
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
@@ -44,6 +46,12 @@ class DownloadCenterFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListen
         initRecyclerView()
 
         onRefresh()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A page answered after its view is gone is dropped; onViewCreated loads it again.
+        viewModel.viewModelScope.coroutineContext.cancelChildren()
     }
 
     private fun getData(){

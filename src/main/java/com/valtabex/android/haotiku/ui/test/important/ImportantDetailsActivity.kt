@@ -47,7 +47,7 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
         index = intent.getIntExtra("index", 0)
 
         last.setOnClickListener {
-            if (index > 0) {
+            if (index > 0 && list.isNotEmpty()) {
                 index -= 1
                 init(list[index])
             }
@@ -72,6 +72,7 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
         }
 
         questions.setOnClickListener { v ->
+            if (list.isEmpty()) return@setOnClickListener
             startActivity<QuestionActivity>("source" to 10, "source_id" to list[index].id)
 
         }
@@ -95,6 +96,8 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
     private fun getData() {
         val id = intent.getIntExtra("id", 0)
         viewModel.getImportantPointContent(id) {
+            // An index outside the list shows nothing, as when no list arrives.
+            if (index !in it.indices) return@getImportantPointContent
             list = it
             init(it[index])
             if (!it[index].videoUrl.isNullOrBlank()) {
@@ -106,7 +109,7 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
                 }
             } else {
                 videoTitle.visibility = View.GONE
-                if (App.advertise != null && App.advertise!!.a2 != null) {
+                if (App.advertise != null && !App.advertise!!.a2.isNullOrEmpty()) {
                     val image = App.advertise!!.a2[0].image
                     image.loadImage(this@ImportantDetailsActivity.image)
                     var lastClick: Long = 0

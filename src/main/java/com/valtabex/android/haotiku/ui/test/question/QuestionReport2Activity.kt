@@ -170,7 +170,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
             )
         }
 
-        if(App.advertise != null && App.advertise!!.a7!=null){
+        if(App.advertise != null && !App.advertise!!.a7.isNullOrEmpty()){
             // Only the first a7 advertisement is shown and handled.
             var url=(App.advertise!!.a7!![0] as AdvertiseEntity).image
             url.loadImage(findViewById<ImageView>(R.id.adImage))

@@ -33,11 +33,11 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
          * Build instances only through this method, because getData and the item click both read
          * these arguments with !!.
          */
-        fun newInstance(type: Int, typeName: String): ShopClassFragment {
+        fun newInstance(categoryId: Int, categoryName: String): ShopClassFragment {
             val fragment = ShopClassFragment()
             val bundle = Bundle()
-            bundle.putInt(TYPE, type)
-            bundle.putString(TYPE_NAME, typeName)
+            bundle.putInt(TYPE, categoryId)
+            bundle.putString(TYPE_NAME, categoryName)
             fragment.arguments = bundle
             return fragment
         }
@@ -157,10 +157,10 @@ class ShopClassFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 // the first click through.
                 private var lastClick: Long = 0
                 override fun onClick(view: View) {
-                    val currentTimeMillis = System.currentTimeMillis() - lastClick
+                    val interval = System.currentTimeMillis() - lastClick
                     lastClick = System.currentTimeMillis()
                     // Ignore clicks within 500 ms of the previous one
-                    if (currentTimeMillis < 500) {
+                    if (interval < 500) {
                         return
                     }
                     activity?.apply {

@@ -65,7 +65,7 @@ class ShopDetailsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shop_details)
-        val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setStatusBar(toolbar)
         wxInit()
         // A missing "id" extra falls back to 0, which is still sent to getBooksDetail.
@@ -117,14 +117,14 @@ class ShopDetailsActivity : BaseActivity() {
                         }
                     })
                     .onVisibleChangeListener(object : Layer.OnVisibleChangeListener {
-                        override fun onShow(it2: Layer) {
-                            val recyclerView = it2.getView<RecyclerView>(R.id.rv)
-                            val image = it2.getView<ImageView>(R.id.image)
-                            val price = it2.getView<TextView>(R.id.price_dialog)
-                            val selectedName = it2.getView<TextView>(R.id.selectedName_dialog)
-                            val classPlus = it2.getView<ImageView>(R.id.classPlus)
-                            val classMinus = it2.getView<ImageView>(R.id.classMinus)
-                            val classNum = it2.getView<TextView>(R.id.classNum)
+                        override fun onShow(layer: Layer) {
+                            val recyclerView = layer.getView<RecyclerView>(R.id.rv)
+                            val image = layer.getView<ImageView>(R.id.image)
+                            val price = layer.getView<TextView>(R.id.price_dialog)
+                            val selectedName = layer.getView<TextView>(R.id.selectedName_dialog)
+                            val classPlus = layer.getView<ImageView>(R.id.classPlus)
+                            val classMinus = layer.getView<ImageView>(R.id.classMinus)
+                            val classNum = layer.getView<TextView>(R.id.classNum)
                             // A flexbox layout wraps class chips onto new lines instead of using a
                             // fixed column count.
                             recyclerView.layoutManager = FlexboxLayoutManager(this@ShopDetailsActivity)
@@ -232,7 +232,7 @@ class ShopDetailsActivity : BaseActivity() {
                         return AnimatorHelper.createBottomOutAnim(target)
                     }
                 })
-                .onClick({ it, view ->
+                .onClick({ layer, view ->
                     shareWxMessage(
                         this,
                         api,
@@ -244,9 +244,9 @@ class ShopDetailsActivity : BaseActivity() {
                     )
                     // Each share action closes the sheet itself. Only cancel uses
                     // onClickToDismiss.
-                    it.dismiss()
+                    layer.dismiss()
                 }, com.valtabex.android.common.R.id.wxShare)
-                .onClick({ it, view ->
+                .onClick({ layer, view ->
                     shareWxMessage(
                         this,
                         api,
@@ -256,9 +256,9 @@ class ShopDetailsActivity : BaseActivity() {
                         url,
                         SendMessageToWX.Req.WXSceneTimeline
                     )
-                    it.dismiss()
+                    layer.dismiss()
                 }, com.valtabex.android.common.R.id.wxCircleShare)
-                .onClick({ it, view ->
+                .onClick({ layer, view ->
                     val bundle = Bundle().apply {
                         putString(QQShare.SHARE_TO_QQ_TITLE, "我在好题库发现一本不错的书推荐给你")
                         putString(QQShare.SHARE_TO_QQ_TARGET_URL, url)
@@ -283,9 +283,9 @@ class ShopDetailsActivity : BaseActivity() {
                         }
 
                     })
-                    it.dismiss()
+                    layer.dismiss()
                 }, com.valtabex.android.common.R.id.qqShare)
-                .onClick({ it, view ->
+                .onClick({ layer, view ->
                     val bundle = Bundle().apply {
                         putString(QQShare.SHARE_TO_QQ_TITLE, "我在好题库发现一本不错的书推荐给你")
                         putString(QQShare.SHARE_TO_QQ_TARGET_URL, url)
@@ -311,14 +311,13 @@ class ShopDetailsActivity : BaseActivity() {
                         }
 
                     })
-                    it.dismiss()
+                    layer.dismiss()
                 }, com.valtabex.android.common.R.id.qzoneShare)
                 .onClickToDismiss(com.valtabex.android.common.R.id.cancel)
                 .show()
         }
-        val imgList = App.imgList
         // The image at index 3 is used, so App.imgList must hold at least four entries.
-        loadImage(imgList[3], findViewById(R.id.image))
+        loadImage(App.imgList[3], findViewById(R.id.image))
         findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(object :
             AppBarStateChangeListener() {
             override fun onStateChanged(

@@ -84,7 +84,7 @@ class ShopFragment : BaseFragment() {
             it.data.forEach {
                 bannerList.add(it.url)
             }
-            requireView().findViewById<Banner>(com.valtabex.android.haotiku.R.id.banner)
+            requireView().findViewById<Banner>(R.id.banner)
                 .setImageLoader(BannerGlideImageLoader())
                 .setImages(bannerList)
 

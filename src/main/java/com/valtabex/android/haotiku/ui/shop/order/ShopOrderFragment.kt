@@ -222,7 +222,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             holder.itemView.setSafeListener {
                 val intent = Intent()
-                activity?.let { intent.setClass(it, ShopOrderDetailsActivity().javaClass) }
+                activity?.let { intent.setClass(it, ShopOrderDetailsActivity::class.java) }
                 intent.putExtra("id", item.id)
                 // Passes the tab's orderType, not the order's own status.
                 intent.putExtra("state", orderType)
@@ -260,14 +260,14 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             holder.getView<View>(R.id.apply_return).setSafeListener {
                 val intent = Intent()
-                activity?.let { intent.setClass(it, ApplyReturnActivity().javaClass) }
+                activity?.let { intent.setClass(it, ApplyReturnActivity::class.java) }
                 intent.putExtra("id", item.id)
                 intent.putExtra("money", item.totalAmount.toString())
                 startActivityForResult(intent, 1000)
             }
             holder.getView<View>(R.id.look_order_return_detail).setSafeListener {
                 val intent = Intent()
-                activity?.let { intent.setClass(it, ReturnApplyDetailActivity().javaClass) }
+                activity?.let { intent.setClass(it, ReturnApplyDetailActivity::class.java) }
                 intent.putExtra("money", item.totalAmount.toString())
                 intent.putExtra("reason", item.refundReason)
                 intent.putExtra("desc", item.refundRemark)

@@ -169,10 +169,10 @@ class SearchShopActivity : BaseActivity(), MutilRadioGroup.OnCheckedChangeListen
 
         adapter.loadMoreModule?.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                getData();
+                getData()
             }
-        });
-        adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage();
+        })
+        adapter.loadMoreModule?.checkDisableLoadMoreIfNotFullPage()
     }
 
     override fun onCheckedChanged(group: MutilRadioGroup?, checkedId: Int) {

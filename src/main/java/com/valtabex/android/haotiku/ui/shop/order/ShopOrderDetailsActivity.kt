@@ -42,8 +42,7 @@ class ShopOrderDetailsActivity : BaseActionBarActivity() {
                 cm.setPrimaryClip(ClipData.newPlainText("Label", tv_business_reply.text.toString()))
                 toast("复制成功")
             }
-            val picUrl = it.data.picUrl
-            picUrl.loadImage(image)
+            it.data.picUrl.loadImage(image)
             detail_name.text = it.data.bookName
             price.text = it.data.price.toString()
             count.text = it.data.count.toString()

@@ -76,8 +76,7 @@ class ShopPayActivity : BaseActionBarActivity() {
                 addressLayout.visibility = View.GONE
             }
         }
-        val url = intent.getStringExtra("thumbPic")
-        url.loadImage(image)
+        intent.getStringExtra("thumbPic").loadImage(image)
         good_name.text = intent.getStringExtra("goodName")
         price.text = intent.getStringExtra("price")
         goods_classify.text = intent.getStringExtra("goodsClassName")

@@ -43,9 +43,9 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
             .backgroundColorRes(R.color.dialog_bg)
             .gravity(Gravity.BOTTOM)
             .contentAnimator(BottomSheetAnimatorCreator())
-            .onClick(WxShareFirstClickListener(fragment, iwxapi, title, description, imgUrl, url), R.id.wxShare)
+            .onClick(WxSessionShareClickListener(fragment, iwxapi, title, description, imgUrl, url), R.id.wxShare)
             .onClick(
-                WxShareSecondClickListener(fragment, iwxapi, title, description, imgUrl, url),
+                WxTimelineShareClickListener(fragment, iwxapi, title, description, imgUrl, url),
                 R.id.wxCircleShare
             )
             .onClick(object : Layer.OnClickListener {

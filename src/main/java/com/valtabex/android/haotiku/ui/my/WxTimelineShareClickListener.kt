@@ -3,13 +3,14 @@ package com.valtabex.android.haotiku.ui.my
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.valtabex.android.common.shareWxMessage
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import per.goweii.anylayer.Layer
 
 /**
  * Shares the given page, then closes the layer.
  */
-class WxShareSecondClickListener(
+class WxTimelineShareClickListener(
     private val fragment: Fragment,
     private val iwxapi: IWXAPI,
     private val title: String,
@@ -18,10 +19,10 @@ class WxShareSecondClickListener(
     private val webpageUrl: String
 ) : Layer.OnClickListener {
     override fun onClick(layer: Layer, v: View) {
-        // Passes 1 as the last argument; the first share listener differs only by passing 0.
+        // Shares to the timeline; WxSessionShareClickListener differs only by sharing to a chat.
         fragment.shareWxMessage(
             iwxapi, title, description,
-            imgUrl, webpageUrl, 1
+            imgUrl, webpageUrl, SendMessageToWX.Req.WXSceneTimeline
         )
         // Dismisses after the share call returns.
         layer.dismiss()

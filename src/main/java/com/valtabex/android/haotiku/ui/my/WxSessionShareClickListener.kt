@@ -3,13 +3,14 @@ package com.valtabex.android.haotiku.ui.my
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.valtabex.android.common.shareWxMessage
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import per.goweii.anylayer.Layer
 
 /**
  * Shares the given page, then closes the layer.
  */
-class WxShareFirstClickListener(
+class WxSessionShareClickListener(
     private val fragment: Fragment,
     private val iwxapi: IWXAPI,
     private val title: String,
@@ -18,10 +19,10 @@ class WxShareFirstClickListener(
     private val webpageUrl: String
 ) : Layer.OnClickListener {
     override fun onClick(layer: Layer, v: View) {
-        // Passes 0 as the last argument; the second share listener differs only by passing 1.
+        // Shares to a chat; WxTimelineShareClickListener differs only by sharing to the timeline.
         fragment.shareWxMessage(
             iwxapi, title, description, imgUrl,
-            webpageUrl, 0
+            webpageUrl, SendMessageToWX.Req.WXSceneSession
         )
         // Dismisses after the share call returns.
         layer.dismiss()

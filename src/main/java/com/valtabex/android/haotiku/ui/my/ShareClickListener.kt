@@ -60,7 +60,7 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
                     // A new Tencent instance is created on every tap rather than kept.
                     var tencent = Tencent.createInstance(Constant.QQ_APP_ID, fragment.activity)
                     tencent.shareToQQ(fragment.activity, params, object : IUiListener {
-                        override fun onComplete(p0: Any?) {
+                        override fun onComplete(response: Any?) {
                             fragment.activity?.toast("QQ分享成功")
 
                         }
@@ -70,7 +70,7 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
 
                         }
 
-                        override fun onError(p0: UiError?) {
+                        override fun onError(error: UiError?) {
                             fragment.activity?.toast("QQ分享失败")
 
                         }
@@ -90,11 +90,11 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
                     params.putString(QQShare.SHARE_TO_QQ_SUMMARY, description)
                     params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl)
                     params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "好题库")
-                    // This extra int of 1 is the only difference from the QQ button's parameters.
-                    params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1)
+                    // This Qzone flag is the only difference from the QQ button's parameters.
+                    params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN)
                     var tencent = Tencent.createInstance(Constant.QQ_APP_ID, fragment.activity)
                     tencent.shareToQQ(fragment.activity, params, object : IUiListener {
-                        override fun onComplete(p0: Any?) {
+                        override fun onComplete(response: Any?) {
                             fragment.activity?.toast("QQ分享成功")
 
                         }
@@ -104,7 +104,7 @@ class ShareClickListener(private val lastClick: Ref.LongRef, private val fragmen
 
                         }
 
-                        override fun onError(p0: UiError?) {
+                        override fun onError(error: UiError?) {
                             fragment.activity?.toast("QQ分享失败")
 
                         }

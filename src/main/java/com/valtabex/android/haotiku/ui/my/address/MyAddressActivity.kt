@@ -10,6 +10,7 @@ import com.valtabex.android.common.base.BaseActionBarActivity
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.UserAddress
 import com.valtabex.android.haotiku.ui.shop.ShopViewModel
+import com.valtabex.android.haotiku.ui.shop.pay.ShopPayActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -79,8 +80,9 @@ class MyAddressActivity : BaseActionBarActivity() {
                     intent.putExtra("phone", item.phoneNumber)
                     intent.putExtra("address", item.province + item.city + item.region + item.detailAddress)
                     intent.putExtra("id", item.id)
-                    // Result code 101 rather than RESULT_OK, so the caller has to check for 101.
-                    setResult(101, intent)
+                    // RESULT_ADDRESS_CODE (101) rather than RESULT_OK, so the caller has to check
+                    // for it.
+                    setResult(ShopPayActivity.RESULT_ADDRESS_CODE, intent)
                     finish()
                 }
             }

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
-import com.valtabex.android.haotiku.api.UserEntity
 
 /**
  * Same as refreshUserIndex, but also shows or hides the promotion and agent sections before
@@ -14,7 +13,7 @@ import com.valtabex.android.haotiku.api.UserEntity
 suspend fun MyFragment.refreshUserIndexWithVisibility() {
     val result = ApiServiceClient.apiService.getUserIndex()
     // Throws if the response data is null or not a UserEntity.
-    val entity = result.data as UserEntity
+    val entity = result.data
     // Only the exact string "false" hides the sections; any other value, including null, shows
     // them.
     if (entity.online == "false") {

@@ -159,7 +159,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
         val id = intent.getIntExtra("id", 0)
         viewModel.viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getVideoDetail(id)
-            videoEntity = result.data as QuestionVideoEntity
+            videoEntity = result.data
             // Visibility is set for each known status. Any other value leaves the layout
             // unchanged. Only status 1 shows earnings, and only status 2 shows the hint and the
             // edit button.

@@ -456,12 +456,12 @@ class MyFragment : BaseFragment() {
         }
     }
 
-    private fun playVideo(it: QuestionVideoEntity) {
+    private fun playVideo(video: QuestionVideoEntity) {
         activity?.startActivity<VideoPlayerActivity>(
-            "url" to it.url,
-            "img" to it.thumbnail,
-            "title" to it.description,
-            "id" to it.id
+            "url" to video.url,
+            "img" to video.thumbnail,
+            "title" to video.description,
+            "id" to video.id
         )
     }
 

@@ -9,8 +9,8 @@ import per.goweii.anylayer.Layer
 class VipHintLayerListener(private val hintStr: String) : Layer.OnVisibleChangeListener {
     override fun onShow(layer: Layer) {
         // The layer's view must contain a TextView with id hint, which is filled on every show.
-        val tv_hint = layer.getView<TextView>(R.id.hint)
-        tv_hint.text = hintStr
+        val hintView = layer.getView<TextView>(R.id.hint)
+        hintView.text = hintStr
     }
 
     override fun onDismiss(layer: Layer) {

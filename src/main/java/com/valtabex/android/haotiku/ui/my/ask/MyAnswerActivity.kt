@@ -67,16 +67,16 @@ class MyAnswerActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefreshLi
         // the next page.
         pageNo++
         viewModel.viewModelScope.launch(requestFailed) {
-            val it = ApiServiceClient.apiService.pageMyAnswer(pageNo).data!!
+            val page = ApiServiceClient.apiService.pageMyAnswer(pageNo).data!!
             stopRefresh()
             if (pageNo == 1) {
-                adapter.setNewInstance(it.list.toMutableList())
+                adapter.setNewInstance(page.list.toMutableList())
             } else {
-                adapter.addData(it.list)
+                adapter.addData(page.list)
             }
             // Load-more is ended only when the page just fetched equals totalPage exactly.
             // Otherwise the next scroll to the bottom requests pageNo + 1.
-            if (it.totalPage == pageNo) {
+            if (page.totalPage == pageNo) {
                 adapter.loadMoreModule?.loadMoreEnd()
             }
 

@@ -50,10 +50,10 @@ class MyAnswerDetailsActivity : BaseActionBarActivity() {
             if (interval < 500) return@setOnClickListener
             // Expects the logged-in user to have an answer on this question; the first match
             // supplies answerId for editing.
-            val collect = questionAskEntity.answers.filter {
+            val myAnswers = questionAskEntity.answers.filter {
                 it.userId == App.loginEntity?.user!!.id
             }
-            startActivity<ResponseActivity>(Pair("answerId", collect[0].id), Pair("id", questionAskEntity.id),
+            startActivity<ResponseActivity>(Pair("answerId", myAnswers[0].id), Pair("id", questionAskEntity.id),
                     Pair("isBuy", false),Pair("isAnswered",false))
         }
         //撤销答案

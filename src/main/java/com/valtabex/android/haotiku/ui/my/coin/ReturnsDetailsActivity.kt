@@ -48,7 +48,7 @@ class ReturnsDetailsActivity : BaseActionBarActivity() {
             }
         }
         // This is bound after the adapter is set, so the tab labels come from getPageTitle.
-        val tableLayout = findViewById<SlidingTabLayout>(R.id.tabLayout)
-        tableLayout.setViewPager(findViewById(R.id.viewPager))
+        val tabLayout = findViewById<SlidingTabLayout>(R.id.tabLayout)
+        tabLayout.setViewPager(findViewById(R.id.viewPager))
     }
 }

@@ -63,8 +63,8 @@ class MyEarningsActivity : BaseActivity() {
         // viewModelScope runs on the main dispatcher, so setData updates the chart on the UI
         // thread after the request returns.
         viewModel.viewModelScope.launch(requestFailed) {
-            val baseReult = ApiServiceClient.apiService.getReward()
-            setData(baseReult.data)
+            val result = ApiServiceClient.apiService.getReward()
+            setData(result.data)
         }
     }
 
@@ -91,13 +91,13 @@ class MyEarningsActivity : BaseActivity() {
         chart.setRotationEnabled(true);
         chart.setHighlightPerTapEnabled(true);
         chart.animateY(1400, Easing.EaseInOutQuad);
-        val l = chart.getLegend();
-        l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
-        l.orientation = Legend.LegendOrientation.VERTICAL
-        l.setDrawInside(false)
+        val legend = chart.getLegend();
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.setDrawInside(false)
         // The legend is off, because each slice label already carries the name and amount.
-        l.isEnabled = false
+        legend.isEnabled = false
     }
 
     //饼状图

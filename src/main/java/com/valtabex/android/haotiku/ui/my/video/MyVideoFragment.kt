@@ -38,11 +38,11 @@ class MyVideoFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListener {
          * through this method.
          */
         fun newInstance(type:Int): MyVideoFragment {
-            val f = MyVideoFragment()
+            val fragment = MyVideoFragment()
             val bundle = Bundle()
             bundle.putInt(TYPE, type)
-            f.arguments = bundle
-            return f
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

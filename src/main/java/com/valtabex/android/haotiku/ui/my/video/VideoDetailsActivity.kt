@@ -129,12 +129,12 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                 viewModel.apply {
                     // The values are read on the main thread before launching, so the request
                     // sends what was on screen at tap time.
-                    val id1 = videoEntity.id
+                    val videoId = videoEntity.id
                     val url = videoUrl
                     val description = contentEdit.text.toString()
-                    val id2 = videoEntity.questionId
+                    val questionId = videoEntity.questionId
                     viewModelScope.launch(requestFailed) {
-                        val result = ApiServiceClient.apiService.saveQuestionVideo(id1, url, description, id2)
+                        val result = ApiServiceClient.apiService.saveQuestionVideo(videoId, url, description, questionId)
                         // Any other code saved nothing; the interceptor has shown the server's message.
                         if (result.code != 1000) return@launch
                         toast("更新成功")

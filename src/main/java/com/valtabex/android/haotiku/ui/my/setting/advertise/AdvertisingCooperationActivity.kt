@@ -35,25 +35,25 @@ class AdvertisingCooperationActivity : BaseActivity() {
             finish()
         }
         findViewById<EditText>(R.id.edt_remark).addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0.toString().isNullOrBlank()){
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.toString().isNullOrBlank()){
                     findViewById<TextView>(R.id.tv_text_num).text = "0/500字"
                 }else{
                     // The limit toast appears only at exactly 500 characters. Any other length,
                     // including over 500, just shows its count.
-                    if (p0.toString().length==500){
+                    if (s.toString().length==500){
                         findViewById<TextView>(R.id.tv_text_num).text = "500/500字"
                         toast("最多输入500个字")
                     }else{
-                        findViewById<TextView>(R.id.tv_text_num).text = "${p0.toString().length}/500字"
+                        findViewById<TextView>(R.id.tv_text_num).text = "${s.toString().length}/500字"
                     }
                 }
 

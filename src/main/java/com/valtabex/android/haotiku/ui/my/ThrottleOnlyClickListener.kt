@@ -12,7 +12,6 @@ class ThrottleOnlyClickListener(private val lastClick: Ref.LongRef) :
      * Stamps the shared time, so listeners sharing lastClick ignore taps within 500 ms.
      */
     override fun onClick(view: View) {
-        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
     }
 }

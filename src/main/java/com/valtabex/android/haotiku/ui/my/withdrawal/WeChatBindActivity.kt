@@ -24,10 +24,10 @@ class WeChatBindActivity : BaseActionBarActivity() {
         setConfirmButtonOnClickListener("保存") {
             // A missing "id" extra falls back to 0 and is still sent.
             val id = intent.getIntExtra("id", 0)
-            val wexinCode = nameEdit.text.toString()
+            val trueName = nameEdit.text.toString()
             viewModel.viewModelScope.launch(requestFailed) {
 
-                var result = ApiServiceClient.apiService.updateWeixinAccount(id, wexinCode)
+                var result = ApiServiceClient.apiService.updateWeixinAccount(id, trueName)
                 toast(result.message)
                 // Only code 1000 closes the screen; other codes leave it open with the server's
                 // message.

@@ -129,12 +129,12 @@ class VideoDetailsActivity : BaseActionBarActivity() {
                 viewModel.apply {
                     // The values are read on the main thread before launching, so the request
                     // sends what was on screen at tap time.
-                    val id1 = videoEntity.id
+                    val videoId = videoEntity.id
                     val url = videoUrl
                     val description = contentEdit.text.toString()
-                    val id2 = videoEntity.questionId
+                    val questionId = videoEntity.questionId
                     viewModelScope.launch(requestFailed) {
-                        val result = ApiServiceClient.apiService.saveQuestionVideo(id1, url, description, id2)
+                        val result = ApiServiceClient.apiService.saveQuestionVideo(videoId, url, description, questionId)
                         // Any other code saved nothing; the interceptor has shown the server's message.
                         if (result.code != 1000) return@launch
                         toast("更新成功")
@@ -159,7 +159,7 @@ class VideoDetailsActivity : BaseActionBarActivity() {
         val id = intent.getIntExtra("id", 0)
         viewModel.viewModelScope.launch(requestFailed) {
             val result = ApiServiceClient.apiService.getVideoDetail(id)
-            videoEntity = result.data as QuestionVideoEntity
+            videoEntity = result.data
             // Visibility is set for each known status. Any other value leaves the layout
             // unchanged. Only status 1 shows earnings, and only status 2 shows the hint and the
             // edit button.

@@ -179,7 +179,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         //收藏
         requireView().findViewById<LinearLayout>(R.id.collectionLayout).setOnClickListener(CollectionClickListener(lastClick, this))
         //本专业
-        requireView().findViewById<LinearLayout>(R.id.professionalLayout).setOnClickListener(TestFragmentClick23(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.professionalLayout).setOnClickListener(SpecialPracticeClickListener(lastClick, this))
         //考试记录
         requireView().findViewById<LinearLayout>(R.id.testRecordLayout).setOnClickListener(TestRecordClickListener(lastClick, this))
         //排行榜
@@ -193,18 +193,18 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         //随机抽选
         requireView().findViewById<LinearLayout>(R.id.randomLayout).setOnClickListener(QuestionClickListener(lastClick, this))
         //主观题
-        requireView().findViewById<LinearLayout>(R.id.subjectiveLayout).setOnClickListener(TestFragmentClick21(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.subjectiveLayout).setOnClickListener(SubjectiveClickListener(lastClick, this))
         //特色错题集
-        requireView().findViewById<LinearLayout>(R.id.featuresWrongQuestionsLayout).setOnClickListener(TestFragmentClick22(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.featuresWrongQuestionsLayout).setOnClickListener(FeaturedWrongQuestionsClickListener(lastClick, this))
         //专题练习
-        requireView().findViewById<LinearLayout>(R.id.specialLayout).setOnClickListener(TestFragmentClick23(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.specialLayout).setOnClickListener(SpecialPracticeClickListener(lastClick, this))
         //更多课程
-        requireView().findViewById<LinearLayout>(R.id.moreCourseLayout).setOnClickListener(TestFragmentClick24(lastClick, this))
-        requireView().findViewById<LinearLayout>(R.id.wxShare).setOnClickListener(TestFragmentClick25(lastClick, this))
-        requireView().findViewById<LinearLayout>(R.id.wxCircleShare).setOnClickListener(TestFragmentClick26(lastClick, this))
-        requireView().findViewById<LinearLayout>(R.id.qqShare).setOnClickListener(TestFragmentClick27(lastClick, this))
-        requireView().findViewById<LinearLayout>(R.id.qzoneShare).setOnClickListener(TestFragmentClick28(lastClick, this))
-        requireView().findViewById<LinearLayout>(R.id.askEveryOneCenter).setOnClickListener(TestFragmentClick29(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.moreCourseLayout).setOnClickListener(MoreCourseClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.wxShare).setOnClickListener(WxShareClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.wxCircleShare).setOnClickListener(WxCircleShareClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.qqShare).setOnClickListener(QqShareClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.qzoneShare).setOnClickListener(QzoneShareClickListener(lastClick, this))
+        requireView().findViewById<LinearLayout>(R.id.askEveryOneCenter).setOnClickListener(AskEveryOneClickListener(lastClick, this))
         requireView().findViewById<FrameLayout>(R.id.scanLayout).setOnClickListener(ScanClickListener(lastClick, this))
         requireView().findViewById<LinearLayout>(R.id.earningsLayout).setOnClickListener(EarningsClickListener(lastClick, this))
         // Called last, so every adapter, badge and listener exists before any data callback fires.

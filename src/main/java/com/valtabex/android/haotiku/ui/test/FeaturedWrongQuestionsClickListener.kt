@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
-class TestFragmentClick22(
+class FeaturedWrongQuestionsClickListener(
     private val lastClick: Ref.LongRef,
     private val fragment: TestFragment
 ) : View.OnClickListener {
@@ -19,9 +19,9 @@ class TestFragmentClick22(
      */
     override fun onClick(view: View) {
         // Same 500 ms debounce: every tap, accepted or not, resets the timestamp.
-        val t = System.currentTimeMillis() - lastClick.element
+        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
-        if (t < 500) return
+        if (interval < 500) return
         if (!Constant.IS_LOGIN) {
             fragment.activity?.toast("请先登录")
             fragment.startActivity(LoginActivity::class.java)

@@ -10,16 +10,16 @@ import org.jetbrains.anko.toast
 /**
  * 点击专项练习
  */
-class TestFragmentClick23(
+class SpecialPracticeClickListener(
     private val lastClick: Ref.LongRef,
     private val fragment: TestFragment
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Drops taps within 500 ms of the last one; the stamp updates even on dropped taps.
-        val t = System.currentTimeMillis() - lastClick.element
+        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
-        if (t < 500) return
+        if (interval < 500) return
         // Logged-out users are sent to login and the tap ends there.
         if (!Constant.IS_LOGIN) {
             fragment.activity?.toast("请先登录")

@@ -5,7 +5,7 @@ import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import org.jetbrains.anko.toast
 
-class QzoneShareListener28(
+class QzoneShareListener(
     private val fragment: Fragment
 ) : IUiListener {
     /**

@@ -9,7 +9,7 @@ import com.tencent.tauth.Tencent
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.toast
 
-class TestFragmentClick27(
+class QqShareClickListener(
     private val lastClick: Ref.LongRef,
     private val fragment: TestFragment
 ) : View.OnClickListener {
@@ -18,9 +18,9 @@ class TestFragmentClick27(
      * qq分享给好友
      */
     override fun onClick(view: View) {
-        val t = System.currentTimeMillis() - lastClick.element
+        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
-        if (t < 500) return
+        if (interval < 500) return
         if (!Constant.IS_LOGIN) {
             fragment.activity?.toast("请先登录")
             fragment.startActivity(LoginActivity::class.java)
@@ -28,7 +28,7 @@ class TestFragmentClick27(
         }
         // With no loginEntity or user, spreadId becomes the text "null".
         val webUrl = "https://api.question-bank.example/h5/appShare.html?spreadId=${App.loginEntity?.user?.id}"
-        // Same bundle as TestFragmentClick28 minus the cflag extra; this is the friend share.
+        // Same bundle as QzoneShareClickListener minus the cflag extra; this is the friend share.
         val bundle = Bundle()
         bundle.putString("title", "答题能赚钱，知识可提现")
         bundle.putString("targetUrl", webUrl)
@@ -38,11 +38,11 @@ class TestFragmentClick27(
         )
         bundle.putString("imageUrl", "https://cdn.question-bank.example/216x216.png")
         bundle.putString("appName", "刷题宝")
-        // A new Tencent instance is created on every tap; QqShareListener27 reports the result as
+        // A new Tencent instance is created on every tap; QqShareListener reports the result as
         // a toast.
         Tencent.createInstance(
             Constant.QQ_APP_ID,
             fragment.activity
-        ).shareToQQ(fragment.activity, bundle, QqShareListener27(fragment))
+        ).shareToQQ(fragment.activity, bundle, QqShareListener(fragment))
     }
 }

@@ -9,7 +9,7 @@ import com.tencent.tauth.Tencent
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.toast
 
-class TestFragmentClick28(
+class QzoneShareClickListener(
     private val lastClick: Ref.LongRef,
     private val fragment: TestFragment
 ) : View.OnClickListener {
@@ -19,9 +19,9 @@ class TestFragmentClick28(
      */
     override fun onClick(view: View) {
         // Taps within 500 ms are dropped, and each tap resets the stamp.
-        val t = System.currentTimeMillis() - lastClick.element
+        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
-        if (t < 500) return
+        if (interval < 500) return
         if (!Constant.IS_LOGIN) {
             fragment.activity?.toast("请先登录")
             fragment.startActivity(LoginActivity::class.java)
@@ -38,12 +38,12 @@ class TestFragmentClick28(
         )
         bundle.putString("imageUrl", "https://cdn.question-bank.example/216x216.png")
         bundle.putString("appName", "刷题宝")
-        // cflag 1 is the only bundle difference from TestFragmentClick27; it and
-        // QzoneShareListener28 mark this as the QQ space share.
+        // cflag 1 is the only bundle difference from QqShareClickListener; it and
+        // QzoneShareListener mark this as the QQ space share.
         bundle.putInt("cflag", 1)
         Tencent.createInstance(
             Constant.QQ_APP_ID,
             fragment.activity
-        ).shareToQQ(fragment.activity, bundle, QzoneShareListener28(fragment))
+        ).shareToQQ(fragment.activity, bundle, QzoneShareListener(fragment))
     }
 }

@@ -8,32 +8,30 @@ import com.valtabex.android.haotiku.ui.account.login.LoginActivity
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.toast
 
-class TestFragmentClick25(
+class WxCircleShareClickListener(
     private val lastClick: Ref.LongRef,
     private val fragment: TestFragment
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val t = System.currentTimeMillis() - lastClick.element
+        // Taps within 500 ms of the last are dropped.
+        val interval = System.currentTimeMillis() - lastClick.element
         lastClick.element = System.currentTimeMillis()
-        if (t < 500) return
+        if (interval < 500) return
         if (!Constant.IS_LOGIN) {
             fragment.activity?.toast("请先登录")
             fragment.startActivity(LoginActivity::class.java)
             return
         }
-        // The share link carries the user id as spreadId; with no loginEntity or user, Kotlin
-        // writes the text "null" there.
-        fragment.loge("https://api.question-bank.example/h5/appShare.html?spreadId=${App.loginEntity?.user?.id}")
-        // Same as TestFragmentClick26 except the final argument, 0 here and 1 there; nothing runs
-        // if the fragment has no activity.
+        // Same content and link as WxShareClickListener; only the last argument, 1, differs. The ?.
+        // skips sharing when the fragment has no activity.
         fragment.activity?.shareWxMessage(
             fragment.iwxapi,
             "答题能赚钱，知识可提现",
             "专注教师考试，精选海量题库，注册新用户，惊喜等着您",
             "https://cdn.question-bank.example/216x216.png",
             "https://api.question-bank.example/h5/appShare.html?spreadId=${App.loginEntity?.user?.id}",
-            0
+            1
         )
     }
 }

@@ -67,7 +67,7 @@ class TestResultActivity : BaseActivity() {
         val wrongNum = intent.getIntExtra("wrongNum", 0)
         // The total counts only correct and wrong answers; the screen has no other answer count.
         val totalNum = correctNum + wrongNum
-        val time = intent.getIntExtra("id", 0)
+        val questionId = intent.getIntExtra("id", 0)
         wrongNumText.text = "${wrongNum}"
         totalNumText.text = "${totalNum}"
         // With no answers there is nothing to divide by, so the rate is fixed at 0%.

@@ -13,8 +13,8 @@ class ChapterViewModel:ViewModel(){
     fun getChapter(func:(MutableList<ChapterEntity>)->Unit) {
         // viewModelScope runs on the main dispatcher, so the callback may touch views.
         viewModelScope.launch(requestFailed) {
-            var data = ApiServiceClient.apiService.getTestChapter()
-            func(data.data.toMutableList())
+            var result = ApiServiceClient.apiService.getTestChapter()
+            func(result.data.toMutableList())
         }
     }
 }

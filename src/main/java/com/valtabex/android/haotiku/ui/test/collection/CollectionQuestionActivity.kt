@@ -251,7 +251,7 @@ class CollectionQuestionActivity : BaseActionBarActivity(), ValueCallback<String
 
     }
 
-    override fun onReceiveValue(p0: String?) {
+    override fun onReceiveValue(value: String?) {
 
     }
 

@@ -93,9 +93,9 @@ class RankFragment : BaseFragment() {
         override fun convert(helper: BaseViewHolder, item: UserEntity) {
             val icon = helper.getView<ImageView>(R.id.icon)
             // Rank shown is 1-based and padded to two digits
-            val string = if (helper.adapterPosition + 1 < 10) "0" + (helper.adapterPosition + 1) else "" + (helper.adapterPosition + 1)
-            val adapterPosition = helper.getView<TextView>(R.id.position)
-            adapterPosition.text = string
+            val rankText = if (helper.adapterPosition + 1 < 10) "0" + (helper.adapterPosition + 1) else "" + (helper.adapterPosition + 1)
+            val positionText = helper.getView<TextView>(R.id.position)
+            positionText.text = rankText
             val headImg = helper.getView<ImageView>(R.id.headImg)
             loadImage(item.headImage, headImg)
             helper.setText(R.id.name, item.name)
@@ -114,21 +114,21 @@ class RankFragment : BaseFragment() {
                 0 -> {
                     icon.visibility = View.VISIBLE
                     icon.setBackgroundResource(R.mipmap.ic_champion)
-                    adapterPosition.visibility = View.GONE
+                    positionText.visibility = View.GONE
                 }
                 1 -> {
                     icon.visibility = View.VISIBLE
                     icon.setBackgroundResource(R.mipmap.ic_silver)
-                    adapterPosition.visibility = View.GONE
+                    positionText.visibility = View.GONE
                 }
                 2 -> {
                     icon.visibility = View.VISIBLE
                     icon.setBackgroundResource(R.mipmap.ic_bronze)
-                    adapterPosition.visibility = View.GONE
+                    positionText.visibility = View.GONE
                 }
                 else -> {
                     icon.visibility = View.GONE
-                    adapterPosition.visibility = View.VISIBLE
+                    positionText.visibility = View.VISIBLE
                 }
             }
         }

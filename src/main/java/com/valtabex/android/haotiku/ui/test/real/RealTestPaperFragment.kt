@@ -164,8 +164,8 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         BaseQuickAdapter<ExamPaperEntity, BaseViewHolder>(R.layout.item_real_test_paper),
         LoadMoreModule {
         override fun convert(helper: BaseViewHolder, item: ExamPaperEntity) {
-            val moneyText: TagTextView = helper.getView(R.id.recommend)
-            val moneyText1: TextView = helper.getView(R.id.isAnswer)
+            val nameText: TagTextView = helper.getView(R.id.recommend)
+            val answeredText: TextView = helper.getView(R.id.isAnswer)
             val notVipMoney: TextView = helper.getView(R.id.notVipMoney)
 
             // A VIP with vipCoin 0 sees "免费". A non-VIP sees the VIP price, or "VIP: 免费", as an
@@ -187,9 +187,9 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
             helper.setText(R.id.personCount, "${item.totalPeople}人已答")
                 .setText(R.id.money, money)
-            moneyText.setContentAndTag(" ${item.name}", mutableListOf(item.recommend))
+            nameText.setContentAndTag(" ${item.name}", mutableListOf(item.recommend))
 
-            moneyText1.visibility = if (item.isAnswer) View.VISIBLE else View.INVISIBLE
+            answeredText.visibility = if (item.isAnswer) View.VISIBLE else View.INVISIBLE
 
             // The member price is shown only for a non-zero coin. It is hidden again below once
             // the paper is bought or answered.

@@ -78,14 +78,14 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
             // The second "-" field is taken as the day and marked in the current year and month; a
             // non-numeric field makes toInt throw.
             data.punchs.forEach {
-                val lit = it.day.split("-")
-                loge("签到天数"+lit[1])
+                val dayParts = it.day.split("-")
+                loge("签到天数"+dayParts[1])
                 // The key is built from the same fields as the value, so duplicate days collapse
                 // into one mark.
                 map[getSchemeCalendar(
-                    curYear, curMonth, lit[1].toInt(), resources.getColor(
+                    curYear, curMonth, dayParts[1].toInt(), resources.getColor(
                         R.color.blue),"签到").toString()] =
-                    getSchemeCalendar(curYear, curMonth, lit[1].toInt(), resources.getColor(R.color.blue),"签到")
+                    getSchemeCalendar(curYear, curMonth, dayParts[1].toInt(), resources.getColor(R.color.blue),"签到")
 
             }
             calendarView.setSchemeDate(map)

@@ -129,7 +129,7 @@ class KnowledgePointFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
                 // Each tap toggles the child list and swaps the icon and arrow to match.
                 helper.itemView.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         if (childRecycler.visibility == View.GONE) {
                             icon.backgroundResource = R.mipmap.ic_min
                             childRecycler.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class KnowledgePointFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
             }
             val childRecycler = helper.getView<RecyclerView>(R.id.childRecycler)
             helper.itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The layout manager and GrandsonAdapter are first created when the row
                     // expands.
                     if (childRecycler.visibility == View.GONE) {

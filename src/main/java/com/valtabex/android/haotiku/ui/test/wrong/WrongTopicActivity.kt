@@ -267,12 +267,12 @@ class WrongTopicActivity : BaseActionBarActivity(),ValueCallback<String> {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("pkgName", application.packageName)
-        } catch (e1: JSONException) {
-            e1.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
-        val string = jsonObject.toString()
-        map["menuData"] = string
+        val jsonStr = jsonObject.toString()
+        map["menuData"] = jsonStr
         QbSdk.getMiniQBVersion(this)
         QbSdk.openFileReader(this, fileUrl, map, this)
     }
@@ -357,7 +357,7 @@ class WrongTopicActivity : BaseActionBarActivity(),ValueCallback<String> {
 
     }
 
-    override fun onReceiveValue(p0: String?) {
+    override fun onReceiveValue(value: String?) {
 
     }
 

@@ -334,11 +334,11 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun initRefreshLayout() {
-        requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             ?.measure(16777215, 16)
-        requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             ?.setColorSchemeColors(resources.getColor(R.color.colorPrimary))
-        requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
             ?.setOnRefreshListener(this)
     }
 
@@ -353,7 +353,7 @@ class TestFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         }
         // The spinner is cleared after a fixed 800 ms, whether or not the requests above have
         // finished.
-        requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout)?.let {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)?.let {
             it.postDelayed(
                 {
                     it.isRefreshing = false

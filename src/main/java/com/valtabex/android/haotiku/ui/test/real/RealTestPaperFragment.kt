@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.coroutines.cancelChildren
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.Layer
@@ -305,11 +305,7 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         // Nothing starts if the fragment is no longer attached to an activity. Source 6 and
         // source_id are passed to QuestionActivity as extras.
         activity?.run {
-            AnkoInternals.internalStartActivity(
-                this,
-                QuestionActivity::class.java,
-                arrayOf("isTest" to true, "source" to 6, "source_id" to item.id)
-            )
+            startActivity<QuestionActivity>("isTest" to true, "source" to 6, "source_id" to item.id)
         }
 
     }

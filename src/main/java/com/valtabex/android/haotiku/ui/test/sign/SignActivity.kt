@@ -8,7 +8,6 @@ import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
-import com.valtabex.android.haotiku.api.MyPunchEntity
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import kotlinx.android.synthetic.main.activity_sign.*
@@ -61,7 +60,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
         // them.
         var map = HashMap<String, Calendar>()
         viewModel.viewModelScope.launch(requestFailed) {
-            val data = ApiServiceClient.getApiService().getSignData().data as MyPunchEntity
+            val data = ApiServiceClient.getApiService().getSignData().data
             punchNum.text = "${data.user.punchNum}天"
             // 21 is the streak goal; e.g. punchNum 5 gives "还差16天".
             hint.text = "您已经连续签到${data.user.punchNum}天啦还差${21-data.user.punchNum}天就能领取学习币"

@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.tuyenmonkey.textdecorator.TextDecorator
 import kotlinx.coroutines.cancelChildren
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import per.goweii.anylayer.AnyLayer
 import per.goweii.anylayer.Layer
@@ -164,8 +164,8 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         BaseQuickAdapter<ExamPaperEntity, BaseViewHolder>(R.layout.item_real_test_paper),
         LoadMoreModule {
         override fun convert(helper: BaseViewHolder, item: ExamPaperEntity) {
-            val moneyText: TagTextView = helper.getView(R.id.recommend)
-            val moneyText1: TextView = helper.getView(R.id.isAnswer)
+            val nameText: TagTextView = helper.getView(R.id.recommend)
+            val answeredText: TextView = helper.getView(R.id.isAnswer)
             val notVipMoney: TextView = helper.getView(R.id.notVipMoney)
 
             // A VIP with vipCoin 0 sees "免费". A non-VIP sees the VIP price, or "VIP: 免费", as an
@@ -187,9 +187,9 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
 
             helper.setText(R.id.personCount, "${item.totalPeople}人已答")
                 .setText(R.id.money, money)
-            moneyText.setContentAndTag(" ${item.name}", mutableListOf(item.recommend))
+            nameText.setContentAndTag(" ${item.name}", mutableListOf(item.recommend))
 
-            moneyText1.visibility = if (item.isAnswer) View.VISIBLE else View.INVISIBLE
+            answeredText.visibility = if (item.isAnswer) View.VISIBLE else View.INVISIBLE
 
             // The member price is shown only for a non-zero coin. It is hidden again below once
             // the paper is bought or answered.
@@ -305,11 +305,7 @@ class RealTestPaperFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         // Nothing starts if the fragment is no longer attached to an activity. Source 6 and
         // source_id are passed to QuestionActivity as extras.
         activity?.run {
-            AnkoInternals.internalStartActivity(
-                this,
-                QuestionActivity::class.java,
-                arrayOf("isTest" to true, "source" to 6, "source_id" to item.id)
-            )
+            startActivity<QuestionActivity>("isTest" to true, "source" to 6, "source_id" to item.id)
         }
 
     }

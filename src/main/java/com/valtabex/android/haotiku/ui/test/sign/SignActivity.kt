@@ -8,7 +8,6 @@ import com.valtabex.android.common.event.EventMessage
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
-import com.valtabex.android.haotiku.api.MyPunchEntity
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import kotlinx.android.synthetic.main.activity_sign.*
@@ -61,7 +60,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
         // them.
         var map = HashMap<String, Calendar>()
         viewModel.viewModelScope.launch(requestFailed) {
-            val data = ApiServiceClient.getApiService().getSignData().data as MyPunchEntity
+            val data = ApiServiceClient.getApiService().getSignData().data
             punchNum.text = "${data.user.punchNum}天"
             // 21 is the streak goal; e.g. punchNum 5 gives "还差16天".
             hint.text = "您已经连续签到${data.user.punchNum}天啦还差${21-data.user.punchNum}天就能领取学习币"
@@ -78,14 +77,14 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
             // The second "-" field is taken as the day and marked in the current year and month; a
             // non-numeric field makes toInt throw.
             data.punchs.forEach {
-                val lit = it.day.split("-")
-                loge("签到天数"+lit[1])
+                val dayParts = it.day.split("-")
+                loge("签到天数"+dayParts[1])
                 // The key is built from the same fields as the value, so duplicate days collapse
                 // into one mark.
                 map[getSchemeCalendar(
-                    curYear, curMonth, lit[1].toInt(), resources.getColor(
+                    curYear, curMonth, dayParts[1].toInt(), resources.getColor(
                         R.color.blue),"签到").toString()] =
-                    getSchemeCalendar(curYear, curMonth, lit[1].toInt(), resources.getColor(R.color.blue),"签到")
+                    getSchemeCalendar(curYear, curMonth, dayParts[1].toInt(), resources.getColor(R.color.blue),"签到")
 
             }
             calendarView.setSchemeDate(map)

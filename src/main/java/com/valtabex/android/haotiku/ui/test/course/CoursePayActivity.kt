@@ -6,7 +6,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.valtabex.android.common.base.BaseActionBarActivity
 import com.valtabex.android.common.event.EventMessage
-import com.valtabex.android.common.pay.WxConfig
 import com.valtabex.android.haotiku.R
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.CourseEntity
@@ -83,10 +82,10 @@ class CoursePayActivity : BaseActionBarActivity() {
                         alipay(info)
                     }
                     // The WeChat request is a suspend call, so it runs in the view model's
-                    // coroutine scope; the cast throws if data is not a WxConfig.
+                    // coroutine scope.
                     1 -> viewModel.viewModelScope.launch(requestFailed) {
                         wxPay(
-                            ApiServiceClient.apiService.payCourseOrderWx(it.id).data as WxConfig
+                            ApiServiceClient.apiService.payCourseOrderWx(it.id).data
                         )
                     }
                 }

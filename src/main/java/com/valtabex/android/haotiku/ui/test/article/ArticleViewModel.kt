@@ -21,50 +21,35 @@ class ArticleViewModel : ViewModel() {
         // viewModelScope runs on the main dispatcher, so the callback may update UI directly.
         // Pending requests are cancelled when the ViewModel is cleared.
         viewModelScope.launch(requestFailed) {
-            val resultEntity =
-                ApiServiceClient.apiService.pageArticle(pageNo, categoryId)
-            val data: PageEntity<ArticleEntity> = resultEntity.data
-            func(data)
+            func(ApiServiceClient.apiService.pageArticle(pageNo, categoryId).data)
         }
     }
 
     //获取专题详情
     fun getArticleDetails(articleId: Int, func: (ArticleEntity) -> Unit) {
         viewModelScope.launch(requestFailed) {
-
-            val resultEntity =
-                ApiServiceClient.apiService.getArticleDetails(articleId)
-            val data: ArticleEntity = resultEntity.data
-            func(data)
+            func(ApiServiceClient.apiService.getArticleDetails(articleId).data)
         }
     }
 
     //获取文章评论列表
     fun getArticleComment(articleId: Int, func: (List<ArticleCommentEntity>) -> Unit) {
         viewModelScope.launch(requestFailed) {
-
-            val resultEntity = ApiServiceClient.apiService.getArticleComment(articleId)
-            val data: List<ArticleCommentEntity> = resultEntity.data
-            func(data)
+            func(ApiServiceClient.apiService.getArticleComment(articleId).data)
         }
     }
 
     //提交文章评论
     fun submitArticleComment(articleId: Int, content: String, func: (ArticleCommentEntity) -> Unit) {
         viewModelScope.launch(requestFailed) {
-
-            val resultEntity = ApiServiceClient.apiService.submitArticleComment(articleId, content)
-            val data: ArticleCommentEntity = resultEntity.data
-            func(data)
+            func(ApiServiceClient.apiService.submitArticleComment(articleId, content).data)
         }
     }
 
     //给文章评论或者文章点赞
     fun articleThumbUp(articleId: Int,commentId: Int, func: (ArticleCommentEntity) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val resultEntity = ApiServiceClient.apiService.articleThumbUp(articleId,commentId)
-            val data: ArticleCommentEntity = resultEntity.data
-            func(data)
+            func(ApiServiceClient.apiService.articleThumbUp(articleId,commentId).data)
         }
     }
 
@@ -73,7 +58,7 @@ class ArticleViewModel : ViewModel() {
         viewModelScope.launch(requestFailed) {
             // The response is read but no callback is taken, so callers get nothing back from this
             // call.
-            val result = ApiServiceClient.apiService.getAdvertiseClick(id)
+            ApiServiceClient.apiService.getAdvertiseClick(id)
 
         }
     }

@@ -78,9 +78,7 @@ class CouseViewModel : ViewModel(){
     fun payCourseOrderAlipay(orderId: Int,
                    func: (String) -> Unit){
         viewModelScope.launch(requestFailed) {
-            val result: String =
-                ApiServiceClient.apiService.payCourseOrderAlipay(orderId).data
-            func(result)
+            func(ApiServiceClient.apiService.payCourseOrderAlipay(orderId).data)
         }
     }
     /**
@@ -89,9 +87,7 @@ class CouseViewModel : ViewModel(){
     fun payCourseOrderWx(orderId: Int,
                              func: (WxConfig) -> Unit){
         viewModelScope.launch(requestFailed) {
-            val result: WxConfig =
-                ApiServiceClient.apiService.payCourseOrderWx(orderId).data
-            func(result)
+            func(ApiServiceClient.apiService.payCourseOrderWx(orderId).data)
         }
     }
 
@@ -100,9 +96,7 @@ class CouseViewModel : ViewModel(){
      */
     fun getUserAddress(func: (List<UserAddressEntity>) -> Unit){
         viewModelScope.launch(requestFailed) {
-            val result: List<UserAddressEntity> =
-                ApiServiceClient.apiService.getUserAddress().data
-            func(result)
+            func(ApiServiceClient.apiService.getUserAddress().data)
         }
     }
 }

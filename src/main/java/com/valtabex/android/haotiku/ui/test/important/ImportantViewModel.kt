@@ -12,14 +12,12 @@ class ImportantViewModel : ViewModel() {
         // viewModelScope runs func on the main thread and cancels the request when the ViewModel
         // is cleared, so func is never called after that.
         viewModelScope.launch(requestFailed) {
-            val result=ApiServiceClient.apiService.getImportantPoint()
-            func(result.data)
+            func(ApiServiceClient.apiService.getImportantPoint().data)
         }
     }
     fun getImportantPointContent(parentId:Int,func:(List<ImportantPointEntity>)->Unit){
         viewModelScope.launch(requestFailed) {
-            val result=ApiServiceClient.apiService.getImportantPoint(parentId)
-            func(result.data)
+            func(ApiServiceClient.apiService.getImportantPoint(parentId).data)
         }
     }
 

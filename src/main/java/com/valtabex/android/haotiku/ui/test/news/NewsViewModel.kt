@@ -13,14 +13,12 @@ class NewsViewModel : ViewModel() {
         // func runs on the main thread; clearing the ViewModel cancels the request, and func is
         // then never called.
         viewModelScope.launch(requestFailed) {
-            val result=ApiServiceClient.apiService.getPageNews(pageNo)
-            func(result.data)
+            func(ApiServiceClient.apiService.getPageNews(pageNo).data)
         }
     }
     fun getNewsDetails(newsId:Int,func:(NewsEntity)->Unit){
         viewModelScope.launch(requestFailed) {
-            val result=ApiServiceClient.apiService.getNewsDetails(newsId)
-            func(result.data)
+            func(ApiServiceClient.apiService.getNewsDetails(newsId).data)
         }
     }
 }

@@ -130,7 +130,7 @@ class CourseCatalogueFragment : BaseFragment() {
                 if (entity.free == true||item.isFree == true||entity.bought==true) {
                     helper.itemView.context.startActivity<QuestionActivity>(
                         "courseId" to entity.id,
-                        "lessonId" to item.id, "source" to 14
+                        "lessonId" to item.id, "source" to QuestionActivity.COURSE_QUESTION
                     )
                 } else {
                     AnyLayer.dialog(activity)

@@ -73,7 +73,7 @@ class ImportantDetailsActivity : BaseActionBarActivity() {
 
         questions.setOnClickListener { v ->
             if (list.isEmpty()) return@setOnClickListener
-            startActivity<QuestionActivity>("source" to 10, "source_id" to list[index].id)
+            startActivity<QuestionActivity>("source" to QuestionActivity.SOURCE_IMPORTANT, "source_id" to list[index].id)
 
         }
 

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.coroutines.cancelChildren
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 /**
  * One page of resources for a single category, whose id comes from the arguments set in
@@ -99,16 +99,12 @@ class DownloadCenterFragment : BaseFragment(),SwipeRefreshLayout.OnRefreshListen
                 if(interval < 500) return@setOnClickListener
                 activity?.apply {
 
-                    AnkoInternals.internalStartActivity(
-                        this,
-                        DocumentCustomPreviewActivity::class.java,
-                        arrayOf(
-                            "path" to item.url,
-                            "canReadNum" to item.canReadNum,
-                            "id" to item.id,
-                            "canDownload" to item.canDownload,
-                            "type" to item.type
-                        )
+                    startActivity<DocumentCustomPreviewActivity>(
+                        "path" to item.url,
+                        "canReadNum" to item.canReadNum,
+                        "id" to item.id,
+                        "canDownload" to item.canDownload,
+                        "type" to item.type
                     )
 
                 }

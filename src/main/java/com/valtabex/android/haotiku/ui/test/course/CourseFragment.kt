@@ -207,12 +207,12 @@ class CourseFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     addDisposable(
                         RxTimeHelper
                             .countdown(getTheRemainingTime(item.preferentialEndTime))
-                            .subscribe(Consumer<Int> { aLong ->
-                                val t = getArrayTime(aLong)
-                                loge("倒计时: ${t}")
-                                hour.text = t[0]
-                                min.text = t[1]
-                                sec.text = t[2]
+                            .subscribe(Consumer<Int> { secondsLeft ->
+                                val timeParts = getArrayTime(secondsLeft)
+                                loge("倒计时: ${timeParts}")
+                                hour.text = timeParts[0]
+                                min.text = timeParts[1]
+                                sec.text = timeParts[2]
                             }).also { layout.tag = it }
                     )
 

@@ -123,9 +123,9 @@ class DocumentCustomPreviewActivity : BaseActionBarActivity(), OnPageChangeListe
      * 2]. A value of 0 or less leaves the list empty.
      */
     private fun export(path: String, canReadNum: Int) {
-        val arrays = mutableListOf<Int>()
+        val pageIndices = mutableListOf<Int>()
         for (i in 0 until canReadNum) {
-            arrays.add(i)
+            pageIndices.add(i)
         }
         // The download starts only after both storage permissions are granted. On denial only a
         // toast is shown and nothing is loaded.
@@ -141,16 +141,16 @@ class DocumentCustomPreviewActivity : BaseActionBarActivity(), OnPageChangeListe
                         }, onComplete = {
                             file = path.file()
 
-                            val v = pdfView.fromFile(file)
-                            v.onPageChange(this@DocumentCustomPreviewActivity)
+                            val configurator = pdfView.fromFile(file)
+                            configurator.onPageChange(this@DocumentCustomPreviewActivity)
 
                             if(App.loginEntity!!.user.vip.not()){
                                 // Non-VIP users get only the first canReadNum pages, so the
                                 // pageCount passed to onPageChanged is that limited count.
-                                v.pages(*arrays.toIntArray())
+                                configurator.pages(*pageIndices.toIntArray())
 
                             }
-                            v.load()
+                            configurator.load()
                             loading(false)
                         }))
                 } else {

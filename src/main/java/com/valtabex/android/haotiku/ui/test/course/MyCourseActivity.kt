@@ -25,9 +25,6 @@ class MyCourseActivity : BaseActionBarActivity() ,SwipeRefreshLayout.OnRefreshLi
     }
 
     private var pageNo = 0
-        set(value) {
-            field = value
-        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

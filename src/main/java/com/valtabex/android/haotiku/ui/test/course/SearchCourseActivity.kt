@@ -36,9 +36,6 @@ class SearchCourseActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListene
     }
 
     private var pageNo = 0
-        set(value) {
-            field = value
-        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

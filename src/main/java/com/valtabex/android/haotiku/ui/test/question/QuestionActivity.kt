@@ -212,9 +212,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                     Question.dataBeans[Question.curPosition2].userAnswer =
                         Question.dataBeans[Question.curPosition2].lastAnswer
                     Question.dataBeans[Question.curPosition2].lastAnswer = null
-                    // Source 4 is SOURCE_SUBJECTIVE. Only there does an unanswered question offer
-                    // the parsing button.
-                    if (Question.dataBeans[Question.curPosition2].userAnswer == null && (intent.getIntExtra(SOURCE,0) == 4)){
+                    // Only the subjective source lets an unanswered question offer the parsing
+                    // button.
+                    if (Question.dataBeans[Question.curPosition2].userAnswer == null && (intent.getIntExtra(SOURCE,0) == SOURCE_SUBJECTIVE)){
                         lookParsing.visibility = View.VISIBLE
                     }else{
                         lookParsing.visibility = View.GONE
@@ -664,9 +664,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         if (firstAnswer) questionNum++
         loge("questionNum: ${questionNum} dataBeans.size: ${Question.dataBeans.size}")
         if (questionNum == Question.dataBeans.size) {
-            // 6 is SOURCE_SIMULATE. Finishing every question ends the exam the same way as the
+            // In a simulated exam, finishing every question ends the exam the same way as the
             // timer reaching 0.
-            if (intent.getIntExtra(SOURCE, 0) == 6) {
+            if (intent.getIntExtra(SOURCE, 0) == SOURCE_SIMULATE) {
                 compositeDisposable.clear()
                 finish()
                 startActivity<QuestionReport2Activity>("id" to intent.getIntExtra(SOURCE_ID, 0),"source" to intent.getIntExtra(SOURCE, 0),"data" to Question.dataBeans,"time" to timer.text.toString())

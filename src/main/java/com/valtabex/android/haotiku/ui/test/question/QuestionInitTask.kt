@@ -44,17 +44,17 @@ class QuestionInitTask(private val activity:QuestionActivity, private val index:
             bundle.putBoolean("is_single", false)
             val parentName = when(Question.source)
             {
-                11 -> "我的收藏"
-                12 -> "我的错题"
-                13 -> "讨论的题"
-                9 -> "考前必做600题"
-                8 -> "精选易错"
-                4 -> "主观题练习"
-                5 -> "随机练习"
+                QuestionActivity.SOURCE_COLLECTION -> "我的收藏"
+                QuestionActivity.SOURCE_WRONG_TOPIC -> "我的错题"
+                QuestionActivity.SOURCE_DISCUSS -> "讨论的题"
+                QuestionActivity.SOURCE_600 -> "考前必做600题"
+                QuestionActivity.SOURCE_FEATURED -> "精选易错"
+                QuestionActivity.SOURCE_SUBJECTIVE -> "主观题练习"
+                QuestionActivity.SOURCE_RANDOM -> "随机练习"
                 else -> "${nameEntity.parentName ?: ""}-${nameEntity.name ?: ""}"
             }
             bundle.putString("parent_name",  parentName)
-            bundle.putBoolean("is_Discuss",  activity.intent.getIntExtra("source", 0) == 13)
+            bundle.putBoolean("is_Discuss",  activity.intent.getIntExtra("source", 0) == QuestionActivity.SOURCE_DISCUSS)
             fragment.arguments = bundle
             fragment.setModifyQuestionListener(activity)
             activity.fragments.add(fragment)
@@ -133,7 +133,7 @@ class QuestionInitTask(private val activity:QuestionActivity, private val index:
             }
 
             //如果不是随机练习或者考试，跳到上次做到的题的下一题
-            if (Question.source != 5 && !Question.isTest)
+            if (Question.source != QuestionActivity.SOURCE_RANDOM && !Question.isTest)
             {
                 // This jumps to the question after the last visited one. If that was the final
                 // question, it lands on the answer sheet.

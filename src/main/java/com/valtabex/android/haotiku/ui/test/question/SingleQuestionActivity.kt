@@ -432,9 +432,9 @@ class SingleQuestionActivity : BaseActivity(),
             }
             3, 4, 5, 6, 7, 8 ->{
                 val paperId = intent.getIntExtra("source_id", 0)
-                // The fourth argument is true only when the "source" extra is 12. source_id and
+                // The fourth argument is true only for the wrong-topics source. source_id and
                 // source both default to 0 when absent.
-                viewModel.summaryAnswerQuestion(paperId,questionEntity.id,intent.getIntExtra("source", 0), intent.getIntExtra("source", 0)==12,score,userAnswer) {
+                viewModel.summaryAnswerQuestion(paperId,questionEntity.id,intent.getIntExtra("source", 0), intent.getIntExtra("source", 0)==QuestionActivity.SOURCE_WRONG_TOPIC,score,userAnswer) {
                     if (it.data1 >= 50 && !isShowReward) {
                         showRewardDialog()
                         isShowReward = true
@@ -468,8 +468,8 @@ class SingleQuestionActivity : BaseActivity(),
             // The fragment's "is_search" flag carries isScan. isSearch is used only for the bottom
             // bar at 268.
             bundle.putBoolean("is_search", isScan)
-            // The discussion flag is true only when the "source" extra is 13.
-            bundle.putBoolean("is_Discuss",intent.getIntExtra("source",0)==13)
+            // The discussion flag is true only for the discussion source.
+            bundle.putBoolean("is_Discuss",intent.getIntExtra("source",0)==QuestionActivity.SOURCE_DISCUSS)
 
             fragment.arguments = bundle
             // In look mode no listener is attached, so modifyQuestion is never called and nothing

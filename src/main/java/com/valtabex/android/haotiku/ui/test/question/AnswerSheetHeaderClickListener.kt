@@ -3,7 +3,7 @@ package com.valtabex.android.haotiku.ui.test.question
 import android.view.View
 import org.jetbrains.anko.startActivity
 
-class AnswerSheetHeaderClickListener(private val adapter: QuestionActivity.AnswerSheetFragment.AnswerAdapter_): View.OnClickListener
+class AnswerSheetHeaderClickListener(private val adapter: QuestionActivity.AnswerSheetFragment.AnswerSheetAdapter): View.OnClickListener
 {
     override fun onClick(v: View?)
     {

@@ -128,7 +128,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         tabLayout.setTabData(mTitles)
 
-        initSlidingUoPanel()
+        initSlidingUpPanel()
 
         initRecyclerView()
 
@@ -393,7 +393,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         list.adapter = answerCardAdapter
     }
 
-    private fun initSlidingUoPanel() {
+    private fun initSlidingUpPanel() {
         val windowManager = windowManager
         val display = windowManager.defaultDisplay
         val height = display.height
@@ -471,7 +471,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             } else {
                 // Nothing answered on this screen means a plain exit. Otherwise the result screen
                 // opens with the wrong ids if there are any, else the correct ids.
-                if (wrongNum1 == 0 && correctNum1 == 0) {
+                if (sessionWrongNum == 0 && sessionCorrectNum == 0) {
                     finish()
                 } else {
                     finish()
@@ -481,8 +481,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                         wrongIds
                     }
                     startActivity<TestResultActivity>(
-                        "correctNum" to correctNum1,
-                        "wrongNum" to wrongNum1,
+                        "correctNum" to sessionCorrectNum,
+                        "wrongNum" to sessionWrongNum,
                         "id" to Question.dataBeans[Question.curPosition2].id,
                         "ids" to list
                     )
@@ -588,7 +588,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 }
                 if (userAnswer == dataBean.answer) {
                     correctNum++
-                    correctNum1++
+                    sessionCorrectNum++
                     correctNumText.text = correctNum.toString()
                     correctIds.add(dataBean.id)
                     if (settings.isAutoNext && !Question.isTest) {
@@ -616,10 +616,10 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                             .show()
                     }
                     // wrongNum and correctNum start from the server totals in initQuestion.
-                    // wrongNum1 and correctNum1 count only answers given on this screen, and they
-                    // decide what onBackPressed does.
+                    // sessionWrongNum and sessionCorrectNum count only answers given on this
+                    // screen, and they decide what onBackPressed does.
                     wrongNum++
-                    wrongNum1++
+                    sessionWrongNum++
                     wrongNumText.text = wrongNum.toString()
                     wrongIds.add(dataBean.id)
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 0 }
@@ -629,13 +629,13 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 Question.dataBeans[position].score = score.toDouble()
                 if (score < 10) {
                     wrongNum++
-                    wrongNum1++
+                    sessionWrongNum++
                     wrongIds.add(dataBean.id)
                     wrongNumText.text = wrongNum.toString()
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 0 }
                 } else {
                     correctNum++
-                    correctNum1++
+                    sessionCorrectNum++
                     correctIds.add(dataBean.id)
                     correctNumText.text = correctNum.toString()
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 1 }
@@ -715,9 +715,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         questionViewPager.currentItem = index
     }
 
-    private var correctNum1 = 0
+    private var sessionCorrectNum = 0
 
-    private var wrongNum1 = 0
+    private var sessionWrongNum = 0
 
     private var correctNum = 0
 
@@ -1007,7 +1007,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         private lateinit var answerSheetRecycler: RecyclerView
 
-        private val adapter_: AnswerAdapter_ by lazy { AnswerAdapter_() }
+        private val answerSheetAdapter: AnswerSheetAdapter by lazy { AnswerSheetAdapter() }
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -1017,20 +1017,20 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             val view = inflater.inflate(R.layout.fragment_question, container, false)
             answerSheetRecycler = view.findViewById(R.id.recyclerView)
             answerSheetRecycler.layoutManager = GridLayoutManager(activity,5)
-            answerSheetRecycler.adapter = adapter_
+            answerSheetRecycler.adapter = answerSheetAdapter
             return view
         }
         override fun onResume() {
             super.onResume()
             // setNewInstance ignores the list instance the adapter already holds, so clearing
             // first forces the shared list to be taken again.
-            adapter_.setNewInstance(null)
-            adapter_.setNewInstance(Question.answerCardList)
-            answerSheetRecycler.adapter = adapter_
-            adapter_.notifyDataSetChanged()
+            answerSheetAdapter.setNewInstance(null)
+            answerSheetAdapter.setNewInstance(Question.answerCardList)
+            answerSheetRecycler.adapter = answerSheetAdapter
+            answerSheetAdapter.notifyDataSetChanged()
         }
 
-        inner class AnswerAdapter_(
+        inner class AnswerSheetAdapter(
         ) : BaseSectionQuickAdapter<AnswerCardEntity, BaseViewHolder>(
             R.layout.item_answer_sheet_section_layout,
             R.layout.item_answer_sheet_layout

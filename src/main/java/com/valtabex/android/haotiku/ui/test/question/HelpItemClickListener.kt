@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivity
  * 帮助
  */
 class HelpItemClickListener(
-        private val outer: ShareMenuClickListener
+        private val outer: TopMenuVisibleListener
 ) : View.OnClickListener {
 
     /**

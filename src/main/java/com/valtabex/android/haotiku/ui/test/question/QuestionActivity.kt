@@ -261,7 +261,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         })
 
         //设置
-        rightLayout.setOnClickListener(SettingsDialogClickListener(Ref.LongRef(), this))
+        rightLayout.setOnClickListener(TopMenuClickListener(Ref.LongRef(), this))
 
         //做笔记、编辑
         editLayout.setSafeListener {

@@ -9,7 +9,7 @@ import per.goweii.anylayer.Layer
  */
 class SettingsItemClickListener(
         private val lastClick: Ref.LongRef,
-        private val outer: ShareMenuClickListener,
+        private val outer: TopMenuVisibleListener,
         private val layer: Layer
 ) : View.OnClickListener {
 

@@ -23,7 +23,7 @@ import per.goweii.anylayer.Layer
  */
 class ShareDialogClickListener(
         private val lastClick: Ref.LongRef,
-        private val outer: ShareMenuClickListener,
+        private val outer: TopMenuVisibleListener,
         private val layer: Layer
 ) : View.OnClickListener {
 

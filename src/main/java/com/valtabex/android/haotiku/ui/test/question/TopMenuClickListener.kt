@@ -15,7 +15,7 @@ import per.goweii.anylayer.Layer
  * The LongRef holds the last click time and is shared with the caller. A fresh LongRef starts at
  * 0, so the first click always gets through.
  */
-class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef,internal val activity: QuestionActivity) : View.OnClickListener {
+class TopMenuClickListener constructor(private val lastClick: Ref.LongRef,internal val activity: QuestionActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         // ignore a click that follows the previous one within 500 ms
         val elapsed = System.currentTimeMillis() - lastClick.element
@@ -30,7 +30,7 @@ class SettingsDialogClickListener constructor(private val lastClick: Ref.LongRef
                 .backgroundColorRes(R.color.dialog_bg)
                 .gravity(Gravity.TOP)
                 .contentAnimator(FadeAnimatorCreator())
-                .onVisibleChangeListener(object : ShareMenuClickListener(this) {
+                .onVisibleChangeListener(object : TopMenuVisibleListener(this) {
                     override fun onShow(layer: Layer) {
                         val settingsItem = layer.getView<FrameLayout>(R.id.settings)
                         val shareItem = layer.getView<FrameLayout>(R.id.share)

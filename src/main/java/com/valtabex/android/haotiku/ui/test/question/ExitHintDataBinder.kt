@@ -14,8 +14,7 @@ class ExitHintDataBinder(
         private val hintStr2: String,
         private val button1Text: String,
         private val button2Text: String,
-        private val activity: QuestionActivity,
-        questionActivity: QuestionActivity
+        private val activity: QuestionActivity
 ) : Layer.DataBinder {
 
     /**

@@ -457,7 +457,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                             ExitHintDataBinder(
                                 "您还未答完题",
                                 "是否要退出答题界面",
-                                "直接退出", "交卷", this, this
+                                "直接退出", "交卷", this
                             )
                         )
                         .onClick(

@@ -20,7 +20,7 @@ class MultipleSubmitDelegateClickListener(private val delegate: QuestionFragment
             }
         } else {
             // Falls back to serialized default settings when none are cached.
-            if (!Gson().fromJson(delegate.fragment.getLocalCache("question_setting", Gson().toJson(QuestionSettings(true, 3, false))) as String
+            if (!Gson().fromJson(delegate.fragment.getLocalCache("question_setting", Gson().toJson(QuestionSettings(true, 3, false)))
                             , QuestionSettings::class.java).isAutoNext) {
                 delegate.fragment.initData()
             }

@@ -117,7 +117,7 @@ class QuestionFragment : BaseFragment() {
         isDiscuss = args.getBoolean("is_Discuss", false)
         parentName = args.getString("parent_name") ?: ""
         val settings = Gson().fromJson(
-            getLocalCache("question_setting", Gson().toJson(QuestionSettings(true, 3, false))) as String,
+            getLocalCache("question_setting", Gson().toJson(QuestionSettings(true, 3, false))),
             QuestionSettings::class.java
         )
         fontSize = getFontSize(settings.fontSizeLevel)

@@ -14,7 +14,6 @@ import com.valtabex.android.haotiku.api.AnswerCardEntity
 import com.valtabex.android.haotiku.api.NameEntity
 import com.valtabex.android.haotiku.api.QuestionEntity
 import com.valtabex.android.haotiku.ui.test.question.view.QuestionViewPager
-import java.io.Serializable
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -37,7 +36,7 @@ class QuestionInitTask(private val activity:QuestionActivity, private val index:
             if (Question.dataBeans[i].title == activity.getLocalCache("LAST_QUESTION${Question.sourceId}", "")) index.element = i
             val fragment = QuestionFragment()
             val bundle = Bundle()
-            bundle.putSerializable("param1", Question.dataBeans[i] as Serializable)
+            bundle.putSerializable("param1", Question.dataBeans[i])
             // param2 is the question's 0-based page.
             bundle.putInt("param2", i)
             bundle.putBoolean("isTest", Question.isTest)

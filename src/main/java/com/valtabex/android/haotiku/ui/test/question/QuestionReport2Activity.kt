@@ -17,7 +17,6 @@ import com.valtabex.android.common.loading
 import com.valtabex.android.common.toRequestBody
 import com.valtabex.android.haotiku.App
 import com.valtabex.android.haotiku.R
-import com.valtabex.android.haotiku.api.AdvertiseEntity
 import com.valtabex.android.haotiku.api.AnswerCardEntity
 import com.valtabex.android.haotiku.api.ApiServiceClient
 import com.valtabex.android.haotiku.api.ExamAnswerReqEntity
@@ -102,8 +101,8 @@ class QuestionReport2Activity:BaseActionBarActivity() {
         // Each question's id is copied into questionId before the list is put into the request
         // body.
         var list=intent.getSerializableExtra("data")as MutableList<QuestionEntity>
-        for (i in list){
-            i.questionId=i.id
+        for (question in list){
+            question.questionId=question.id
         }
         // Missing "id" or "source" extras fall back to 0.
         val answer=ExamAnswerReqEntity(intent.getIntExtra("id",0),list,intent.getIntExtra("source",0))
@@ -172,7 +171,7 @@ class QuestionReport2Activity:BaseActionBarActivity() {
 
         if(App.advertise != null && !App.advertise!!.a7.isNullOrEmpty()){
             // Only the first a7 advertisement is shown and handled.
-            var url=(App.advertise!!.a7!![0] as AdvertiseEntity).image
+            var url=App.advertise!!.a7[0].image
             url.loadImage(findViewById<ImageView>(R.id.adImage))
             // Ignore clicks that come within 500 ms of the previous one
             var lastClick = 0L
@@ -183,20 +182,20 @@ class QuestionReport2Activity:BaseActionBarActivity() {
                 // ms after the previous tap, so both are dropped.
                 lastClick = System.currentTimeMillis()
                 if (interval < 500) return@setOnClickListener
-                viewModel.getAdvertiseClick(App.advertise!!.a7!![0]!!.id){}
+                viewModel.getAdvertiseClick(App.advertise!!.a7[0].id){}
                 // The click is recorded first. A linkTo other than 1, 2 or 4 opens nothing.
-                when(App.advertise!!.a7!![0]!!.linkTo){
+                when(App.advertise!!.a7[0].linkTo){
                     1->{
                         startActivity<OpenVipActivity>()
                     }
                     2->{
                         // For course links, url holds the course id as text.
-                        startActivity<CourseDetailsActivity>("id" to ( App.advertise!!.a7!![0]!!.url.toInt() ))
+                        startActivity<CourseDetailsActivity>("id" to ( App.advertise!!.a7[0].url.toInt() ))
                     }
                     4->{
                         startActivity<DocumentWebPreviewActivity>(
-                            "path" to ( App.advertise!!.a7!![0]!!.url),
-                            "title" to App.advertise!!.a7!![0]!!.title
+                            "path" to ( App.advertise!!.a7[0].url),
+                            "title" to App.advertise!!.a7[0].title
                         )
                     }
                 }

@@ -51,12 +51,11 @@ class QuestionReportActivity : BaseActivity() {
         }
 
         // Missing "id" or "source" extras fall back to 0.
-        var questionEntity = ExamAnswerReqEntity(intent.getIntExtra("id",0),list,intent.getIntExtra("source",0))
+        var answerReq = ExamAnswerReqEntity(intent.getIntExtra("id",0),list,intent.getIntExtra("source",0))
         loading(true, "正在合算答案...")
         // The view fields are filled only after commitExamPaper returns and entity is assigned.
         viewModel.viewModelScope.launch(requestFailed) {
-            val res = ApiServiceClient.apiService.commitExamPaper(questionEntity.toRequestBody()).data as ExamPaperRecordEntity
-            entity = res
+            entity = ApiServiceClient.apiService.commitExamPaper(answerReq.toRequestBody()).data
             loading(false)
             findViewById<TextView>(R.id.accurate).text = entity.accurate
             findViewById<TextView>(R.id.score).text = entity.score.toString()

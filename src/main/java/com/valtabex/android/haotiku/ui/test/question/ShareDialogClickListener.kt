@@ -8,7 +8,6 @@ import com.valtabex.android.common.Constant
 import com.valtabex.android.common.R
 import com.valtabex.android.common.shareWxMessage
 import com.valtabex.android.haotiku.App
-import com.valtabex.android.haotiku.api.QuestionEntity
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
@@ -39,11 +38,10 @@ class ShareDialogClickListener(
         // The menu layer closes first so the share sheet is shown on its own.
         layer.dismiss()
         val activity = outer.outer.activity
-        // The item at Question.curPosition2 must be a QuestionEntity, or this cast throws. Its
-        // title becomes the share summary.
-        val title = (Question.dataBeans[Question.curPosition2] as QuestionEntity).title.toString()
+        // The current question's title becomes the share summary.
+        val title = Question.dataBeans[Question.curPosition2].title.toString()
         // With no logged-in user, string concatenation writes the literal "null" as spreadId.
-        val shareUrl = "https://api.question-bank.example/h5/questionShare.html?spreadId=" + App.loginEntity?.user?.id + "&id=" + (Question.dataBeans[Question.curPosition2] as QuestionEntity).id
+        val shareUrl = "https://api.question-bank.example/h5/questionShare.html?spreadId=" + App.loginEntity?.user?.id + "&id=" + Question.dataBeans[Question.curPosition2].id
 
         // Read once, so both WeChat handlers use the same instance.
         val iwxapi = activity.iwxapi

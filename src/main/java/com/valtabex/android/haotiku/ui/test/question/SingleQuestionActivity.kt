@@ -243,7 +243,7 @@ class SingleQuestionActivity : BaseActivity(),
                 .initView(this)
                 .setButtonClickListener(object : EditTextDialog.ButtonClickListener {
                     override fun submitClick(content: String) {
-                        // Comments pass 0 as the third argument and notes at 241 pass 2. Both post
+                        // Comments pass 0 as the third argument and notes pass 2. Both post
                         // COMMENT_SUBMIT with an empty payload after the reply.
                         viewModel.submitComment(content, questionEntity.id,0){
                             toast(it.message)
@@ -317,11 +317,11 @@ class SingleQuestionActivity : BaseActivity(),
                 override fun onShow(layer: Layer) {
                     // With nothing cached, the defaults are auto-next on, font level 3 and day
                     // mode. The argument order is (isAutoNext, fontSizeLevel, darkly), matching
-                    // the write at 350 and the default at 266.
+                    // the write in onDismiss and the default in onCreate.
                     val settings =  Gson().fromJson<QuestionSettings>(getLocalCache(this@SingleQuestionActivity,"question_setting",Gson().toJson(QuestionSettings(true,3,false))),QuestionSettings::class.java)
                     val seekBar =
                         layer.getView<BubbleSeekBar>(R.id.seekBar)
-                    // The listener is attached before the stored level is applied at 328. Every
+                    // The listener is attached before the stored level is applied. Every
                     // progress change, user-driven or not, posts a font-size event through
                     // getFontSize.
                     seekBar.onProgressChangedListener =
@@ -358,24 +358,22 @@ class SingleQuestionActivity : BaseActivity(),
                     layer.getView<SuperTextView>(R.id.questionSetting)
                         .setSwitchIsChecked(settings.isAutoNext)
                     seekBar.setProgress(settings.fontSizeLevel.toFloat())
-                    // These names are deliberately crossed against their ids and uncrossed again
-                    // in the calls to switchNightMode; keep both sides in step.
-                    val dayIcon = layer.getView<ImageView>(R.id.nightIcon)
-                    val nightIcon = layer.getView<ImageView>(R.id.dayIcon)
+                    val nightIcon = layer.getView<ImageView>(R.id.nightIcon)
+                    val dayIcon = layer.getView<ImageView>(R.id.dayIcon)
                     val nightMode =
                         layer.getView<LinearLayout>(R.id.nightMode)
                     val dayMode =
                         layer.getView<LinearLayout>(R.id.dayMode)
                     darkly = settings.darkly
-                    switchNightMode(nightIcon, dayIcon)
+                    switchNightMode(dayIcon, nightIcon)
                     nightMode.setOnClickListener {
                         darkly = true
-                        switchNightMode(nightIcon, dayIcon)
+                        switchNightMode(dayIcon, nightIcon)
                         findViewById<View>(R.id.darklyView).visibility = View.VISIBLE
                     }
                     dayMode.setOnClickListener {
                         darkly = false
-                        switchNightMode(nightIcon, dayIcon)
+                        switchNightMode(dayIcon, nightIcon)
                         findViewById<View>(R.id.darklyView).visibility = View.GONE
                     }
                 }
@@ -466,7 +464,7 @@ class SingleQuestionActivity : BaseActivity(),
             bundle.putInt("param2", 0)
             bundle.putBoolean("is_single", true)
             // The fragment's "is_search" flag carries isScan. isSearch is used only for the bottom
-            // bar at 268.
+            // bar in onCreate.
             bundle.putBoolean("is_search", isScan)
             // The discussion flag is true only for the discussion source.
             bundle.putBoolean("is_Discuss",intent.getIntExtra("source",0)==QuestionActivity.SOURCE_DISCUSS)
@@ -486,11 +484,6 @@ class SingleQuestionActivity : BaseActivity(),
 
     }
 
-    /**
-     * Callers pass the views swapped twice: 329 and 330 cross the ids and 336 crosses the
-     * arguments back, so dayIcon here is the R.id.dayIcon view. Changing one of those swaps
-     * without the other puts the selected image on the wrong icon.
-     */
     fun switchNightMode(dayIcon: ImageView, nightIcon: ImageView) {
         if (darkly) {
             dayIcon.setBackgroundResource(R.mipmap.ic_day_unselected)

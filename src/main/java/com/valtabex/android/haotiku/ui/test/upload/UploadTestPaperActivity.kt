@@ -2,6 +2,7 @@ package com.valtabex.android.haotiku.ui.test.upload
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -131,18 +132,17 @@ class UploadTestPaperActivity : BaseActionBarActivity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // A result code of -1 is Activity.RESULT_OK. Cancelled or empty picker results leave the
-        // image box unchanged.
-        if (intent != null && resultCode == -1) {
+        // Cancelled or empty picker results leave the image box unchanged.
+        if (intent != null && resultCode == Activity.RESULT_OK) {
             if (requestCode == Constant.IMAGE_REQUEST_CODE) {
                 val obtainSelectPathResult = Matisse.obtainSelectPathResult(intent)
                 if (obtainSelectPathResult != null && obtainSelectPathResult.isNotEmpty()) {
-                    for (s in obtainSelectPathResult!!) {
+                    for (path in obtainSelectPathResult) {
                         // The tag and type are computed from the box's count before each add. With
                         // 2 images already shown, three new picks get "tag2"/2, "tag3"/3 and
                         // "tag4"/4.
                         findViewById<ZzImageBox>(R.id.imageBox).addImageWithRealPathAndType(
-                            s,
+                            path,
                             "tag${findViewById<ZzImageBox>(R.id.imageBox).count}",
                             findViewById<ZzImageBox>(R.id.imageBox).count
                         )

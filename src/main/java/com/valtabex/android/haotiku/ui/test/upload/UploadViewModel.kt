@@ -15,9 +15,7 @@ class UploadViewModel : ViewModel() {
      */
     fun uploadQuestion(images: String, desc: String, func: (addResponse: BaseResultEntity<Any>) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val addResponse =
-                ApiServiceClient.apiService.uploadQuestion(desc, images)
-            func(addResponse)
+            func(ApiServiceClient.apiService.uploadQuestion(desc, images))
         }
     }
 }

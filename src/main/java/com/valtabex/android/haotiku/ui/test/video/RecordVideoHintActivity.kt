@@ -39,8 +39,7 @@ class RecordVideoHintActivity : BaseActionBarActivity() {
             val result = Matisse.obtainCaptureVideoResult(data)
             // The launch intent itself is sent back as the result, so any extras it was started
             // with return to the caller too.
-            val it = intent
-            it.putExtra("extra_result_capture_video_path",result)
+            intent.putExtra("extra_result_capture_video_path",result)
             setResult(Activity.RESULT_OK,intent)
             finish()
         }

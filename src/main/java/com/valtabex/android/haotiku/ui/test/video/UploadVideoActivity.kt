@@ -101,14 +101,14 @@ class UploadVideoActivity : BaseActionBarActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Constant.VIDEO_REQUEST_CODE) {
 
-                val mSelected: MutableList<String?> = Matisse.obtainSelectPathResult(data)
-                loge("相册选择视频 -> $mSelected")
+                val selectedPaths: MutableList<String?> = Matisse.obtainSelectPathResult(data)
+                loge("相册选择视频 -> $selectedPaths")
                 // The label changes twice: "selected" before the upload starts, and "uploaded"
                 // once the callback delivers the URL.
                 findViewById<ShapeButton>(R.id.uploadVideo).text = "已选择视频"
                 loading(this@UploadVideoActivity, true, "正在上传视频...")
                 // A gallery pick returns a list of paths. Only the first one is uploaded.
-                Oss().upload(mSelected[0]!!, OSSUploadType.VIDEO) {
+                Oss().upload(selectedPaths[0]!!, OSSUploadType.VIDEO) {
                     loading(this, false)
                     videoUrl = it
                     findViewById<ShapeButton>(R.id.uploadVideo).text = "已上传视频"
@@ -116,12 +116,12 @@ class UploadVideoActivity : BaseActionBarActivity() {
             } else if (requestCode == Constant.VIDEO_RECORD_REQUEST_CODE) {
 
                 // A camera capture returns a single path, so it is uploaded directly.
-                val mSelected = Matisse.obtainCaptureVideoResult(data)
+                val videoPath = Matisse.obtainCaptureVideoResult(data)
 
-                loge("拍摄视频 -> $mSelected")
+                loge("拍摄视频 -> $videoPath")
                 findViewById<ShapeButton>(R.id.uploadVideo).text = "已选择视频"
                 loading(this@UploadVideoActivity, true, "正在上传视频...")
-                Oss().upload(mSelected, OSSUploadType.VIDEO) {
+                Oss().upload(videoPath, OSSUploadType.VIDEO) {
                     loading(this, false)
                     videoUrl = it
                     findViewById<ShapeButton>(R.id.uploadVideo).text = "已上传视频"

@@ -1,5 +1,6 @@
 package com.valtabex.android.haotiku.ui.test.video
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -46,11 +47,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         //设置旋转
         orientationUtils = OrientationUtils(this, findViewById(R.id.videoPlayer))
         //设置全屏按键功能,这是使用的是选择屏幕，而不是全屏
-        orientationUtils?.isEnable = true
+        orientationUtils.isEnable = true
         findViewById<StandardGSYVideoPlayer>(R.id.videoPlayer).fullscreenButton.setOnClickListener {
             // The fullscreen button rotates the screen first, then moves the player into a
             // fullscreen window.
-            orientationUtils?.resolveByClick()
+            orientationUtils.resolveByClick()
             findViewById<StandardGSYVideoPlayer>(R.id.videoPlayer).startWindowFullscreen(
                 this,
                 true,
@@ -81,13 +82,12 @@ class VideoPlayerActivity : AppCompatActivity() {
         // This releases every player the manager holds, not only this one. The orientation
         // listener is removed too.
         GSYVideoManager.releaseAllVideos()
-        orientationUtils?.releaseListener()
+        orientationUtils.releaseListener()
     }
 
     override fun onBackPressed() {
-        // A value of 0 equals ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE. In landscape, back
-        // rotates to portrait instead of leaving.
-        if (orientationUtils!!.screenType == 0) {
+        // In landscape, back rotates to portrait instead of leaving.
+        if (orientationUtils.screenType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //这个是横竖屏切换
             findViewById<StandardGSYVideoPlayer>(R.id.videoPlayer).fullscreenButton.performClick()
             return

@@ -16,8 +16,7 @@ class VideoViewModel : ViewModel() {
      */
     fun saveQuestionVideo(url: String, description: String, questionId: Int, func: (BaseResultEntity<QuestionVideoEntity>) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val res = ApiServiceClient.apiService.saveQuestionVideo(url, description, questionId)
-            func.invoke(res)
+            func.invoke(ApiServiceClient.apiService.saveQuestionVideo(url, description, questionId))
         }
     }
 

@@ -79,7 +79,7 @@ class AskEveryOneActivity : BaseActionBarActivity(), SwipeRefreshLayout.OnRefres
     private var pageNo = 0
     private fun getData() {
         pageNo++
-        viewModel.getQuestionAsk(pageNo) { it ->
+        viewModel.getQuestionAsk(pageNo) {
             stopRefresh()
             // Page 1 replaces the list and later pages are appended. This relies on pageNo still
             // holding the page that was just requested.

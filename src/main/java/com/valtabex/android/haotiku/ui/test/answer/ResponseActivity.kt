@@ -229,12 +229,12 @@ class ResponseActivity : BaseActionBarActivity() {
         // first two arguments.
         val options = JSON.parseArray(subDataBean.content, QuestionOptionEntity::class.java)
 
-        options.forEachIndexed { index, attach ->
+        options.forEachIndexed { index, option ->
             items.add(
                 QuestionChooseAnswer(
                     index,
                     index,
-                    attach.content,
+                    option.content,
                     subDataBean.userAnswer,
                     subDataBean.answer.toString()
                 )

@@ -394,7 +394,6 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
     }
 
     private fun initSlidingUpPanel() {
-        val windowManager = windowManager
         val display = windowManager.defaultDisplay
         val height = display.height
         // The panel is 80% of the display height. For example, 2000 px gives 1600 px.
@@ -819,7 +818,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         //答题卡列表
         // answerCardDetails holds one section header per question type, each with its cards in
-        // answerSheet (api.md §3.3). QuestionInitTask builds the pages and the flat card list from
+        // answerSheet. QuestionInitTask builds the pages and the flat card list from
         // it. It runs on the UI thread: a Fragment can only be created there. -1 means no last
         // visited question, so the pager starts at page 0.
         QuestionInitTask(this, Ref.IntRef().apply { element = -1 }, it.data2, it.data1.answerCardDetails.toMutableList()).invoke(AnkoAsyncContext(WeakReference(this)))
@@ -971,8 +970,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         try {
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o = field.get(activity) as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo = field.get(activity) as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             return true
         } catch (e: Exception) {

@@ -339,7 +339,7 @@ class QuestionFragment : BaseFragment() {
                 userAnswer.contains(letter) -> draw(holder, R.color.err_answer, R.color.err_answer, R.color.white)
                 else -> draw(holder, R.color.white, R.color.color_ddd, R.color.color_17)
             }
-            holder.itemView.setOnClickListener(ChooseAnswerItemClickListener(this, item))
+            holder.itemView.setOnClickListener(ChooseAnswerClickListener(this, item))
             holder.index.setOnClickListener(ChooseAnswerClickListener(this, item))
         }
 

@@ -460,7 +460,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                             )
                         )
                         .onClick(
-                            ExitHintDismissListener(),
+                            DismissClickListener,
                             R.id.close
                         )
                         .show() // 显示    弹窗

@@ -128,7 +128,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         tabLayout.setTabData(mTitles)
 
-        initSlidingUoPanel()
+        initSlidingUpPanel()
 
         initRecyclerView()
 
@@ -212,9 +212,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                     Question.dataBeans[Question.curPosition2].userAnswer =
                         Question.dataBeans[Question.curPosition2].lastAnswer
                     Question.dataBeans[Question.curPosition2].lastAnswer = null
-                    // Source 4 is SOURCE_SUBJECTIVE. Only there does an unanswered question offer
-                    // the parsing button.
-                    if (Question.dataBeans[Question.curPosition2].userAnswer == null && (intent.getIntExtra(SOURCE,0) == 4)){
+                    // Only the subjective source lets an unanswered question offer the parsing
+                    // button.
+                    if (Question.dataBeans[Question.curPosition2].userAnswer == null && (intent.getIntExtra(SOURCE,0) == SOURCE_SUBJECTIVE)){
                         lookParsing.visibility = View.VISIBLE
                     }else{
                         lookParsing.visibility = View.GONE
@@ -261,7 +261,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         })
 
         //设置
-        rightLayout.setOnClickListener(SettingsDialogClickListener(Ref.LongRef(), this))
+        rightLayout.setOnClickListener(TopMenuClickListener(Ref.LongRef(), this))
 
         //做笔记、编辑
         editLayout.setSafeListener {
@@ -393,8 +393,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         list.adapter = answerCardAdapter
     }
 
-    private fun initSlidingUoPanel() {
-        val windowManager = windowManager
+    private fun initSlidingUpPanel() {
         val display = windowManager.defaultDisplay
         val height = display.height
         // The panel is 80% of the display height. For example, 2000 px gives 1600 px.
@@ -457,11 +456,11 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                             ExitHintDataBinder(
                                 "您还未答完题",
                                 "是否要退出答题界面",
-                                "直接退出", "交卷", this, this
+                                "直接退出", "交卷", this
                             )
                         )
                         .onClick(
-                            ExitHintDismissListener(),
+                            DismissClickListener,
                             R.id.close
                         )
                         .show() // 显示    弹窗
@@ -471,7 +470,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             } else {
                 // Nothing answered on this screen means a plain exit. Otherwise the result screen
                 // opens with the wrong ids if there are any, else the correct ids.
-                if (wrongNum1 == 0 && correctNum1 == 0) {
+                if (sessionWrongNum == 0 && sessionCorrectNum == 0) {
                     finish()
                 } else {
                     finish()
@@ -481,8 +480,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                         wrongIds
                     }
                     startActivity<TestResultActivity>(
-                        "correctNum" to correctNum1,
-                        "wrongNum" to wrongNum1,
+                        "correctNum" to sessionCorrectNum,
+                        "wrongNum" to sessionWrongNum,
                         "id" to Question.dataBeans[Question.curPosition2].id,
                         "ids" to list
                     )
@@ -588,7 +587,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 }
                 if (userAnswer == dataBean.answer) {
                     correctNum++
-                    correctNum1++
+                    sessionCorrectNum++
                     correctNumText.text = correctNum.toString()
                     correctIds.add(dataBean.id)
                     if (settings.isAutoNext && !Question.isTest) {
@@ -616,10 +615,10 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                             .show()
                     }
                     // wrongNum and correctNum start from the server totals in initQuestion.
-                    // wrongNum1 and correctNum1 count only answers given on this screen, and they
-                    // decide what onBackPressed does.
+                    // sessionWrongNum and sessionCorrectNum count only answers given on this
+                    // screen, and they decide what onBackPressed does.
                     wrongNum++
-                    wrongNum1++
+                    sessionWrongNum++
                     wrongNumText.text = wrongNum.toString()
                     wrongIds.add(dataBean.id)
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 0 }
@@ -629,13 +628,13 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
                 Question.dataBeans[position].score = score.toDouble()
                 if (score < 10) {
                     wrongNum++
-                    wrongNum1++
+                    sessionWrongNum++
                     wrongIds.add(dataBean.id)
                     wrongNumText.text = wrongNum.toString()
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 0 }
                 } else {
                     correctNum++
-                    correctNum1++
+                    sessionCorrectNum++
                     correctIds.add(dataBean.id)
                     correctNumText.text = correctNum.toString()
                     Question.answerCardList.filter { it.index == position + 1 }.apply { this[0].isCorrect = 1 }
@@ -664,9 +663,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         if (firstAnswer) questionNum++
         loge("questionNum: ${questionNum} dataBeans.size: ${Question.dataBeans.size}")
         if (questionNum == Question.dataBeans.size) {
-            // 6 is SOURCE_SIMULATE. Finishing every question ends the exam the same way as the
+            // In a simulated exam, finishing every question ends the exam the same way as the
             // timer reaching 0.
-            if (intent.getIntExtra(SOURCE, 0) == 6) {
+            if (intent.getIntExtra(SOURCE, 0) == SOURCE_SIMULATE) {
                 compositeDisposable.clear()
                 finish()
                 startActivity<QuestionReport2Activity>("id" to intent.getIntExtra(SOURCE_ID, 0),"source" to intent.getIntExtra(SOURCE, 0),"data" to Question.dataBeans,"time" to timer.text.toString())
@@ -715,9 +714,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         questionViewPager.currentItem = index
     }
 
-    private var correctNum1 = 0
+    private var sessionCorrectNum = 0
 
-    private var wrongNum1 = 0
+    private var sessionWrongNum = 0
 
     private var correctNum = 0
 
@@ -819,7 +818,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         //答题卡列表
         // answerCardDetails holds one section header per question type, each with its cards in
-        // answerSheet (api.md §3.3). QuestionInitTask builds the pages and the flat card list from
+        // answerSheet. QuestionInitTask builds the pages and the flat card list from
         // it. It runs on the UI thread: a Fragment can only be created there. -1 means no last
         // visited question, so the pager starts at page 0.
         QuestionInitTask(this, Ref.IntRef().apply { element = -1 }, it.data2, it.data1.answerCardDetails.toMutableList()).invoke(AnkoAsyncContext(WeakReference(this)))
@@ -971,8 +970,8 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         try {
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o = field.get(activity) as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo = field.get(activity) as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             return true
         } catch (e: Exception) {
@@ -1007,7 +1006,7 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
 
         private lateinit var answerSheetRecycler: RecyclerView
 
-        private val adapter_: AnswerAdapter_ by lazy { AnswerAdapter_() }
+        private val answerSheetAdapter: AnswerSheetAdapter by lazy { AnswerSheetAdapter() }
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -1017,20 +1016,20 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             val view = inflater.inflate(R.layout.fragment_question, container, false)
             answerSheetRecycler = view.findViewById(R.id.recyclerView)
             answerSheetRecycler.layoutManager = GridLayoutManager(activity,5)
-            answerSheetRecycler.adapter = adapter_
+            answerSheetRecycler.adapter = answerSheetAdapter
             return view
         }
         override fun onResume() {
             super.onResume()
             // setNewInstance ignores the list instance the adapter already holds, so clearing
             // first forces the shared list to be taken again.
-            adapter_.setNewInstance(null)
-            adapter_.setNewInstance(Question.answerCardList)
-            answerSheetRecycler.adapter = adapter_
-            adapter_.notifyDataSetChanged()
+            answerSheetAdapter.setNewInstance(null)
+            answerSheetAdapter.setNewInstance(Question.answerCardList)
+            answerSheetRecycler.adapter = answerSheetAdapter
+            answerSheetAdapter.notifyDataSetChanged()
         }
 
-        inner class AnswerAdapter_(
+        inner class AnswerSheetAdapter(
         ) : BaseSectionQuickAdapter<AnswerCardEntity, BaseViewHolder>(
             R.layout.item_answer_sheet_section_layout,
             R.layout.item_answer_sheet_layout

@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity() {
         }
         register.setOnClickListener {
             closeSoftKeyInput(this@LoginActivity)
-            regsiter()
+            register()
         }
         backLayout.setOnClickListener {
             exitApp()
@@ -302,13 +302,13 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun regsiter() {
+    private fun register() {
         // The && chain stops at the first failing check, so only that check's toasts are shown.
         // Unlike login, this path does not read the agreement checkbox.
         if (checkVerificationCode() && checkRegPassword()&&checkPhone()) {
             loading(this, true)
             Constant.LOGIN_TIME = System.currentTimeMillis().toString()
-            viewModel.regsiter(phoneEdit.text.toString(), registerPassword.text.toString(), verificationCodeEdit.text.toString(), App.MODEL, App.IMEI, Constant.LOGIN_TIME) {
+            viewModel.register(phoneEdit.text.toString(), registerPassword.text.toString(), verificationCodeEdit.text.toString(), App.MODEL, App.IMEI, Constant.LOGIN_TIME) {
                 val cityName = it.user.cityName
                 if (!cityName.isNullOrBlank()) {
                     App.TEST_AREA_NAME = cityName

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Each call starts a coroutine in viewModelScope, so a request still running when the ViewModel is
- * cleared is cancelled and its callback never runs. login, regsiter and quickLogin call back only on
+ * cleared is cancelled and its callback never runs. login, register and quickLogin call back only on
  * code 1000: a refused request (its message is toasted by AppHttpInterceptor) logs nobody in.
  */
 class LoginViewModel : ViewModel() {
@@ -47,7 +47,7 @@ class LoginViewModel : ViewModel() {
     }
 
 
-    fun regsiter(
+    fun register(
         phone: String,
         password: String,
         code: String,

@@ -67,10 +67,10 @@ class LoginActivity : BaseActivity() {
                 // The countdown starts at 60. Every tick except 0 keeps the button disabled and
                 // shows the seconds left. A null tick is treated the same way. Only the 0 tick
                 // enables the button again and restores its label.
-                addDisposable(RxTimeHelper.countdown(60).subscribe { integer ->
-                    if (integer == null || integer.toInt() != 0) {
+                addDisposable(RxTimeHelper.countdown(60).subscribe { seconds ->
+                    if (seconds == null || seconds != 0) {
                         verificationCodeText.isClickable = false
-                        verificationCodeText.text = "${integer}秒后获取"
+                        verificationCodeText.text = "${seconds}秒后获取"
                     } else {
                         verificationCodeText.isClickable = true
                         verificationCodeText.text="获取验证码"

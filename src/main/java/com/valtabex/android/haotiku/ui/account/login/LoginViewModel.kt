@@ -20,14 +20,14 @@ class LoginViewModel : ViewModel() {
      */
     fun getVerificationCode(phone: String, func: (String) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val apiRequest = ApiServiceClient.loginApiService.getVerficationCode(phone, 1)
-            func(apiRequest.data)
+            val result = ApiServiceClient.loginApiService.getVerficationCode(phone, 1)
+            func(result.data)
         }
     }
     fun getVerificationCode(phone: String,type:Int ,func: (String) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val apiRequest = ApiServiceClient.loginApiService.getVerficationCode(phone, type)
-            func(apiRequest.data)
+            val result = ApiServiceClient.loginApiService.getVerficationCode(phone, type)
+            func(result.data)
         }
     }
 

@@ -36,13 +36,13 @@ class QuickLoginActivity : BaseActionBarActivity() {
         val localPhone = getLocalCache(this, Constant.USER_PHONE_KEY, "")
         phoneEdit.setText(localPhone)
         verificationCodeText.setOnClickListener {
-            if (check()) {
+            if (checkPhone()) {
                 loading(this, true)
                 // Resend countdown: the button stays disabled until it reaches 0
-                addDisposable(RxTimeHelper.countdown(60).subscribe { t: Int? ->
-                    if (null == t || t != 0) {
+                addDisposable(RxTimeHelper.countdown(60).subscribe { seconds: Int? ->
+                    if (null == seconds || seconds != 0) {
                         verificationCodeText.setClickable(false)
-                        verificationCodeText.text = t.toString() + "秒后获取"
+                        verificationCodeText.text = seconds.toString() + "秒后获取"
                     } else {
                         verificationCodeText.setClickable(true)
                         verificationCodeText.text = "获取验证码"
@@ -121,7 +121,7 @@ class QuickLoginActivity : BaseActionBarActivity() {
             // A code is requested only when this returns false; true shows the not-registered
             // toast.
             if (!it) {
-                viewModel.getVerificationCode(phoneEdit.text.toString(), 2, { t: String ->
+                viewModel.getVerificationCode(phoneEdit.text.toString(), 2, {
                     regPhone = phoneEdit.text.toString()
                     loading(this, false)
                 })
@@ -135,7 +135,7 @@ class QuickLoginActivity : BaseActionBarActivity() {
         }
     }
 
-    internal fun check(): Boolean {
+    internal fun checkPhone(): Boolean {
         return if (phoneEdit.text.toString().isNullOrBlank() || !phoneEdit.text.toString().isMobileNO()) {
             toast("请输入正确的手机号")
             false
@@ -145,18 +145,18 @@ class QuickLoginActivity : BaseActionBarActivity() {
     }
 
     private fun checkVerificationCode(): Boolean {
-        var check = true
+        var result = true
         // regPhone is set only after a code request succeeds, so editing the number after
         // requesting a code fails this check. Both toasts can show together, and the result is
         // false.
         if (regPhone != phoneEdit.text.toString()) {
-            check = false
+            result = false
             toast("未获取验证码")
         }
         if (verificationCodeEdit.text.toString().isBlank()) {
-            check = false
+            result = false
             toast("请输入验证码")
         }
-        return check
+        return result
     }
 }

@@ -34,7 +34,7 @@ class BindPhoneActivity : BaseActionBarActivity() {
     private val viewModel: LoginViewModel by lazy {
         ViewModelProviders.of(this).get(LoginViewModel::class.java)
     }
-    private val viewModel2: InfoViewModel by lazy {
+    private val infoViewModel: InfoViewModel by lazy {
         ViewModelProvider.NewInstanceFactory().create(InfoViewModel::class.java)
     }
 
@@ -104,19 +104,19 @@ class BindPhoneActivity : BaseActionBarActivity() {
     private fun checkVerificationCode(): Boolean {
 
         // Both checks run before returning, so each failing check shows its own toast.
-        var b = true
+        var result = true
         // regPhone is set only after a code request succeeds, so a number edited after requesting
         // a code fails here until a new code is requested.
         if (regPhone != phoneEdit.text.toString()) {
             toast("未获取验证码")
-            b = false
+            result = false
         }
         if (verificationCodeEdit.text.toString().isBlank()) {
             toast("请输入验证码")
-            b = false
+            result = false
         }
 
-        return b
+        return result
     }
 
     private fun bindPhone() {
@@ -126,7 +126,7 @@ class BindPhoneActivity : BaseActionBarActivity() {
 
                 val code = verificationCodeEdit.text.toString()
                 val mobile = phoneEdit.text.toString()
-                viewModel2.viewModelScope.launch(requestFailed) {
+                infoViewModel.viewModelScope.launch(requestFailed) {
                     val result = ApiServiceClient.apiService.updateUserMobile(code, mobile)
                     loading(false)
                     toast(result.message)

@@ -34,7 +34,7 @@ import org.jetbrains.anko.toast
  */
 class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
-  private lateinit var iwxapi_: IWXAPI
+  private lateinit var wxApi: IWXAPI
   private val viewModel: WxViewModel by lazy {
     ViewModelProviders.of(this).get(WxViewModel::class.java)
   }
@@ -60,15 +60,15 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             //如果是调起微信绑定
             viewModel.viewModelScope.launch(requestFailed) {
               //绑定接口
-              val bindWeixin = ApiServiceClient.apiService.bindWeixin(code)
+              val result = ApiServiceClient.apiService.bindWeixin(code)
               // 1000 is the only code treated as a successful bind; anything else shows the server
               // message.
-              if (bindWeixin.code == 1000) {
+              if (result.code == 1000) {
                 startActivity<WeChatBindActivity>(
-                  "id" to bindWeixin.data.id
+                  "id" to result.data.id
                 )
               } else {
-                toast(bindWeixin.message)
+                toast(result.message)
               }
               // Runs inside the coroutine, so the screen stays open until the bind request
               // returns; a failed request closes it below.
@@ -184,9 +184,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
       EventBus.getDefault()
           .register(this)
     }
-    iwxapi_ = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
-    iwxapi_.registerApp(Constant.WECHAT_APP_ID)
-    iwxapi_.handleIntent(intent, this)
+    wxApi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID)
+    wxApi.registerApp(Constant.WECHAT_APP_ID)
+    wxApi.handleIntent(intent, this)
   }
 
   override fun onNewIntent(intent: Intent?) {
@@ -194,6 +194,6 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     // Updating the intent keeps getIntent() current when an existing instance receives a new
     // callback.
     setIntent(intent)
-    iwxapi_.handleIntent(intent, this)
+    wxApi.handleIntent(intent, this)
   }
 }

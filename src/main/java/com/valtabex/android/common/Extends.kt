@@ -299,7 +299,7 @@ fun loadImage(url: Any?, view: ImageView) {
         .into(view)
 }
 
-fun loadImagef(url: Any?, view: ImageView) {
+fun loadImageFitCenter(url: Any?, view: ImageView) {
     val options = RequestOptions()
         .fitCenter()
         .placeholder(R.mipmap.ic_placeholder)

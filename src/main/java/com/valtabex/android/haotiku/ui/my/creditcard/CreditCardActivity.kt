@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import com.allen.library.shape.ShapeTextView
 import com.valtabex.android.common.base.BaseActionBarActivity
-import com.valtabex.android.common.loadImagef
+import com.valtabex.android.common.loadImageFitCenter
 import com.valtabex.android.common.loading
 import com.valtabex.android.haotiku.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,7 +21,7 @@ class CreditCardActivity : BaseActionBarActivity() {
         val url = intent.getStringExtra("url")
 
         // The same "url" extra is both the image shown here and the file saved by the button.
-        loadImagef(url, findViewById<ImageView>(R.id.image))
+        loadImageFitCenter(url, findViewById<ImageView>(R.id.image))
         findViewById<ShapeTextView>(R.id.save).setOnClickListener {
             val url = intent.getStringExtra("url")
             // Results are moved to the main thread because the toast and loading calls touch the

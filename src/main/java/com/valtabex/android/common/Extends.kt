@@ -68,6 +68,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.regex.Pattern
+import kotlin.math.PI
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
@@ -122,8 +123,7 @@ fun Context.localCache(key: String, defaultValue: Any) {
 fun <T> Context.getLocalCache(key: String, defaultValue: T): T {
     // The unchecked cast trusts that the stored type matches the type of defaultValue. A mismatch
     // only surfaces at the caller's use site.
-    val get = SPUtils.get(this, key, defaultValue)
-    return get as T
+    return SPUtils.get(this, key, defaultValue) as T
 }
 
 fun fileToMultipartBodyPart(file: File): MultipartBody.Part {
@@ -154,13 +154,12 @@ fun filesToMultipartBodyParts(list: List<Any?>): List<MultipartBody.Part> {
 }
 
 fun toRequestBody(any: Any): RequestBody {
-    val req = toJson(any)
-    return req.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+    val json = toJson(any)
+    return json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
 }
 
 fun toJson(any: Any): String {
-    val req = Gson()
-    return req.toJson(any)
+    return Gson().toJson(any)
 }
 
 fun getDate(): String {
@@ -249,8 +248,8 @@ fun getTimer(currentTime: Int): String {
 fun getTheRemainingTime(date: String): Int {
     // The date string parses to local midnight. The result is negative once that midnight has
     // passed, and it is truncated to whole seconds.
-    val formatter = SimpleDateFormat("yyyy-MM-dd").parse(date)
-    return ((formatter.time - System.currentTimeMillis()) / 1000).toInt()
+    val targetDate = SimpleDateFormat("yyyy-MM-dd").parse(date)
+    return ((targetDate.time - System.currentTimeMillis()) / 1000).toInt()
 }
 
 fun getArrayTime(currentTime: Int): List<String> {
@@ -426,8 +425,8 @@ fun byteToMB(size: Long): String {
         // Whole units are shown above 100 and one decimal below. For example, 150.4 MB prints "150
         // MB" and 1.5 MB prints "1.5 MB".
         String.format(if (f > 100) "%.0f MB" else "%.1f MB", f)
-    } else if (size > 1024L) {
-        val f = size.toFloat() / 1024L
+    } else if (size > kb) {
+        val f = size.toFloat() / kb
         String.format(if (f > 100) "%.0f KB" else "%.1f KB", f)
     } else {
         String.format("%d B", size)
@@ -497,7 +496,7 @@ fun <T> getEmptyList(): List<T> {
 }
 
 
-val x_pi = 3.141592653589793 * 3000.0 / 180.0
+val x_pi = PI * 3000.0 / 180.0
 
 /**
  * 转换经纬度 （高德地图转成百度地图）
@@ -1168,11 +1167,11 @@ fun compareTwoTime(starTime: String?, endString: String?): Boolean {
     var result = false
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
     try {
-        val bduffer = sdf.parse(starTime.orEmpty())
+        val startDate = sdf.parse(starTime.orEmpty())
         // Only a strictly later end time gives true. Equal times, a missing time and any
         // ParseException leave the result false.
-        val aduffer = sdf.parse(endString.orEmpty())
-        val diff = aduffer.time - bduffer.time
+        val endDate = sdf.parse(endString.orEmpty())
+        val diff = endDate.time - startDate.time
         if (diff > 0L) result = true
     } catch (e: ParseException) {
         e.printStackTrace()

@@ -183,10 +183,10 @@ open class BaseActivity : AppCompatActivity() {
             // failure leaves the result false, so the activity is then treated as opaque.
             val styleableRes = Class.forName("com.android.internal.R\$styleable").getField("Window")[null] as IntArray
             val ta = activity.obtainStyledAttributes(styleableRes)
-            val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
-            m.isAccessible = true
-            isTranslucentOrFloating = m.invoke(null, ta) as Boolean
-            m.isAccessible = false
+            val method = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
+            method.isAccessible = true
+            isTranslucentOrFloating = method.invoke(null, ta) as Boolean
+            method.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -199,8 +199,8 @@ open class BaseActivity : AppCompatActivity() {
             // the field cannot be reached.
             val field = Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o = field[activity] as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo = field[activity] as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
             field.isAccessible = false
             return true
         } catch (e: Exception) {
@@ -237,7 +237,7 @@ open class BaseActivity : AppCompatActivity() {
         mClientOption.isNeedAddress = true
 
         //设置网络请求超时时间
-        mClientOption.httpTimeOut = 60000.toLong()
+        mClientOption.httpTimeOut = 60000L
 
         //关闭缓存机制
         mClientOption.isLocationCacheEnable = false

@@ -108,8 +108,7 @@ open class BaseFragment : Fragment() {
     }
 
     protected fun setStatusBarMode(isDark: Boolean) {
-        val build = Build.VERSION.SDK_INT
-        if (build >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = activity!!.window
             window.addFlags(WindowManager.LayoutParams
                 .FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -36,12 +36,12 @@ class JPushReceiver : BroadcastReceiver() {
 
                     try {
                         val json = JSONObject(bundle.getString("cn.jpush.android.EXTRA"))
-                        val it = json.keys()
+                        val extraKeys = json.keys()
 
-                        while (it.hasNext()) {
-                            val myKey = it.next().toString()
+                        while (extraKeys.hasNext()) {
+                            val extraKey = extraKeys.next().toString()
                             sb.append("\nkey:" + key + ", value: [" +
-                                    myKey + " - " + json.optString(myKey) + "]")
+                                    extraKey + " - " + json.optString(extraKey) + "]")
                         }
                     } catch (e: JSONException) {
                         Logger.e(TAG, "Get message extra JSON error!")

@@ -44,8 +44,6 @@ class AppHttpInterceptor : Interceptor {
         if (result != null) {
             when(result.code){
                 8007->{
-                    Handler(Looper.getMainLooper()).post {
-                    }
                     // Not logged in: send the user to the login screen
                     Handler(Looper.getMainLooper()).post {
                         val activity = ActivityCollector.getCurrentActivity()

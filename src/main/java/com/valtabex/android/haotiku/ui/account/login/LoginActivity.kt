@@ -67,10 +67,10 @@ class LoginActivity : BaseActivity() {
                 // The countdown starts at 60. Every tick except 0 keeps the button disabled and
                 // shows the seconds left. A null tick is treated the same way. Only the 0 tick
                 // enables the button again and restores its label.
-                addDisposable(RxTimeHelper.countdown(60).subscribe { integer ->
-                    if (integer == null || integer.toInt() != 0) {
+                addDisposable(RxTimeHelper.countdown(60).subscribe { seconds ->
+                    if (seconds == null || seconds != 0) {
                         verificationCodeText.isClickable = false
-                        verificationCodeText.text = "${integer}秒后获取"
+                        verificationCodeText.text = "${seconds}秒后获取"
                     } else {
                         verificationCodeText.isClickable = true
                         verificationCodeText.text="获取验证码"
@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity() {
         }
         register.setOnClickListener {
             closeSoftKeyInput(this@LoginActivity)
-            regsiter()
+            register()
         }
         backLayout.setOnClickListener {
             exitApp()
@@ -302,13 +302,13 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private fun regsiter() {
+    private fun register() {
         // The && chain stops at the first failing check, so only that check's toasts are shown.
         // Unlike login, this path does not read the agreement checkbox.
         if (checkVerificationCode() && checkRegPassword()&&checkPhone()) {
             loading(this, true)
             Constant.LOGIN_TIME = System.currentTimeMillis().toString()
-            viewModel.regsiter(phoneEdit.text.toString(), registerPassword.text.toString(), verificationCodeEdit.text.toString(), App.MODEL, App.IMEI, Constant.LOGIN_TIME) {
+            viewModel.register(phoneEdit.text.toString(), registerPassword.text.toString(), verificationCodeEdit.text.toString(), App.MODEL, App.IMEI, Constant.LOGIN_TIME) {
                 val cityName = it.user.cityName
                 if (!cityName.isNullOrBlank()) {
                     App.TEST_AREA_NAME = cityName

@@ -46,7 +46,7 @@ open class BaseFragment : Fragment() {
     private val jobList = mutableListOf<Job>()
 
     protected var isPrepared = false
-    protected var isVisibled = false
+    protected var isUserVisible = false
 
     override fun onResume() {
         super.onResume()
@@ -69,16 +69,16 @@ open class BaseFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (userVisibleHint) {
-            isVisibled = true
+            isUserVisible = true
             lazyLoad()
         } else {
-            isVisibled = false
+            isUserVisible = false
         }
     }
 
     protected open fun lazyLoad() {
         // Overrides keep this guard so loading waits for both the view and visibility.
-        if (!isPrepared || !isVisibled) {
+        if (!isPrepared || !isUserVisible) {
             return
         }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class CircleTextView extends AppCompatTextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int backColor = 0xFFFFFFFF;
-    private int myStorkColor = 0xFFDDDDDD;
+    private int myStrokeColor = 0xFFDDDDDD;
     private int myTextColor = 0xFF171717;
 
     public CircleTextView(Context context) {
@@ -39,7 +39,7 @@ public class CircleTextView extends AppCompatTextView {
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);
-        paint.setColor(myStorkColor);
+        paint.setColor(myStrokeColor);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
         setTextColor(myTextColor);
         super.onDraw(canvas);
@@ -54,12 +54,12 @@ public class CircleTextView extends AppCompatTextView {
         invalidate();
     }
 
-    public int getMyStorkColor() {
-        return myStorkColor;
+    public int getMyStrokeColor() {
+        return myStrokeColor;
     }
 
-    public void setMyStorkColor(int myStorkColor) {
-        this.myStorkColor = myStorkColor;
+    public void setMyStrokeColor(int myStrokeColor) {
+        this.myStrokeColor = myStrokeColor;
         invalidate();
     }
 

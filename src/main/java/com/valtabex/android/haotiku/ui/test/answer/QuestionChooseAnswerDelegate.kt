@@ -39,14 +39,14 @@ class QuestionChooseAnswerDelegate :
     }
     private fun drawOptions( holder: QuestionChooseAnswerVH) {
         holder.index.setBackColor(holder.itemView.context.resources.getColor(R.color.white))
-        holder.index.setMyStorkColor(holder.itemView.context.resources.getColor(R.color.blue))
+        holder.index.setMyStrokeColor(holder.itemView.context.resources.getColor(R.color.blue))
         holder.index.setMyTextColor(holder.itemView.context.resources.getColor(R.color.blue))
     }
 
     private fun drawCorrectOptions( holder: QuestionChooseAnswerVH, item: QuestionChooseAnswer) {
         holder.index.text = numToLetter(item.index)
         holder.index.setBackColor(holder.itemView.context.resources.getColor(R.color.correct_answer))
-        holder.index.setMyStorkColor(holder.itemView.context.resources.getColor(R.color.correct_answer))
+        holder.index.setMyStrokeColor(holder.itemView.context.resources.getColor(R.color.correct_answer))
         holder.index.setMyTextColor(holder.itemView.context.resources.getColor(R.color.white))
     }
 }

@@ -920,9 +920,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             // The card for the current question, where index - 1 equals curPosition2, gets a blue
             // ring.
             if (Question.curPosition2 == item.index - 1)
-                text.setMyStorkColor(resources.getColor(R.color.blue))
+                text.setMyStrokeColor(resources.getColor(R.color.blue))
             else
-                text.setMyStorkColor(resources.getColor(R.color.correct_answer))
+                text.setMyStrokeColor(resources.getColor(R.color.correct_answer))
             text.setMyTextColor(resources.getColor(R.color.white))
         }
 
@@ -930,9 +930,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         private fun drawWrongOptions(text: CircleTextView, item: AnswerCardEntity) {
             text.setBackColor(resources.getColor(R.color.err_answer))
             if (Question.curPosition2 == item.index - 1)
-                text.setMyStorkColor(resources.getColor(R.color.blue))
+                text.setMyStrokeColor(resources.getColor(R.color.blue))
             else
-                text.setMyStorkColor(resources.getColor(R.color.err_answer))
+                text.setMyStrokeColor(resources.getColor(R.color.err_answer))
             text.setMyTextColor(resources.getColor(R.color.white))
         }
 
@@ -940,9 +940,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
         private fun drawGeneralOptions(text: CircleTextView, item: AnswerCardEntity) {
             text.setBackColor(resources.getColor(R.color.white))
             if (Question.curPosition2 == item.index - 1)
-                text.setMyStorkColor(resources.getColor(R.color.blue))
+                text.setMyStrokeColor(resources.getColor(R.color.blue))
             else
-                text.setMyStorkColor(resources.getColor(R.color.color_ddd))
+                text.setMyStrokeColor(resources.getColor(R.color.color_ddd))
             text.setMyTextColor(resources.getColor(R.color.color_17))
         }
 
@@ -952,9 +952,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             if (Question.curPosition2 == item.index - 1)
                 // A selected card is filled blue, so the current one uses a grey ring to stand
                 // out.
-                text.setMyStorkColor(resources.getColor(R.color.color_ddd))
+                text.setMyStrokeColor(resources.getColor(R.color.color_ddd))
             else
-                text.setMyStorkColor(resources.getColor(R.color.blue))
+                text.setMyStrokeColor(resources.getColor(R.color.blue))
             text.setMyTextColor(resources.getColor(R.color.white))
         }
     }
@@ -1084,9 +1084,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             ) {
                 text.setBackColor(resources.getColor(R.color.correct_answer))
                 if (Question.curPosition2 == item.index - 1)
-                    text.setMyStorkColor(resources.getColor(R.color.blue))
+                    text.setMyStrokeColor(resources.getColor(R.color.blue))
                 else
-                    text.setMyStorkColor(resources.getColor(R.color.correct_answer))
+                    text.setMyStrokeColor(resources.getColor(R.color.correct_answer))
                 text.setMyTextColor(resources.getColor(R.color.white))
             }
 
@@ -1094,9 +1094,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             private fun drawWrongOptions(text: CircleTextView, item: AnswerCardEntity) {
                 text.setBackColor(resources.getColor(R.color.err_answer))
                 if (Question.curPosition2 == item.index - 1)
-                    text.setMyStorkColor(resources.getColor(R.color.blue))
+                    text.setMyStrokeColor(resources.getColor(R.color.blue))
                 else
-                    text.setMyStorkColor(resources.getColor(R.color.err_answer))
+                    text.setMyStrokeColor(resources.getColor(R.color.err_answer))
                 text.setMyTextColor(resources.getColor(R.color.white))
             }
 
@@ -1104,9 +1104,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             private fun drawGeneralOptions(text: CircleTextView, item: AnswerCardEntity) {
                 text.setBackColor(resources.getColor(R.color.white))
                 if (Question.curPosition2 == item.index - 1)
-                    text.setMyStorkColor(resources.getColor(R.color.blue))
+                    text.setMyStrokeColor(resources.getColor(R.color.blue))
                 else
-                    text.setMyStorkColor(resources.getColor(R.color.color_ddd))
+                    text.setMyStrokeColor(resources.getColor(R.color.color_ddd))
                 text.setMyTextColor(resources.getColor(R.color.color_17))
             }
 
@@ -1114,9 +1114,9 @@ class QuestionActivity : AppCompatActivity(), QuestionFragment.OnModifyQuestionL
             private fun drawSelectedOptions(text: CircleTextView, item: AnswerCardEntity) {
                 text.setBackColor(resources.getColor(R.color.blue))
                 if (Question.curPosition2 == item.index - 1)
-                    text.setMyStorkColor(resources.getColor(R.color.color_ddd))
+                    text.setMyStrokeColor(resources.getColor(R.color.color_ddd))
                 else
-                    text.setMyStorkColor(resources.getColor(R.color.blue))
+                    text.setMyStrokeColor(resources.getColor(R.color.blue))
                 text.setMyTextColor(resources.getColor(R.color.white))
             }
         }

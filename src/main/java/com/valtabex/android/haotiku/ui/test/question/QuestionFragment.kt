@@ -345,7 +345,7 @@ class QuestionFragment : BaseFragment() {
 
         private fun draw(holder: QuestionChooseAnswerVH, back: Int, stroke: Int, text: Int) {
             holder.index.setBackColor(resources.getColor(back))
-            holder.index.setMyStorkColor(resources.getColor(stroke))
+            holder.index.setMyStrokeColor(resources.getColor(stroke))
             holder.index.setMyTextColor(resources.getColor(text))
         }
 

@@ -69,18 +69,18 @@ class QuestionReport2Activity:BaseActionBarActivity() {
 
         private fun drawCorrectOptions(textView: CircleTextView) {
             textView.backColor = resources.getColor(R.color.correct_answer)
-            textView.myStorkColor = resources.getColor(R.color.correct_answer)
+            textView.myStrokeColor = resources.getColor(R.color.correct_answer)
             textView.myTextColor = resources.getColor(R.color.white)
         }
 
         private fun drawWrongOptions(textView: CircleTextView) {
             textView.backColor = resources.getColor(R.color.err_answer)
-            textView.myStorkColor = resources.getColor(R.color.err_answer)
+            textView.myStrokeColor = resources.getColor(R.color.err_answer)
             textView.myTextColor = resources.getColor(R.color.white)
         }
         private fun drawGeneralOptions(textView: CircleTextView) {
             textView.backColor = resources.getColor(R.color.white)
-            textView.myStorkColor = resources.getColor(R.color.color_ddd)
+            textView.myStrokeColor = resources.getColor(R.color.color_ddd)
             textView.myTextColor = resources.getColor(R.color.color_17)
         }
     }

@@ -135,20 +135,20 @@ class QuestionReportActivity : BaseActivity() {
 
         private fun drawCorrectOptions(text: CircleTextView) {
             text.backColor = resources.getColor(R.color.correct_answer)
-            text.setMyStorkColor(resources.getColor(R.color.correct_answer))
+            text.setMyStrokeColor(resources.getColor(R.color.correct_answer))
             text.setMyTextColor(resources.getColor(R.color.white))
         }
 
         private fun drawWrongOptions(text: CircleTextView) {
             text.backColor = resources.getColor(R.color.err_answer)
-            text.setMyStorkColor(resources.getColor(R.color.err_answer))
+            text.setMyStrokeColor(resources.getColor(R.color.err_answer))
             text.setMyTextColor(resources.getColor(R.color.white))
 
         }
 
         private fun drawGeneralOptions(text: CircleTextView) {
             text.backColor = resources.getColor(R.color.white)
-            text.setMyStorkColor(resources.getColor(R.color.color_ddd))
+            text.setMyStrokeColor(resources.getColor(R.color.color_ddd))
             text.setMyTextColor(resources.getColor(R.color.color_17))
         }
     }

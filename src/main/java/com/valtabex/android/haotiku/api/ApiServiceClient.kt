@@ -21,7 +21,7 @@ object ApiServiceClient {
     private lateinit var login: LoginService
 
     val apiService: ApiService
-        @JvmName("apiService") get() {
+        get() {
             services()
             return api
         }
@@ -31,8 +31,6 @@ object ApiServiceClient {
             services()
             return login
         }
-
-    fun getApiService(): ApiService = apiService
 
     /** Builds the services again only when the address has changed. */
     @Synchronized

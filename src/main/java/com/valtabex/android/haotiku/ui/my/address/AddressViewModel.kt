@@ -14,7 +14,7 @@ class AddressViewModel : ViewModel() {
      */
     fun addUserAddress(id:Int?,name:String,phoneNumber:String,province:String,city:String,region:String,detailAddress:String,defaultStatus:Int,func: (UserAddressEntity) -> Unit) {
          viewModelScope.launch(requestFailed) {
-                    val apiService = ApiServiceClient.getApiService()
+                    val apiService = ApiServiceClient.apiService
                     val result = apiService.addUserAddress(
                         id,name,phoneNumber,province,city,region,detailAddress,defaultStatus
                     ).data
@@ -26,7 +26,7 @@ class AddressViewModel : ViewModel() {
      */
     fun getUserAddress(func: (List<UserAddressEntity>) -> Unit) {
         viewModelScope.launch(requestFailed) {
-            val apiService = ApiServiceClient.getApiService()
+            val apiService = ApiServiceClient.apiService
             val result = apiService.getUserAddress().data
             func(result)
         }

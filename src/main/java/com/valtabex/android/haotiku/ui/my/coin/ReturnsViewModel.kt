@@ -20,7 +20,7 @@ class ReturnsViewModel : ViewModel() {
         // viewModelScope runs on the main dispatcher, so func can update views. The caller learns
         // of a failed request, which skips func, from the returned job.
         return viewModelScope.launch(requestFailed) {
-            val data = ApiServiceClient.getApiService().pageMoneyChange(
+            val data = ApiServiceClient.apiService.pageMoneyChange(
                 changeType, moneyType, pageNo
             ).data
             func.invoke(data)

@@ -99,7 +99,7 @@ class PersonalInfoActivity: BaseActionBarActivity() {
                         // This request runs asynchronously, so the cache and the in-memory user
                         // below are updated at once, whatever the server answers.
                         viewModel.viewModelScope.launch(requestFailed) {
-                            val result = ApiServiceClient.getApiService().saveUserCity(areaName)
+                            val result = ApiServiceClient.apiService.saveUserCity(areaName)
                             toast(result.message)
                         }
                         App.TEST_AREA_NAME = areaName
@@ -202,7 +202,7 @@ class PersonalInfoActivity: BaseActionBarActivity() {
             // stored as headImage.
             oss.upload(realUrl, OSSUploadType.IMAGE){
                 viewModel.viewModelScope.launch(requestFailed) {
-                    val result = ApiServiceClient.getApiService().updateUserInfo(it, null)
+                    val result = ApiServiceClient.apiService.updateUserInfo(it, null)
                     // The loading indicator is hidden whatever code comes back.
                     loading(false)
                     // Only code 1000 updates the cached user and the shown image; other codes just

@@ -15,7 +15,7 @@ class MessageViewModel : ViewModel() {
         // cleared. If the request throws, func is never called.
         viewModelScope.launch(requestFailed) {
             val data = ApiServiceClient
-                .getApiService()
+                .apiService
                 .pageNotice(category, pageNo).data
             func(data)
         }
@@ -24,7 +24,7 @@ class MessageViewModel : ViewModel() {
     fun getNoticeCount(func: (NoticeCountEntity) -> Unit) {
         viewModelScope.launch(requestFailed) {
             ApiServiceClient
-                .getApiService()
+                .apiService
                 .getNoticeCount().data.let {
                     func(it)
                 }

@@ -318,7 +318,7 @@ class ShopOrderFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The list gets its adapter only after the express info arrives, so the dialog
                 // opens empty until then.
                 viewModel.viewModelScope.launch(requestFailed) {
-                    val data = ApiServiceClient.getApiService().getExpressInfo(id).data
+                    val data = ApiServiceClient.apiService.getExpressInfo(id).data
                     recyclerView.adapter = LogisticsAdapter(data.result.list)
                 }
             }

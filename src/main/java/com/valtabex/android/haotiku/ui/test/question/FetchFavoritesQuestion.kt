@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchFavoritesQuestion(func: (data: Any?) -> Unit, type: Int){
     func(
-        ApiServiceClient.getApiService().getFavoritesQuestion(type)
+        ApiServiceClient.apiService.getFavoritesQuestion(type)
     )
 }

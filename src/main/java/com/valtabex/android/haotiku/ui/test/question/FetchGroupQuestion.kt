@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchGroupQuestion(func: (data: Any?) -> Unit, type: Int){
     func(
-        ApiServiceClient.getApiService().getGroupQuestion(type)
+        ApiServiceClient.apiService.getGroupQuestion(type)
     )
 }

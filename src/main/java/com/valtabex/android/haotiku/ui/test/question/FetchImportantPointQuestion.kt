@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchImportantPointQuestion(func: (data: Any?) -> Unit, importantPointId: Int){
     func(
-        ApiServiceClient.getApiService().getImportantPointQuestion(importantPointId)
+        ApiServiceClient.apiService.getImportantPointQuestion(importantPointId)
     )
 }

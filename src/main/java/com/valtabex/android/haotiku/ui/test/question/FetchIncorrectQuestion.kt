@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchIncorrectQuestion(func: (data: Any?) -> Unit, type: Int){
     func(
-        ApiServiceClient.getApiService().getIncorrectQuestion(type)
+        ApiServiceClient.apiService.getIncorrectQuestion(type)
     )
 }

@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchKnowledgeQuestion(func: (data: Any?) -> Unit, knowledgeId: Int){
     func(
-        ApiServiceClient.getApiService().getKnowledgeQuestion(knowledgeId)
+        ApiServiceClient.apiService.getKnowledgeQuestion(knowledgeId)
     )
 }

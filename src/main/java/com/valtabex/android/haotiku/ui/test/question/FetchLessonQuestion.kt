@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchLessonQuestion(func: (data: Any?) -> Unit, courseId: Int, lessonId: Int){
     func(
-        ApiServiceClient.getApiService().getLessonQuestion(courseId, lessonId)
+        ApiServiceClient.apiService.getLessonQuestion(courseId, lessonId)
     )
 }

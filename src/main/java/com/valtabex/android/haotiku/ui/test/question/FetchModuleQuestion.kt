@@ -7,6 +7,6 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
  */
 suspend fun fetchModuleQuestion(func: (data: Any?) -> Unit, moduleId: Int){
     func(
-        ApiServiceClient.getApiService().getModuleQuestion(moduleId)
+        ApiServiceClient.apiService.getModuleQuestion(moduleId)
     )
 }

@@ -4,5 +4,5 @@ import com.valtabex.android.haotiku.api.ApiServiceClient
 
 suspend fun fetchQuestionComment(func: (data: Any?) -> Unit, questionId: Int){
     // Unlike the other fetchers, this passes data to func, not the response.
-    func(ApiServiceClient.getApiService().getQuestionComment(questionId).data)
+    func(ApiServiceClient.apiService.getQuestionComment(questionId).data)
 }

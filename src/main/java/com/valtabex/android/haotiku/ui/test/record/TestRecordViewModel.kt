@@ -12,7 +12,7 @@ class TestRecordViewModel : ViewModel() {
         // This runs on the main dispatcher, so func is invoked on the main thread once the request
         // returns.
         viewModelScope.launch(requestFailed) {
-            var result = ApiServiceClient.getApiService().getQuestionStatictics()
+            var result = ApiServiceClient.apiService.getQuestionStatictics()
             func.invoke(result.data)
         }
 

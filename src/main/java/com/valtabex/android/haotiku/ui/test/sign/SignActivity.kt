@@ -39,7 +39,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
             lastClick = System.currentTimeMillis()
             if (interval < 500) return@setOnClickListener
             viewModel.viewModelScope.launch(requestFailed) {
-                val entity = ApiServiceClient.getApiService().sign()
+                val entity = ApiServiceClient.apiService.sign()
                 toast(entity.message)
                 // On 1000 the returned user replaces the cached one and punch is forced true, so
                 // the init() reload shows the signed-in button state.
@@ -60,7 +60,7 @@ class SignActivity : BaseActionBarActivity(),CalendarView.OnMonthChangeListener 
         // them.
         var map = HashMap<String, Calendar>()
         viewModel.viewModelScope.launch(requestFailed) {
-            val data = ApiServiceClient.getApiService().getSignData().data
+            val data = ApiServiceClient.apiService.getSignData().data
             punchNum.text = "${data.user.punchNum}天"
             // 21 is the streak goal; e.g. punchNum 5 gives "还差16天".
             hint.text = "您已经连续签到${data.user.punchNum}天啦还差${21-data.user.punchNum}天就能领取学习币"

@@ -16,13 +16,13 @@ class SignViewModel :ViewModel(){
      */
     fun getSignData(func : (MyPunchEntity)-> Unit){
         viewModelScope.launch(requestFailed) {
-            val entity = ApiServiceClient.getApiService().getSignData().data
+            val entity = ApiServiceClient.apiService.getSignData().data
             func.invoke(entity)
         }
     }
     fun sign(func: (BaseResultEntity<UserEntity>) -> Unit){
         viewModelScope.launch(requestFailed) {
-            val entity = ApiServiceClient.getApiService().sign()
+            val entity = ApiServiceClient.apiService.sign()
             func.invoke(entity)
         }
     }

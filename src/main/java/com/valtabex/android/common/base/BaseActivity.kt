@@ -86,8 +86,8 @@ open class BaseActivity : AppCompatActivity() {
                     mClientOption.isOnceLocationLatest = true
                     //设置参数
                     mLocationClient!!.setLocationOption(mClientOption)
-                    mLocationClient!!.startLocation()
                     mLocationClient!!.setLocationListener(AMapLocationListener { aMapLocation -> listener(aMapLocation) })
+                    mLocationClient!!.startLocation()
                 }
             }
         addDisposable(disposable)
